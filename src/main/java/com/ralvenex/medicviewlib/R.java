@@ -1,0 +1,5 @@
+package com.ralvenex.medicviewlib;
+
+public final class R {
+    private R() {}
+}

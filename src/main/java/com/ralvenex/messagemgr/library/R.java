@@ -1,0 +1,5 @@
+package com.ralvenex.messagemgr.library;
+
+public final class R {
+    private R() {}
+}

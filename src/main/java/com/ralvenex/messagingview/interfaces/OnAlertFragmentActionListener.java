@@ -1,0 +1,8 @@
+package com.ralvenex.messagingview.interfaces;
+
+public interface OnAlertFragmentActionListener {
+    /**
+     * Called when the alert fragment asks its host to close the alert.
+     */
+    void onCloseAlert();
+}

@@ -1,0 +1,8 @@
+package com.ralvenex.messagingview.interfaces;
+
+public interface OnScrollDownListener {
+    /**
+     * Notified on a scroll-down event; no position is passed.
+     */
+    void onScrollDown();
+}

@@ -1,0 +1,5 @@
+package com.ralvenex.myco.application;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.ralvenex.notificationmgr.library;
+
+public final class R
+{
+    private R() {}
+}

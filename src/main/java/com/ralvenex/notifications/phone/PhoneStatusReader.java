@@ -1,0 +1,10 @@
+package com.ralvenex.notifications.phone;
+
+/**
+ * Reports whether any call is currently active.
+ */
+public interface PhoneStatusReader {
+    
+    boolean hasActiveCalls();
+
+}

@@ -1,0 +1,6 @@
+package com.ralvenex.phonecallmgr.library;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.ralvenex.unite.axess;
+
+public class DataBindingTriggerClass
+{
+}

@@ -1,0 +1,6 @@
+package com.ralvenex.unitecommon;
+
+public final class R {
+    private R() {
+    }
+}
