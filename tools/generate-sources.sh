@@ -15,12 +15,12 @@ done
 rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
 aapt package -f -m -M $B/src/main/AndroidManifest.xml -S $B/src/main/res $S --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_ -J $T/generated-sources/r \
-  --custom-package androidx.fragment.ktx.unused --extra-packages ${EP#:}
+  --custom-package androidx.fragment.ktx.unused --extra-packages ${EP#:}:com.ralvenex.uniteascomlogger
 rm -rf $T/generated-sources/r/androidx/fragment/ktx
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.ralvenex.unite.axess\n' \
   $T/resources.ap_ $B/src/main/AndroidManifest.xml > $T/test-classes/com/android/tools/test_config.properties
 if [ -d $B/src/main/aidl ]; then
   find $B/src/main/aidl -name '*.aidl' | while read f; do
-    grep -q '^ *parcelable ' $f || aidl --lang=java -I$B/src/main/aidl -o$T/generated-sources/aidl $f
+    grep -q '^ *parcelable ' $f || aidl --lang=java -p$B/src/main/aidl/preprocessed -I$B/src/main/aidl -o$T/generated-sources/aidl $f
   done
 fi

@@ -345,7 +345,7 @@ public class AxessMessageMgrService extends MessageMgrService {
             onHandleDeletePagings(alertUniqueIds);
         } else if (ACTION_DELETE_ALL_PAGINGS.equals(action)) {
             long[] alertUniqueIds = getDatabaseHelper().getIdsForAllPagings();
-            long[] axessIds = getDatabaseHelper().getIdsForAllPagings();
+            long[] axessIds = getDatabaseHelper().loadAxessIdsByUniqueIds(alertUniqueIds);
             onHandleDeleteAllPagingsFromDbAndServer(alertUniqueIds, axessIds);
         } else if (ACTION_CLEAR_DB.equals(action)) {
             onHandleClearDb();

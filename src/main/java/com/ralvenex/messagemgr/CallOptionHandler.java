@@ -33,6 +33,8 @@ import com.ralvenex.myco.telephony.Dtmf;
 import com.ralvenex.phonecallmgr.IPhoneCallListener;
 import com.ralvenex.phonecallmgr.IPhoneCallMgr;
 import com.ralvenex.phonecallmgr.PhoneCall;
+import com.ralvenex.phonecallmgr.PhoneCallMgrIntents;
+import com.ralvenex.phonecallmgr.PhoneCallMgrResolver;
 import com.ralvenex.uniteascomlogger.UniteAscomLogger;
 import com.ralvenex.unitecommon.elements.usp.UspIm;
 import com.ralvenex.unitecommon.elements.usp.UspImOption;
@@ -152,6 +154,19 @@ public class CallOptionHandler implements Handler.Callback, ServiceConnection, O
         thread.start();
         mHandler = new Handler(thread.getLooper(), this);
         registerTelephonyStateListener();
+
+        // The call manager reports calls and ends them; call options wait in BINDING until it is
+        // connected.
+        Intent intent = PhoneCallMgrIntents.createBindIntent(IPhoneCallMgr.class);
+        PhoneCallMgrResolver resolver = mConfiguration.getPhoneCallMgrResolver();
+        if (resolver != null)
+        {
+            intent.setClassName(resolver.getPhoneCallMgrPackage(), resolver.getPhoneCallMgrClassName());
+        }
+        if (mContext.bindService(intent, this, Context.BIND_AUTO_CREATE))
+        {
+            mState = State.BINDING;
+        }
     }
 
     public synchronized void dispose()

@@ -34,6 +34,7 @@ import com.ralvenex.unite.library.mm.contentprovider.UspMessageDbException;
 import com.ralvenex.unite.library.mm.contentprovider.UspMessageDbHelper;
 import com.ralvenex.unite.library.mm.contentprovider.UspPagingAccessor;
 import com.ralvenex.unite.library.mm.query.QueryAllAlerts;
+import com.ralvenex.unite.library.mm.query.QueryAllConversationsWith;
 import com.ralvenex.unite.library.mm.query.QueryAllPagingsWithTimeToLive;
 import com.ralvenex.unite.library.mm.query.QueryOnePaging;
 import com.ralvenex.unitecommon.UniteFormatException;
@@ -54,6 +55,7 @@ import com.ralvenex.unitecommon.elements.usp.UspMessage;
 import com.ralvenex.unitecommon.elements.usp.UspMessageDeletion;
 import com.ralvenex.unitecommon.elements.usp.UspPaging;
 import com.ralvenex.unitecommon.service.IUniteService;
+import com.ralvenex.unitecommon.service.UniteServiceIntents;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,9 +135,9 @@ public abstract class MessageMgrService extends Service implements
 
     protected void connectUniteService() {
         ComponentResolver uniteServiceResolver = mConfiguration.getUniteServiceResolver();
-        Intent intent = new Intent(getApplicationContext(), IUniteService.class);
+        Intent intent = UniteServiceIntents.createUniteServiceBindingIntent();
         // The configured resolver, when present, decides which component is bound. Otherwise the
-        // intent names IUniteService.class within this application.
+        // intent names the Unite service of UniteServiceIntents.
         if (uniteServiceResolver != null) {
             intent.setClassName(uniteServiceResolver.getComponentPackage(),
                     uniteServiceResolver.getComponentClassName());
@@ -1081,6 +1083,18 @@ public abstract class MessageMgrService extends Service implements
         }
     }
 
+    private void onHandleDeleteConversations(List<String> counterpartAddresses) {
+        Trace.verbose("onHandleDeleteConversations: count=%d", Integer.valueOf(counterpartAddresses.size())); //$NON-NLS-1$
+        boolean deleted = false;
+        for (String counterpart : counterpartAddresses) {
+            deleted |= mDatabaseHelper.deleteAll(new QueryAllConversationsWith(counterpart));
+        }
+        if (deleted) {
+            notifyDatabaseChanged();
+            mPagingsChangesListener.onConversationsThreadsDeleted(counterpartAddresses);
+        }
+    }
+
     private void onHandleSendConfirmationResponse(long respondedMessageUniqueId, int confirmationStatus) {
         Trace.verbose("onHandleSendConfirmationResponse: id=%d status=%d", //$NON-NLS-1$
                 Long.valueOf(respondedMessageUniqueId), Integer.valueOf(confirmationStatus));
@@ -1964,6 +1978,9 @@ public abstract class MessageMgrService extends Service implements
             break;
         case HANDLER_MESSAGE_DELETE_ONE_MESSAGE:
             onHandleDeleteOneMessage((UspPaging) message.obj);
+            break;
+        case HANDLER_MESSAGE_DELETE_CONVERSATIONS:
+            onHandleDeleteConversations((List<String>) message.obj);
             break;
         case HANDLER_MESSAGE_SEND_CONFIRMATION_RESPONSE:
             onHandleSendConfirmationResponse(((Long) message.obj).longValue(), message.arg1);

@@ -511,7 +511,7 @@ public class UspLoader implements LoaderManager.LoaderCallbacks<List<UspPagingEn
             {
                case FilteringMethod.STATUS:
                {
-                  UspPaging.Status status = FilterAndSortSettingsHelper.loadFilterByStatus(mContext);
+                  int status = FilterAndSortSettingsHelper.loadFilterByStatus(mContext);
                   queryFilteredPagings.setFilterByStatus(status);
                   break;
                }
@@ -521,13 +521,13 @@ public class UspLoader implements LoaderManager.LoaderCallbacks<List<UspPagingEn
                }
                case FilteringMethod.PRIO:
                {
-                  UspPaging.Priority prio = FilterAndSortSettingsHelper.loadFilterByPrio(mContext);
+                  int prio = FilterAndSortSettingsHelper.loadFilterByPrio(mContext);
                   queryFilteredPagings.setFilterByPrio(prio);
                   break;
                }
                case FilteringMethod.CATEGORY:
                {
-                  UspPaging.AlertType alertType = FilterAndSortSettingsHelper.loadFilterByCategory(mContext);
+                  int alertType = FilterAndSortSettingsHelper.loadFilterByCategory(mContext);
                   queryFilteredPagings.setFilterByCategory(alertType);
                   break;
                }

@@ -1641,6 +1641,20 @@ class IndicationHandler implements
         mHandler.obtainMessage(HANDLER_MESSAGE_START_LED_VIBRATION_SOUND_AND_BAR_INDICATION, notificationBarCount, 0, message).sendToTarget();
     }
 
+    void queueActionStartSoundAndBarIndication(UspPaging message, int notificationBarCount) {
+        if (null == mHandler) {
+            Trace.error("Indication: No handler Thread");
+            return;
+        }
+        mHandler.obtainMessage(HANDLER_MESSAGE_START_SOUND_AND_BAR_INDICATION, notificationBarCount, 0, message).sendToTarget();
+    }
+
+    void queueActionShowNotificationBar(UspPaging message, int notificationBarCount) {
+        if (null != mHandler) {
+            mHandler.obtainMessage(HANDLER_MESSAGE_SHOW_NOTIFICATION_BAR, notificationBarCount, 0, message).sendToTarget();
+        }
+    }
+
     void queueActionStartLedIndication(UspPaging message) {
         if (null == mHandler) {
             Trace.error("Led indication: No handler Thread");

@@ -1190,7 +1190,7 @@ public class AxessManagementListenableWorker extends ListenableWorker implements
             MyLog.x(TAG, deliveredResponse.toString());
             if (deliveredResponse.getDeliveredSuccessfullyUpdated()) {
                 for (UspPaging alert : aReceivedAlerts) {
-                    if (alert.getAxessId() == deliveredResponse.getId().longValue()) {
+                    if (alert.getAxessId() == deliveredResponse.getId()) {
                         alert.setDeliveryStatus(OK);
                         alert.setModificationHash(deliveredResponse.getLastModified());
                         markedDeliveredAlerts.add(alert);

@@ -27,7 +27,7 @@ open class EventLogTree(private val context: Context,
 
         // The same formatter builds the file lines in ReleaseTree, so both outputs share one
         // layout.
-        val cleanMessage = LogcatFormatter.getInstance().buildLog(priority, tag, message, throwable)
+        val cleanMessage = LogcatFormatter.instance.buildLog(priority, tag, message, throwable)
         // VERBOSE has no branch, so verbose messages never reach the event log.
         when (priority) {
             Log.DEBUG ->

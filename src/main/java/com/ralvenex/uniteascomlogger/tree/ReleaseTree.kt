@@ -9,7 +9,7 @@ import android.widget.Toast
 import com.ralvenex.uniteascomlogger.network.FileUploadService
 import com.ralvenex.uniteascomlogger.utils.Constants
 import com.ralvenex.uniteascomlogger.utils.LogcatFormatter
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -72,11 +72,11 @@ class ReleaseTree internal constructor(private val context: Context,
             }
 
             FileOutputStream(logFile, true).use {
-                val logMessage = LogcatFormatter.getInstance().buildLog(priority, tag, message, throwable)
+                val logMessage = LogcatFormatter.instance.buildLog(priority, tag, message, throwable)
                 try {
                     // The limit notice is written just ahead of the message that caused the trim.
                     if (deletedOldest) {
-                        val logLimitReached = LogcatFormatter.getInstance().buildLog(WARN, "", LOG_FILE_LIMIT_REACHED, throwable)
+                        val logLimitReached = LogcatFormatter.instance.buildLog(WARN, "", LOG_FILE_LIMIT_REACHED, throwable)
                         it.write(logLimitReached.toByteArray())
                     }
                     it.write(logMessage.toByteArray())
@@ -140,7 +140,7 @@ class ReleaseTree internal constructor(private val context: Context,
                 .build()
         val uploadService = retrofit.create(FileUploadService::class.java)
         val file = File(context.getExternalFilesDir(null), zipFile)
-        val fileBody = RequestBody.create(MediaType.parse("application/zip"), file)
+        val fileBody = RequestBody.create("application/zip".toMediaTypeOrNull(), file)
 
         val call = uploadService.upload(sessionId, zipFile, fileBody)
         // On Android, Retrofit delivers these callbacks on the main thread, which the Toast calls

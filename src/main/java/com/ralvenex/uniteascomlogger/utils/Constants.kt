@@ -38,6 +38,7 @@ class Constants {
         const val TASK_APP: String = "Task"
         const val PATIENTS_APP: String = "Patients"
         const val CHATS_APP: String = "Chats"
+    }
 
         /**
          * toString returns the label, so a list of entries shows "1 MB" while value keeps 1000.
@@ -54,5 +55,4 @@ class Constants {
                 return readableValue
             }
         }
-    }
 }

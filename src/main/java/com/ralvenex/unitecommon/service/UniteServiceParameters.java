@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 
 import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
-import androidx.annotation.StringDef;
 
 import com.ralvenex.application.Trace;
 
@@ -37,7 +36,7 @@ public final class UniteServiceParameters {
      * read them through a package context, which throws NameNotFoundException if that package is
      * missing.
      */
-    private static SharedPreferences getPreferences(@NonNull Context context, @StringDef({PARAM_NAMESPACE_LOGIN, PARAM_NAMESPACE_UNITE, PARAM_NAMESPACE_AVAILABILITY}) String namespace) throws PackageManager.NameNotFoundException {
+    private static SharedPreferences getPreferences(@NonNull Context context, String namespace) throws PackageManager.NameNotFoundException {
         if (!UniteServiceParameters.PACKAGE_NAME.equals(context.getPackageName())) {
             // resolve context only if it is outside UniteService
             context = context.createPackageContext(PACKAGE_NAME, 0);

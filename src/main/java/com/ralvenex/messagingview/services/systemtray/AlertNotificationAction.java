@@ -137,7 +137,7 @@ class AlertNotificationAction extends NotificationAction
         Context context = getContext();
         // An explicit icon reference wins over the category derived from the tag; the same rule
         // picks the large icon further down.
-        String category = alert.hasIconRef() ? alert.getIconRef() : alert.getCategoryFromTag();
+        int category = alert.hasIconRef() ? alert.getIconRef() : alert.getCategoryFromTag();
         int smallIconId = UiUtils.getSmallResourceForCategory(category);
 
         // Call setups ignore the category icon: mic mode 0 shows the push-to-talk icon, any other
@@ -167,8 +167,8 @@ class AlertNotificationAction extends NotificationAction
         builder.setSmallIcon(smallIconId).setCustomContentView(collapsedViews);
         // Every alert shares the one group key "stub".
         builder.setGroup(STUB_GROUP);
-        Notification notification = builder.build();
         builder.setCustomBigContentView(remoteViews);
+        Notification notification = builder.build();
 
         String notificationId = String.valueOf(alertNotificationId);
         String messageTypeDesc = context.getString(R.string.notification_type_alert_desc);
@@ -224,7 +224,7 @@ class AlertNotificationAction extends NotificationAction
             remoteViews.setViewVisibility(R.id.iconImageView, View.INVISIBLE);
             remoteViews.setImageViewResource(R.id.iconImageView, 0);
         } else {
-            String category = alert.hasIconRef() ? alert.getIconRef() : alert.getCategoryFromTag();
+            int category = alert.hasIconRef() ? alert.getIconRef() : alert.getCategoryFromTag();
             int largeIconId = UiUtils.getLargeResourceForCategory(category);
             remoteViews.setImageViewResource(R.id.iconImageView, largeIconId);
         }
@@ -315,8 +315,7 @@ class AlertNotificationAction extends NotificationAction
 
         if (alert instanceof UspIm) {
             UspIm imAlert = (UspIm) alert;
-            int visibleOptions = ImOptionsToButtonIndexMapper.getFromUspIm(imAlert);
-            ImRemoteViewConfigurator.configure(remoteView, imAlert, visibleOptions, this, this, context);
+            ImRemoteViewConfigurator.configure(remoteView, imAlert, ImOptionsToButtonIndexMapper.getFromUspIm(imAlert), this, this, context);
         } else if (alert instanceof UspCallSetup) {
             // Only call setups read the ongoing-call extra; it defaults to false.
             boolean isOngoingCall = getIntent().getBooleanExtra(EXTRA_IS_ONGOING_CALL, false);
@@ -371,7 +370,7 @@ class AlertNotificationAction extends NotificationAction
                 remoteView.setViewPadding(R.id.titleTextView, 0, 0, 0, 0);
             }
         } else {
-            String category = alert.hasIconRef() ? alert.getIconRef() : alert.getCategoryFromTag();
+            int category = alert.hasIconRef() ? alert.getIconRef() : alert.getCategoryFromTag();
             int largeIconId = UiUtils.getLargeResourceForCategory(category);
             remoteView.setImageViewResource(R.id.iconImageView, largeIconId);
             // This branch excludes API 33 and 34, so only API 35 and later shift the collapsed

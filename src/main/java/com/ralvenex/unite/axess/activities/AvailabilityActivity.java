@@ -271,9 +271,9 @@ public class AvailabilityActivity extends PermissionCheckActivity
         hideAllCheckmarks();
 
         // mark the status pending:
-        availabilityListItem.addViewStatusFlags(ListItem.USP_ITEM_PENDING);
+        availabilityListItem.addViewStatusFlags(ListItem.ViewStatusFlags.PENDING);
         // Drops the failure mark left by an earlier attempt on this item.
-        availabilityListItem.clearViewStatusFlags(ListItem.USP_ITEM_ON_FAILED);
+        availabilityListItem.clearViewStatusFlags(ListItem.ViewStatusFlags.FAILED);
         mAvailabilityListViewAdapter.notifyDataSetInvalidated();
 
         // set the new status:
@@ -293,12 +293,12 @@ public class AvailabilityActivity extends PermissionCheckActivity
 
     private void hideAllCheckmarks()
     {
-        hideAll(ListItem.USP_ITEM_HIGHLIGHTED);
+        hideAll(ListItem.ViewStatusFlags.SELECTED);
     }
 
     private void hideAllFailures()
     {
-        hideAll(ListItem.USP_ITEM_ON_FAILED);
+        hideAll(ListItem.ViewStatusFlags.FAILED);
     }
 
     /**
@@ -381,7 +381,7 @@ public class AvailabilityActivity extends PermissionCheckActivity
         ListItem listItem = mAvailabilityListViewAdapter.getItem(mSelectedListIndex);
         if (listItem instanceof AvailabilityListItem)
         {
-            listItem.clearViewStatusFlags(ListItem.USP_ITEM_HIGHLIGHTED);
+            listItem.clearViewStatusFlags(ListItem.ViewStatusFlags.SELECTED);
         }
 
         mAvailabilityListViewAdapter.notifyDataSetInvalidated();
@@ -422,11 +422,11 @@ public class AvailabilityActivity extends PermissionCheckActivity
             {
                 if (hideOthers)
                 {
-                    listItem.addViewStatusFlags(ListItem.USP_ITEM_DISABLED);
+                    listItem.addViewStatusFlags(ListItem.ViewStatusFlags.DISABLED);
                 }
                 else
                 {
-                    listItem.setViewStatusFlags(ListItem.USP_ITEM_DISABLED);
+                    listItem.setViewStatusFlags(ListItem.ViewStatusFlags.DISABLED);
                 }
             }
         }
@@ -470,16 +470,16 @@ public class AvailabilityActivity extends PermissionCheckActivity
             if (listItem instanceof AvailabilityListItem && ((AvailabilityListItem) listItem).getStatus()== mLastAvailabilityStatus)
             {
                 mSelectedListIndex = i;
-                listItem.addViewStatusFlags(ListItem.USP_ITEM_HIGHLIGHTED);
+                listItem.addViewStatusFlags(ListItem.ViewStatusFlags.SELECTED);
             }
             else
             {
-                listItem.clearViewStatusFlags(ListItem.USP_ITEM_HIGHLIGHTED);
+                listItem.clearViewStatusFlags(ListItem.ViewStatusFlags.SELECTED);
             }
 
             // Runs for every item, including the logout item. This also re-enables items disabled
             // while disconnected.
-            listItem.clearViewStatusFlags(ListItem.USP_ITEM_PENDING | ListItem.USP_ITEM_ON_FAILED | ListItem.USP_ITEM_DISABLED);
+            listItem.clearViewStatusFlags(ListItem.ViewStatusFlags.PENDING | ListItem.ViewStatusFlags.FAILED | ListItem.ViewStatusFlags.DISABLED);
         }
 
         mAvailabilityListViewAdapter.notifyDataSetInvalidated();
@@ -494,8 +494,8 @@ public class AvailabilityActivity extends PermissionCheckActivity
         }
 
         ListItem item = mAvailabilityListViewAdapter.getItem(mPendingListIndex);
-        item.addViewStatusFlags(ListItem.USP_ITEM_ON_FAILED);
-        item.clearViewStatusFlags(ListItem.USP_ITEM_PENDING | ListItem.USP_ITEM_HIGHLIGHTED);
+        item.addViewStatusFlags(ListItem.ViewStatusFlags.FAILED);
+        item.clearViewStatusFlags(ListItem.ViewStatusFlags.PENDING | ListItem.ViewStatusFlags.SELECTED);
 
         mAvailabilityListViewAdapter.notifyDataSetInvalidated();
     }

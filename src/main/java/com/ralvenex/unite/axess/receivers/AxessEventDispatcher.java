@@ -152,7 +152,7 @@ public class AxessEventDispatcher extends WakefulBroadcastReceiver {
           // Send user to main (login activity)
           Intent openActivityMainIntent = new Intent(aContext, MainActivity.class);
           openActivityMainIntent.setAction("perform_logout");
-          int logoutReason = UserManagementWorker.getLogoutReasonExtra(aIntent);
+          LogoutReason logoutReason = UserManagementWorker.getLogoutReasonExtra(aIntent);
           openActivityMainIntent.putExtra("reason", logoutReason);
           openActivityMainIntent.setFlags(
               Intent.FLAG_ACTIVITY_SINGLE_TOP

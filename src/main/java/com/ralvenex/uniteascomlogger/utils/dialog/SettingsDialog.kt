@@ -31,7 +31,7 @@ class SettingsDialog : DialogFragment() {
      * The start and stop listeners install each other, so one button toggles back and forth and
      * its label always names the next action.
      */
-    private val startLogging = View.OnClickListener {
+    private val startLogging: View.OnClickListener = View.OnClickListener {
         UniteAscomLogger.start(context!!, true)
         val button = it as Button
         button.setText(R.string.stop_logging)

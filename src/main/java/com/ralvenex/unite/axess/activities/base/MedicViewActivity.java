@@ -14,7 +14,7 @@ import com.ralvenex.application.Trace;
 import com.ralvenex.messagingview.interfaces.OnMedicViewDialogFragmentListener;
 import com.ralvenex.messagingview.services.MedicOverlayServiceBase;
 import com.ralvenex.messagingview.services.MedicOverlayServiceState;
-import com.ralvenex.messagingview.utils.ServiceHelper;
+import com.ralvenex.application.util.PlatformUtilities;
 import com.ralvenex.services.MedicOverlayService;
 import com.ralvenex.unite.axess.R;
 import com.ralvenex.unitecommon.elements.usp.UspPaging;
@@ -143,7 +143,7 @@ public abstract class MedicViewActivity extends PermissionCheckActivity implemen
         // runs only after the unbind.
         onMedicOverlayServiceDisconnecting(mMedicOverlayService);
         mMedicOverlayService = null;
-        ServiceHelper.safelyUnbindService(this, mMedicOverlayServiceConnection);
+        PlatformUtilities.safelyUnbindService(this, mMedicOverlayServiceConnection);
         onMedicOverlayServiceDisconnected();
     }
 

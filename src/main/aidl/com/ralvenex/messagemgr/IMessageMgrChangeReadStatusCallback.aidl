@@ -1,0 +1,5 @@
+package com.ralvenex.messagemgr;
+
+oneway interface IMessageMgrChangeReadStatusCallback {
+    void onChangeReadStatus();
+}

@@ -1,0 +1,2 @@
+package com.ralvenex.messagemgr;
+parcelable MessageMgrStatistics;

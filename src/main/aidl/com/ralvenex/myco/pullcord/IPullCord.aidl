@@ -1,0 +1,5 @@
+package com.ralvenex.myco.pullcord;
+
+interface IPullCord {
+    boolean isAttached();
+}

@@ -1,0 +1,2 @@
+package com.ralvenex.phonecallmgr;
+parcelable PhoneCall;

@@ -1,0 +1,2 @@
+package com.ralvenex.unitecommon.elements.usd;
+parcelable UsdRequest;

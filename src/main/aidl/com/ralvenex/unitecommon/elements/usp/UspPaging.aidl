@@ -1,0 +1,2 @@
+package com.ralvenex.unitecommon.elements.usp;
+parcelable UspPaging;

@@ -1,0 +1,5 @@
+package com.zenvovo.imda.sdk.aidl;
+
+interface IMdaEventCallback {
+    void onEvent(int id);
+}

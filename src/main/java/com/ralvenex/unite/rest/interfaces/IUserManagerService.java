@@ -1,0 +1,16 @@
+package com.ralvenex.unite.rest.interfaces;
+
+import com.ralvenex.unite.um.models.AvailabilityObject;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+
+public interface IUserManagerService {
+    @GET("UserManagerService.svc/GetAvailabilityStatus")
+    Call<AvailabilityObject> getAvailabilityStatus();
+
+    @POST("UserManagerService.svc/SetAvailabilityStatus")
+    Call<AvailabilityObject> setAvailabilityStatus(@Body AvailabilityObject availability);
+}

@@ -1,0 +1,7 @@
+package com.zenvovo.imda.sdk.models;
+
+/**
+ * User credentials received from the MDA service.
+ */
+public interface IMdaUserCredentials {
+}
