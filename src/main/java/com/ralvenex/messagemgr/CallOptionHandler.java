@@ -1253,7 +1253,7 @@ public class CallOptionHandler implements Handler.Callback, ServiceConnection, O
         UspImOption option = null;
 
         // A canceled call option wins over the one originally selected, and the first canceled one
-        // found is taken. The tracked option id then takes that option's id.
+        // found is taken. The tracked option id then takes that option's unique id.
         for (UspImOption opt : updatedIm.getOptionIterable())
         {
             if (opt.hasCallOptions())
@@ -1261,7 +1261,7 @@ public class CallOptionHandler implements Handler.Callback, ServiceConnection, O
                 if (opt.getCallOptions().isConnectCanceled())
                 {
                     // If call connect is canceled handle the option immediately
-                    mSelectedCallOptions.mUniqueOptionId    = opt.getOptionId();
+                    mSelectedCallOptions.mUniqueOptionId    = opt.getUniqueId();
                     option = opt;
                     break;
                 }

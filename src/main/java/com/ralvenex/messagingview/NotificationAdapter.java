@@ -65,7 +65,7 @@ public class NotificationAdapter extends ArrayAdapter<NbNotification> implements
 
         if (currentNotification instanceof AlertNbNotification) {
             // Check if an existing view is being reused, otherwise create the view
-            OverlayAlertView alertEventView = (convertView == null) ? 
+            OverlayAlertView alertEventView = !(convertView instanceof OverlayAlertView) ? 
                                               new OverlayAlertView(getContext(),
                                                                    mAlertViewInteractionListener,
                                                                    this,
@@ -110,13 +110,12 @@ public class NotificationAdapter extends ArrayAdapter<NbNotification> implements
         }
         else {
             OverlayProblemView problemView;
-            if (convertView == null) {
-                // The problem notification is passed only when a view is created. A recycled view
-                // is returned as it is, with just the exit listener set.
+            if (!(convertView instanceof OverlayProblemView)) {
                 problemView = new OverlayProblemView(getContext(),(ProblemNbNotification)currentNotification);
             }
             else {
                 problemView = (OverlayProblemView) convertView;
+                problemView.setData((ProblemNbNotification) currentNotification);
             }
             problemView.setExitOnClickListener(this);
             return problemView;

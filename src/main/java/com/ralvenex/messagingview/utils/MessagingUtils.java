@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import com.ralvenex.application.Trace;
 import com.ralvenex.messagingview.servicedecorator.DecoratedPhoneCallMgr;
-import com.ralvenex.phonecallmgr.PhoneCall;
 import com.ralvenex.unitecommon.elements.usp.UspCallSetup;
 import com.ralvenex.unitecommon.elements.usp.UspConfirmation;
 import com.ralvenex.unitecommon.elements.usp.UspIm;
@@ -215,10 +214,9 @@ public final class MessagingUtils
 			boolean isOngoingCall = false;
 			if (phoneCallManager != null)
 			{
-				PhoneCall oCurrentCall = phoneCallManager.getOngoingCall();
-				// The call belongs to this message when the paging unique id equals the ongoing
-				// call's id. Without a call manager, no call is treated as ongoing.
-				isOngoingCall = (oCurrentCall != null) && (oUspPaging.getUniqueId() == oCurrentCall.getId());
+				// The call belongs to this message when the paging unique id equals the unique id of
+				// the ongoing call's call setup. Without a call manager, no call is treated as ongoing.
+				isOngoingCall = oUspPaging.getUniqueId() == phoneCallManager.getOngoingCallSetupUniqueId();
 			}
 			processed = isUspCallSetupProcessed(oUspCallSetup, isOngoingCall);
 		}

@@ -299,15 +299,14 @@ class MessageAndWarningNotifier {
 
 	/**
 	 * When a call becomes active, a message sound that may not play during calls is stopped. When
-	 * it ends, the display shows the messages again.
+	 * no call is left, the display shows the messages again.
 	 */
 	void onHandleCallStateChanged(int callId, int state) {
 		UspMessageData latest = getLatestMessage();
-		if (0 == state) {
-			updateNotificationDisplay();
-		} else if (3 == state && mPhoneStatusReader.hasActiveCalls()
-				&& (null == latest || !mParameters.indicateWithSoundWhenInCall(latest.getMessageToBeIndicated()))) {
+		if (3 == state && (null == latest || !mParameters.indicateWithSoundWhenInCall(latest.getMessageToBeIndicated()))) {
 			mIndicationHandler.queueStopSoundIndication();
+		} else if (!mPhoneStatusReader.hasActiveCalls()) {
+			updateNotificationDisplay();
 		}
 	}
 
@@ -391,7 +390,6 @@ class MessageAndWarningNotifier {
 		scheduleReindication();
 	}
 
-	/** The LED stays on while unread alerts remain. */
 	private void removeMessage(UspMessageData data) {
 		mMessages.remove(data.getUniqueId());
 		if (mPrioritizedMessage == data) {
@@ -399,12 +397,6 @@ class MessageAndWarningNotifier {
 		}
 		mIndicationHandler.queueActionStopIndication(data.getUniqueId());
 		mIndicationHandler.queueActionDismissNotificationBar(data.getUniqueId());
-		UspMessageData latest = getLatestMessage();
-		if (null == latest) {
-			mIndicationHandler.queueActionTurnOffLed();
-		} else if (null != latest.getMessageToBeIndicated()) {
-			mIndicationHandler.queueActionSetLedSteadyOn(latest.getMessageToBeIndicated());
-		}
 		scheduleReindication();
 	}
 

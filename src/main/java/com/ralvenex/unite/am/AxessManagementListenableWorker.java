@@ -1321,9 +1321,11 @@ public class AxessManagementListenableWorker extends ListenableWorker implements
                             } else if (response.code() == 409) {
                                 // On conflict remember the handled status and resync before retrying the update
                                 Trace.warning(TAG, "MessageUpdateLite HTTP_CONFLICT received, error code - " + response.code());
-                                // The handled status comes from the header after updateFrom, so
-                                // the replay sends the status this update tried to set.
-                                updateLitePagingConflictPair = new Pair<>(aUpdatedUspPaging, axessAlertUsp.getUspHeader().getHandledStatus());
+                                // The handled status comes from the header after updateFrom (the
+                                // call setup header for a call setup), so the replay sends the
+                                // status this update tried to set.
+                                updateLitePagingConflictPair = new Pair<>(aUpdatedUspPaging, ("callSetup".equals(aUpdatedUspPaging.getMessageClassName())
+                                        ? axessAlertUsp.getCallSetupUspHeader() : axessAlertUsp.getUspHeader()).getHandledStatus());
                                 syncAlerts();
                             } else {
                                 Trace.warning(TAG, "MessageUpdateLite error response code received, error code - " + response.code());

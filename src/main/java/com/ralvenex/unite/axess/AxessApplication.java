@@ -12,6 +12,7 @@ import android.os.Build;
 import com.ralvenex.application.AscomApplication;
 import com.ralvenex.medicviewlib.AxessComponentResolver;
 import com.ralvenex.medicviewlib.MedicViewIntentsInitializer;
+import com.ralvenex.messagemgr.AxessStateChangeAndAlarmReceiver;
 import com.ralvenex.messagingview.Counterpart;
 import com.ralvenex.messagingview.MessagingViewDisplayHelper;
 import com.ralvenex.messagingview.utils.SystemUtils;
@@ -20,6 +21,7 @@ import com.ralvenex.unite.axess.activities.AlertActivityIntents;
 import com.ralvenex.unite.axess.activities.ConversationActivity;
 import com.ralvenex.unite.axess.activities.ImageViewerActivity;
 import com.ralvenex.unite.axess.dect.DectMessagingManager;
+import com.ralvenex.unite.axess.receivers.AxessEventDispatcher;
 import com.ralvenex.unite.axess.receivers.DndModeReceiver;
 import com.ralvenex.unite.axess.receivers.EventPackageReceiver;
 import com.ralvenex.unite.utilities.MdaUtils;
@@ -59,6 +61,8 @@ public class AxessApplication extends AscomApplication implements MessagingViewD
         UniteAscomLogger.start(getApplicationContext(), false);
         ServiceProvider.init(this);
         registerAscomLoginUninstallReceiver();
+        new AxessEventDispatcher().register(this);
+        new AxessStateChangeAndAlarmReceiver().register(this);
         if (SystemUtils.isWorkProfile(this))
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -114,7 +118,7 @@ public class AxessApplication extends AscomApplication implements MessagingViewD
     @Override
     public PendingIntent createOpenImagePendingIntent(UspIm aIm, UspImOption aImOption)
     {
-        return PendingIntent.getActivity(this, 0, ImageViewerActivity.createStartIntent(this, aIm, aImOption), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        return PendingIntent.getActivity(this, (int) aImOption.getUniqueId(), ImageViewerActivity.createStartIntent(this, aIm, aImOption), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     public void createChannelForNotifications()

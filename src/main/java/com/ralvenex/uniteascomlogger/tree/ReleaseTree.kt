@@ -70,6 +70,7 @@ class ReleaseTree internal constructor(private val context: Context,
                 removeOldestQuarterOfLogs(logFile)
                 deletedOldest = true
             }
+        }
 
             FileOutputStream(logFile, true).use {
                 val logMessage = LogcatFormatter.instance.buildLog(priority, tag, message, throwable)
@@ -85,7 +86,6 @@ class ReleaseTree internal constructor(private val context: Context,
                     log(ERROR, "Caught exception when trying to write log in file: ${e.printStackTrace()}")
                 }
             }
-        }
     }
 
     private fun getFileSize(file: File): Int {

@@ -222,7 +222,6 @@ public class AddSiteActivity extends PermissionCheckActivity implements View.OnC
             return;
         }
         MyLog.v(TAG, "SetSystemRequest()");
-        SettingsHelper.setSiteUrl(PreferenceManager.getDefaultSharedPreferences(this), siteUrl);
         DeviceManagementWorker.requestSetSite(this, siteUrl);
     }
 

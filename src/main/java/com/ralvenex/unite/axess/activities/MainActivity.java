@@ -566,6 +566,7 @@ public class MainActivity extends MedicViewActivity
      * 4. Run app
      * 5. Remote view intent, forwarded to the service
      * 6. System error more info screen
+     * 7. Problem types sent by the overlay service
      */
     @Override
     protected void onNewIntent(Intent aIntent)
@@ -618,6 +619,14 @@ public class MainActivity extends MedicViewActivity
             .equals(action))
         {
             onSystemStatusWarningClick();
+        }
+        else if ("com.ralvenex.medicview.action.PROBLEM".equals(action))
+        {
+            final MainActionBarFragment actionBarFragment = FragmentHelper.getMainActionBarFragment(getSupportFragmentManager());
+            if (actionBarFragment != null)
+            {
+                actionBarFragment.updateProblemType(aIntent.getIntExtra("com.ralvenex.medicview.ProblemType", 0));
+            }
         }
     }
 
@@ -1578,16 +1587,22 @@ public class MainActivity extends MedicViewActivity
 
     private static class MainThreadHandler extends Handler
     {
-        @SuppressWarnings("unused")
+        private final WeakReference<MainActivity> mActivity;
+
         MainThreadHandler(final MainActivity activity)
         {
-            new WeakReference<MainActivity>(activity);
+            mActivity = new WeakReference<MainActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
+            final MainActivity activity = mActivity.get();
+            if (msg.what == SHOW_ALERT_DIALOG_OR_UPDATE_EXISTING && activity != null)
+            {
+                activity.showAlert((UspPaging) msg.obj);
+            }
         }
     }
 

@@ -135,12 +135,11 @@ public class SplashActivity extends PermissionCheckActivity {
 
         //Store ascom login installed status in shared preferences.
         if (credentials == null) {
-            SettingsHelper.setAscomLoginAppInstalledValue(PreferenceManager.getDefaultSharedPreferences(this), isAscomLoginAppInstalled);
-
             //Inform SupervisionManager that ASCOMLogin has been installed/uninstalled
             if (SettingsHelper.isAscomLoginAppInstalled(PreferenceManager.getDefaultSharedPreferences(this)) != isAscomLoginAppInstalled) {
                 SupervisionManager.setIntentActionAscomLoginInstalled(getApplicationContext());
             }
+            SettingsHelper.setAscomLoginAppInstalledValue(PreferenceManager.getDefaultSharedPreferences(this), isAscomLoginAppInstalled);
         } else {
             //Logout if ASCOMlogin has been installed and no logout has occured so far
             if (!SettingsHelper.isAscomLoginAppInstalled(PreferenceManager.getDefaultSharedPreferences(this)) && isAscomLoginAppInstalled) {

@@ -57,9 +57,9 @@ public class SettingsFragmentWrapper extends DialogFragment {
             ft.commit();
         });
 
-        // Looked up by container id in the activity's fragment manager; null when no fragment is
-        // found there.
-        mContent = (SettingsFragment) requireActivity().getSupportFragmentManager()
+        // Looked up by container id in the child fragment manager, which holds the fragment
+        // inflated from the layout; null when no fragment is found there.
+        mContent = (SettingsFragment) getChildFragmentManager()
                 .findFragmentById(R.id.view_settings_fragment_wrapper_content);
 
         if (SettingsHelper.getIsTestEnvironment(PreferenceManager.getDefaultSharedPreferences(

@@ -93,6 +93,8 @@ public class AxessEventDispatcher extends WakefulBroadcastReceiver {
       dispatchPackageAddedEvent(aContext, aIntent);
     } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
       dispatchPackageRemovedEvent(aContext, aIntent);
+    } else if ("com.ralvenex.unite.capability.intent.action.REQUEST".equals(action)) {
+      startInstalledSoftwareService(aContext, aIntent);
     } else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
       dispatchBootCompletedEvent(aContext);
     } else if ("com.ralvenex.messagemgr.action.SYNC_FINISHED".equals(action)) {

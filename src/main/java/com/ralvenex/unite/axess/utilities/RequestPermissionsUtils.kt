@@ -78,7 +78,7 @@ class RequestPermissionsUtils {
             (view.findViewById<View>(R.id.permission_rational_textview) as TextView).text =
                 activity.getString(R.string.ignore_battery_optimization_permission_info, activity.getString(R.string.app_name_axess))
             (view.findViewById<View>(R.id.permission_settings_button_text) as TextView).setText(R.string.ignore_battery_optimization_permission_button_text)
-            view.findViewById<LinearLayout>(R.id.permission_settings_button).setOnClickListener { requestSetIgnoreBatteryOptimization(activity) }
+            view.findViewById<LinearLayout>(R.id.permission_settings_button)!!.setOnClickListener { requestSetIgnoreBatteryOptimization(activity) }
             dialog.setView(view)
             dialog.setCancelable(false)
             return dialog.create()
