@@ -13,7 +13,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +27,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralvenex.myco.HandsetServices;
 import com.ralvenex.unitecommonservicesapp.CommonServicesApp;
 import com.ralvenex.uniteservice.UniteService;
 
@@ -70,6 +74,11 @@ public class Handset {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the system creates an app's content providers when it starts the app's process
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(load(provider.name, ContentProvider.class), provider.authority.split(";")[0]);
+        }
+        HandsetServices.install(app);
         CommonServicesApp.install(app);
         UniteService.install(app);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

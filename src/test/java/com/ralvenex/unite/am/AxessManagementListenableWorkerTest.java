@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.ralvenex.services.ServiceProvider;
 import com.ralvenex.stubs.server.AxessServer;
@@ -32,6 +34,10 @@ public class AxessManagementListenableWorkerTest {
             SettingsHelper.setSiteUrl(preferences, server.url());
             SettingsHelper.setCredentials(preferences, new Credentials("anna.berg", "Anna Berg", "S-1001-7f3a", "", 1001, Long.MAX_VALUE, "4711", "Anna"));
             ServiceProvider.init(context);
+            // Robolectric creates manifest providers lazily, so androidx.startup does not set WorkManager up.
+            if (!WorkManager.isInitialized()) {
+                WorkManager.initialize(context, new Configuration.Builder().build());
+            }
 
             AxessManagementListenableWorker.requestSyncAlerts(context, false, 0);
 
