@@ -3,8 +3,9 @@
  * AxessApplication and the launcher activity from the manifest with the stand-ins of stubs/ installed,
  * starts the activities and services the app asks for, and reads one command a line from standard input:
  *   show | tap <id or text> | type <id> <text> | back | broadcast <action> [key=value ...]
- *   | start <action or component> [key=value ...] | wait <seconds> | png <file> | quit
- * (an extra value of true/false is a boolean, of digits an int, of digits with L a long).
+ *   | start <action or component> [key=value ...] | wait <seconds> | png <file> | allow | quit
+ * (an extra value of true/false is a boolean, of digits an int, of digits with L a long). A system screen
+ * that the app opens (a permission request, a settings page) is left with allow (granting it) or back.
  * After each command it runs the main looper until idle and prints what changed on the screen.
  */
 package com.ralvenex.stubs;
@@ -14,6 +15,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -21,6 +24,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -33,6 +40,8 @@ import com.ralvenex.uniteservice.UniteService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -65,10 +75,13 @@ public class Handset {
     private final Map<Activity, ShadowActivity.IntentForResult> callers = new HashMap<>();
     private final Map<Activity, Activity> callerOf = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<Intent> system = new ArrayList<>();
     private Application app;
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Handset.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(Handset.class);
+        for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -76,7 +89,7 @@ public class Handset {
         app = RuntimeEnvironment.getApplication();
         // the system creates an app's content providers when it starts the app's process
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.setupContentProvider(load(provider.name, ContentProvider.class), provider.authority.split(";")[0]);
+            Robolectric.buildContentProvider(load(provider.name, ContentProvider.class)).create(provider);
         }
         HandsetServices.install(app);
         CommonServicesApp.install(app);
@@ -109,7 +122,11 @@ public class Handset {
             case "show": print(dump()); return true;
             case "tap": clickable(find(rest(w, 1))).performClick(); return true;
             case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); return true;
-            case "back": top().onBackPressed(); return true;
+            case "back":
+                if (system.isEmpty()) top().onBackPressed();
+                else closeSystemScreen(false);
+                return true;
+            case "allow": closeSystemScreen(true); return true;
             case "broadcast": app.sendBroadcast(intent(rest(w, 1))); return true;
             case "start": app.startActivity(intent(rest(w, 1)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); return true;
             case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.round(Double.parseDouble(w[1]) * 1000))); return true;
@@ -181,7 +198,7 @@ public class Handset {
                 : info != null && info.activityInfo != null ? info.activityInfo.name : null;
         Class<? extends Activity> cls = name == null ? null : load(name, Activity.class);
         if (cls == null) {
-            System.out.println("  (system: activity " + intent + ")");
+            system.add(intent);
             return;
         }
         Activity caller = null;
@@ -214,6 +231,29 @@ public class Handset {
         }
     }
 
+    /** The user leaves the system screen on top, allowing what it asks for or not. */
+    private void closeSystemScreen(boolean allow) {
+        Intent intent = system.remove(system.size() - 1);
+        String action = String.valueOf(intent.getAction());
+        if (allow && action.equals(PackageManager.ACTION_REQUEST_PERMISSIONS)) {
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(app).grantPermissions(names);
+            int[] grants = new int[names.length];
+            top().onRequestPermissionsResult(shadowOf(top()).getLastRequestedPermission().requestCode, names, grants);
+        } else if (allow && action.equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
+            ShadowSettings.setCanDrawOverlays(true);
+        } else if (allow && action.equals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)) {
+            for (ResolveInfo listener : app.getPackageManager().queryIntentServices(
+                    new Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(app.getPackageName()), 0)) {
+                Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                        new ComponentName(app.getPackageName(), listener.serviceInfo.name).flattenToString());
+            }
+        } else if (allow && action.contains("IGNORE_BATTERY_OPTIMIZATION")) {
+            shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        }
+        if (system.isEmpty() && !stack.isEmpty()) top(stack).pause().resume();
+    }
+
     private void finish(int k) {
         ActivityController<? extends Activity> c = stack.remove(k);
         Activity a = c.get();
@@ -242,13 +282,15 @@ public class Handset {
         return top(stack).get();
     }
 
-    /** The visible windows, top last. */
-    private static List<View> windows() {
+    /** The visible windows: the top activity's and those of no activity (overlays), top last. */
+    private List<View> windows() {
         List<View> roots = new ArrayList<>();
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String name : wm.getViewRootNames()) {
             View v = wm.getRootView(name);
-            if (v != null && v.isShown()) roots.add(v);
+            Context c = v == null ? null : v.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (v != null && v.isShown() && (!(c instanceof Activity) || c == top())) roots.add(v);
         }
         return roots;
     }
@@ -256,8 +298,12 @@ public class Handset {
     private Set<String> dump() {
         Set<String> lines = new LinkedHashSet<>();
         if (stack.isEmpty()) return lines;
-        lines.add("screen " + top().getClass().getSimpleName());
+        lines.add("screen " + top().getClass().getName());
         for (View root : windows()) walk(root, lines);
+        for (Intent i : system) {
+            String[] names = i.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            lines.add("system screen " + i.getAction() + (names == null ? "" : " " + String.join(" ", names)) + " (allow or back)");
+        }
         return lines;
     }
 
@@ -318,8 +364,8 @@ public class Handset {
 
     private void png(String file) throws Exception {
         List<View> roots = windows();
-        View root = roots.get(0);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (View v : roots) {
             int[] at = new int[2];
