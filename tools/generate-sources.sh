@@ -23,7 +23,7 @@ aapt2 compile --dir $B/src/main/res -o $T/res-flat/app.zip
 rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
 # Debian's aapt2 predates <queries>: --warn-manifest-validation keeps it with a warning
 aapt2 link -o $T/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk \
-  --manifest $B/src/main/AndroidManifest.xml $R -R $T/res-flat/app.zip --auto-add-overlay --warn-manifest-validation \
+  --manifest $B/src/main/AndroidManifest.xml -A $B/src/main/assets $R -R $T/res-flat/app.zip --auto-add-overlay --warn-manifest-validation \
   --java $T/generated-sources/r --custom-package androidx.fragment.ktx.unused --extra-packages ${EP#:}:com.ralvenex.uniteascomlogger
 rm -rf $T/generated-sources/r/androidx/fragment/ktx
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.ralvenex.unite.axess\n' \

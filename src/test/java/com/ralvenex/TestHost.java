@@ -2,14 +2,22 @@ package com.ralvenex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.Intent;
 import android.os.Looper;
 
+import androidx.preference.PreferenceManager;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.ralvenex.services.OkHttpClientProvider;
+import com.ralvenex.services.ServiceProvider;
+import com.ralvenex.stubs.server.AxessServer;
+import com.ralvenex.unite.um.Credentials;
+import com.ralvenex.unite.utilities.SettingsHelper;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -26,6 +34,10 @@ public final class TestHost {
      */
     public static void freshProcess(Context context) throws ReflectiveOperationException {
         WorkManagerImpl.setDelegate(null);
+        // initialize() would hand back the earlier test's instance, kept as the default one
+        Field workManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        workManager.setAccessible(true);
+        workManager.set(null, null);
         WorkManager.initialize(context, new Configuration.Builder().build());
         Field client = OkHttpClientProvider.class.getDeclaredField("sOkHttpClient");
         client.setAccessible(true);
@@ -39,5 +51,27 @@ public final class TestHost {
             Thread.sleep(50);
         }
         return done.getAsBoolean();
+    }
+
+    /** The next activity the app starts by component (system screens skipped), running the main looper until one is. */
+    public static Intent nextStartedActivity(Context context) throws InterruptedException {
+        Intent[] next = {null};
+        runUntil(() -> {
+            for (Intent i; next[0] == null && (i = shadowOf((Application) context.getApplicationContext()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null) next[0] = i;
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    /** Signs in to the server stand-in's user as login and site discovery leave the app (a fresh process). */
+    public static void signIn(Context context, AxessServer server) throws ReflectiveOperationException {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SettingsHelper.setSiteUrl(preferences, server.url());
+        SettingsHelper.setApiVersion(preferences, 4);
+        SettingsHelper.setCredentials(preferences, new Credentials("anna.berg", "Anna Berg", "S-1001-7f3a", "", 1001, Long.MAX_VALUE, "4711", "Anna"));
+        freshProcess(context);
+        ServiceProvider.init(context);
     }
 }

@@ -128,6 +128,10 @@ public class CommonServicesApp {
             for (Map<String, Object> row : list) {
                 for (String key : values.keySet()) row.put(key, values.get(key));
             }
+            // an app's unread count goes into its row of the application list
+            for (Map<String, Object> row : rows.get("getApplications")) {
+                if (row.get("applications").equals(values.get("appPackageName"))) row.put("applicationNumberOfNotifications", values.get("applicationNumberOfNotifications"));
+            }
             getContext().getContentResolver().notifyChange(uri, null);
             return list.size();
         }

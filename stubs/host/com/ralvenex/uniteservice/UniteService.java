@@ -1,9 +1,10 @@
 /*
  * Stand-in for the separate Unite service app (com.ralvenex.uniteservice/.UniteService) that carries
  * USP messages between the handset and the Unite system. It answers the IUniteService binding, keeps
- * the messages the app sends (reporting each as delivered through the app's callback), collects the USP
- * handlers with the STARTED ordered broadcast, and hands incoming messages to the registered handler as
- * a HANDLE_USP start intent, as the real service does.
+ * the messages the app sends (reporting each delivery status the request asks for, acceptance and
+ * completion, as ok through the app's callback), collects the USP handlers with the STARTED ordered
+ * broadcast, and hands incoming messages to the registered handler as a HANDLE_USP start intent, as
+ * the real service does.
  */
 package com.ralvenex.uniteservice;
 
@@ -23,7 +24,6 @@ import com.ralvenex.unitecommon.elements.usd.UsdDeliveryStatus;
 import com.ralvenex.unitecommon.elements.usd.UsdRequest;
 import com.ralvenex.unitecommon.elements.usd.UsdRequestAddress;
 import com.ralvenex.unitecommon.elements.usd.UsdStatusCode;
-import com.ralvenex.unitecommon.elements.usd.UsdStatusType;
 import com.ralvenex.unitecommon.elements.usp.UspMessage;
 import com.ralvenex.unitecommon.service.IUniteService;
 import com.ralvenex.unitecommon.service.IUniteServiceDeliveryStatusCallback;
@@ -60,7 +60,7 @@ public class UniteService extends Service {
         @Override
         public UsdRequest generateUsdRequestTo(UniteAddress destAddress) throws RemoteException {
             try {
-                return new UsdRequest(UUID.randomUUID().toString(), new UsdRequestAddress(destAddress),
+                return new UsdRequest(UUID.randomUUID().toString().substring(0, 20), new UsdRequestAddress(destAddress),
                         new UsdRequestAddress(UniteAddress.parse(OWN_ADDRESS)));
             } catch (Exception e) {
                 throw new RemoteException(e.getMessage());
@@ -73,7 +73,9 @@ public class UniteService extends Service {
             sent.add(usp);
             if (statusCallback != null) {
                 try {
-                    statusCallback.onStatus(new UsdDeliveryStatus(UsdStatusCode.ok(UsdStatusType.DELIV_RECEIPT)));
+                    for (int type : usdRequest.getDeliveryStatusSet()) {
+                        statusCallback.onStatus(new UsdDeliveryStatus(UsdStatusCode.ok(type)));
+                    }
                 } catch (Exception e) {
                     throw new RemoteException(e.getMessage());
                 }

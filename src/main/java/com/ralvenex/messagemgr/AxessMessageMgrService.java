@@ -9,6 +9,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.ralvenex.application.Trace;
+import com.ralvenex.phonecallmgr.PhoneCallMgrResolver;
+import com.ralvenex.phonecallmgr.PhoneCallMgrService;
 import com.ralvenex.unite.am.AxessManagementListenableWorker;
 import com.ralvenex.unite.axess.alertsstore.AlertDbHelper;
 import com.ralvenex.unite.capability.Notification;
@@ -34,7 +36,7 @@ import java.util.Locale;
  * service and start it. handleUnrecognizedIntent then runs the matching action on the service
  * side.
  */
-public class AxessMessageMgrService extends MessageMgrService {
+public class AxessMessageMgrService extends MessageMgrService implements PhoneCallMgrResolver {
 
     /**
      * An intent extra with the IM message included in the message.
@@ -323,7 +325,24 @@ public class AxessMessageMgrService extends MessageMgrService {
                 .setPagingResetOnInsertNeeded(false)
                 .setCallAction(serviceAction)
                 .setUniteServiceResolver(null)
+                .setPhoneCallMgrResolver(this)
                 .setPagingsChangesLister(new PagingChangesListener(getApplicationContext()));
+    }
+
+    /** Call options follow calls through the app's own PhoneCallMgrService. */
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public String getPhoneCallMgrPackage() {
+        return getPackageName();
+    }
+
+    @Override
+    public String getPhoneCallMgrClassName() {
+        return PhoneCallMgrService.class.getName();
     }
 
     @Override

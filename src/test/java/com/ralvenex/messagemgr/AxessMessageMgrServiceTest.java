@@ -1,15 +1,25 @@
 package com.ralvenex.messagemgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.gson.JsonObject;
+import com.ralvenex.TestHost;
+import com.ralvenex.phonecallmgr.PhoneCallMgrIntents;
+import com.ralvenex.stubs.server.AxessServer;
+import com.ralvenex.unite.am.AxessManagementListenableWorker;
 import com.ralvenex.unite.library.mm.contentprovider.UspPagingAccessor;
 import com.ralvenex.unite.library.mm.query.QueryOnePaging;
 import com.ralvenex.unite.nm.NotificationMgrService;
@@ -17,6 +27,13 @@ import com.ralvenex.unite.utilities.SettingsHelper;
 import com.ralvenex.unitecommon.elements.UniteAddress;
 import com.ralvenex.unitecommon.elements.usd.UsdRequest;
 import com.ralvenex.unitecommon.elements.usd.UsdRequestAddress;
+import com.ralvenex.unitecommon.elements.usp.UspCallSetup;
+import com.ralvenex.unitecommon.elements.usp.UspIm;
+import com.ralvenex.unitecommon.elements.usp.UspImOption;
+import com.ralvenex.unitecommon.elements.usp.UspImResponse;
+import com.ralvenex.unitecommon.elements.usp.UspIndication;
+import com.ralvenex.unitecommon.elements.usp.UspMessage;
+import com.ralvenex.unitecommon.elements.usp.UspMessageDeletion;
 import com.ralvenex.unitecommon.elements.usp.UspPaging;
 import com.ralvenex.unitecommon.service.UniteServiceIntents;
 import com.ralvenex.uniteservice.UniteService;
@@ -26,16 +43,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AxessMessageMgrServiceTest {
+    private static final String ALARMS = "alarms@unite";
     private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<AxessMessageMgrService> service;
+    private IMessageMgr messageMgr;
 
     /** The service the app last started with this action, or null. */
     private Intent started(String action) {
@@ -46,13 +69,97 @@ public class AxessMessageMgrServiceTest {
         return found;
     }
 
-    /** Lets the app's threads work until the condition holds (at most 5 s). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+    /** The last broadcast the app sent with this action, or null. */
+    private Intent broadcast(String action) {
+        Intent found = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) found = intent;
         }
-        assertTrue(condition.getAsBoolean());
+        return found;
+    }
+
+    /** The message manager running, bound as the app's clients bind it and connected to the Unite service. */
+    private void startService() throws Exception {
+        TestHost.freshProcess(app);
+        UniteService.install(app);
+        service = Robolectric.buildService(AxessMessageMgrService.class).create().startCommand(0, 1);
+        messageMgr = IMessageMgr.Stub.asInterface(service.get().onBind(new Intent(IMessageMgr.class.getName())));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the looper, handing the message manager what the app and its hosts start it with, until done holds. */
+    private boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        return TestHost.runUntil(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (new ComponentName(app, AxessMessageMgrService.class).equals(i.getComponent())) service.withIntent(i).startCommand(0, 1);
+            }
+            return done.getAsBoolean();
+        });
+    }
+
+    private void receive(UspMessage usp) throws Exception {
+        receive(ALARMS, null, usp);
+    }
+
+    /** Hands the message manager an incoming message, as the Unite service does, until it reports it handled. */
+    private void receive(String sender, String callId, UspMessage usp) throws Exception {
+        UsdRequestAddress from = new UsdRequestAddress(UniteAddress.parse(sender));
+        if (callId != null) {
+            from.setUserName("Eva");
+            from.setCallId(callId);
+        }
+        UsdRequest request = new UsdRequest("1", new UsdRequestAddress(UniteAddress.parse(UniteService.OWN_ADDRESS)), from);
+        int handled = UniteService.reported.size();
+        assertTrue(UniteService.deliver(app, request.setDeliveryStatusSupport(4), usp));
+        assertTrue(runUntil(() -> UniteService.reported.size() > handled));
+    }
+
+    /** The stored message the query selects, or null. */
+    private UspPaging stored(QueryOnePaging query) {
+        try {
+            UspPagingAccessor accessor = new UspPagingAccessor(app.getContentResolver());
+            try (Cursor cursor = accessor.read(query)) {
+                return cursor.moveToFirst() ? accessor.createFromCursor(cursor) : null;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private UspPaging stored(int uspId) {
+        return stored(ALARMS, uspId);
+    }
+
+    private UspPaging stored(String sender, int uspId) {
+        UspPaging probe = new UspPaging();
+        try {
+            probe.setOrigSender(UniteAddress.parse(sender));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        probe.setUspId(uspId);
+        return stored(new QueryOnePaging(probe));
+    }
+
+    private static UspIm im(int uspId, String body, int updateType) throws Exception {
+        UspIm im = new UspIm();
+        im.setUspId(uspId);
+        im.setBody(body);
+        if (updateType != 0) im.setUpdateType(updateType);
+        return im;
+    }
+
+    private static UspPaging paging(int uspId, String subject) throws Exception {
+        UspPaging paging = new UspPaging();
+        paging.setUspId(uspId);
+        paging.setSubject(subject);
+        return paging;
+    }
+
+    /** Selects the first option of the stored IM, as the alert screen does. */
+    private void selectOption(int uspId) throws Exception {
+        UspIm im = (UspIm) stored(uspId);
+        messageMgr.imOptionSelected(im.getUniqueId(), im.getOptionIterable().iterator().next().getUniqueId());
     }
 
     @Test
@@ -64,35 +171,208 @@ public class AxessMessageMgrServiceTest {
         SettingsHelper.setDisplayOverlayBarSettings(PreferenceManager.getDefaultSharedPreferences(app), true);
         UniteService.install(app);
         shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildService(NotificationMgrService.class).create();
+        ServiceController<NotificationMgrService> notificationMgr = Robolectric.buildService(NotificationMgrService.class).create();
 
-        UspPaging alert = new UspPaging();
-        alert.setSubject("Fire in room 12");
         UsdRequest request = new UsdRequest("1", new UsdRequestAddress(UniteAddress.parse(UniteService.OWN_ADDRESS)),
-                new UsdRequestAddress(UniteAddress.parse("alarms@unite")));
-        assertTrue(UniteService.deliver(app, request, alert));
-        Robolectric.buildService(AxessMessageMgrService.class, started(UniteServiceIntents.ACTION_HANDLE_USP)).create().startCommand(0, 1);
+                new UsdRequestAddress(UniteAddress.parse(ALARMS)));
+        assertTrue(UniteService.deliver(app, request, paging(1, "Fire in room 12")));
+        ServiceController<AxessMessageMgrService> messageMgr =
+                Robolectric.buildService(AxessMessageMgrService.class, started(UniteServiceIntents.ACTION_HANDLE_USP)).create().startCommand(0, 1);
 
-        waitFor(() -> started("com.ralvenex.medicview.action.NOTIFY") != null
+        assertTrue(TestHost.runUntil(() -> started("com.ralvenex.medicview.action.NOTIFY") != null
                 && started("com.ralvenex.myco.alertindicator.ACTION_SET_LED") != null
-                && !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+                && !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
         long id = started("com.ralvenex.medicview.action.NOTIFY").getLongExtra("com.ralvenex.medicview.UniqueMessageId", 0);
-        UspPagingAccessor accessor = new UspPagingAccessor(app.getContentResolver());
-        try (Cursor cursor = accessor.read(new QueryOnePaging(id, 0))) {
-            assertTrue(cursor.moveToFirst());
-            assertEquals("Fire in room 12", accessor.createFromCursor(cursor).getSubject());
-        }
+        assertEquals("Fire in room 12", stored(new QueryOnePaging(id, 0)).getSubject());
+
+        // Viewing the alert dismisses its notification: the sound stops and the bar is dismissed.
+        NotificationMgrService.dismissMessageNotification(app, id);
+        notificationMgr.withIntent(started("com.ralvenex.unite.nm.action.DISMISS_MESSAGE_NOTIFICATION")).startCommand(0, 1);
+        assertTrue(TestHost.runUntil(() -> started("com.ralvenex.medicview.action.DISMISS") != null
+                && players.get(0).getState() != ShadowMediaPlayer.State.STARTED));
+        messageMgr.destroy();
+        notificationMgr.destroy();
     }
 
     @Test
     public void conversationMessageReachesUniteService() throws Exception {
-        UniteService.install(app);
-        AxessMessageMgrService service = Robolectric.buildService(AxessMessageMgrService.class).create().get();
-        IMessageMgr messageMgr = IMessageMgr.Stub.asInterface(service.onBind(new Intent(IMessageMgr.class.getName())));
+        startService();
         UspPaging message = new UspPaging();
         message.setBody("On my way");
-        messageMgr.sendPaging("4712@unite", message, null);
-        waitFor(() -> !UniteService.sent.isEmpty());
+        int[] delivery = {0};
+        messageMgr.sendPaging("4712@unite", message, new IMessageMgrDeliveryStatusCallback.Stub() {
+            @Override
+            public void onDeliveryStatus(int status, int uspId) {
+                delivery[0] = status;
+            }
+
+            @Override
+            public void onUniqueIdAssigned(long uniqueId) {
+            }
+        });
+        assertTrue(runUntil(() -> delivery[0] == 200));
         assertEquals("On my way", ((UspPaging) UniteService.sent.get(0)).getBody());
+
+        assertEquals(1, messageMgr.getStatistics().getSentConversationCount());
+        messageMgr.resetStatistics();
+        assertEquals(0, messageMgr.getStatistics().getSentPagingCount());
+    }
+
+    @Test
+    public void incomingImFollowsItsUpdateType() throws Exception {
+        startService();
+        receive(im(7, "A", UspIm.Update.ONLY_IF_NO_EXIST));
+        long id = stored(7).getUniqueId();
+        receive(im(7, "B", UspIm.Update.ONLY_IF_NO_EXIST));
+        assertEquals("A", stored(7).getBody());
+        receive(im(7, "C", UspIm.Update.NOT_SET));
+        assertEquals("C", stored(7).getBody());
+        receive(im(7, "D", UspIm.Update.ONLY_EXISTING));
+        assertEquals("D", stored(7).getBody());
+        assertEquals(id, stored(7).getUniqueId());
+        receive(im(8, "E", UspIm.Update.ONLY_EXISTING));
+        assertNull(stored(8));
+    }
+
+    @Test
+    public void remoteDeletionMatchesSenderAndUspId() throws Exception {
+        startService();
+        receive(paging(5, "Fire"));
+        receive("lab@unite", null, paging(5, "Result"));
+        long id = stored(5).getUniqueId();
+        UspMessageDeletion deletion = new UspMessageDeletion();
+        deletion.setUspId(5);
+        receive(deletion);
+
+        assertNull(stored(5));
+        assertNotNull(stored("lab@unite", 5));
+        assertEquals(id, broadcast(MessageMgrIntents.ACTION_MESSAGE_REMOTELY_DELETED).getLongExtra(MessageMgrIntents.EXTRA_UNIQUE_ID, 0));
+
+        // A silent paging without text is acknowledged but not stored.
+        UspPaging silent = paging(6, null);
+        silent.setIndication(new UspIndication());
+        silent.getIndication().setIntensity(UspIndication.Intensity.SILENT);
+        receive(silent);
+        assertNull(stored(6));
+    }
+
+    @Test
+    public void conversationThreadsAreKeptAndDeletedByCounterpart() throws Exception {
+        startService();
+        receive("4712@unite", "4712", paging(1, "Coffee?"));
+        receive("4713@unite", "4713", paging(1, "Lunch?"));
+        assertEquals("4712", stored("4712@unite", 1).getCounterpart());
+
+        messageMgr.deleteConversationThreads(Collections.singletonList("4712"));
+        assertTrue(runUntil(() -> stored("4712@unite", 1) == null));
+        assertNotNull(stored("4713@unite", 1));
+    }
+
+    @Test
+    public void messagesMarkedReadTogether() throws Exception {
+        startService();
+        receive(paging(1, "Fire"));
+        receive(paging(2, "Smoke"));
+        boolean[] told = {false};
+        messageMgr.markMessagesAsRead(new long[]{stored(1).getUniqueId(), stored(2).getUniqueId()},
+                new IMessageMgrChangeReadStatusCallback.Stub() {
+                    @Override
+                    public void onChangeReadStatus() {
+                        told[0] = true;
+                    }
+                });
+        assertTrue(runUntil(() -> told[0]));
+        assertTrue(stored(1).isRead() && stored(2).isRead());
+    }
+
+    @Test
+    public void responsesReachUniteService() throws Exception {
+        startService();
+        UspIm im = im(3, "Fire in room 12", 0);
+        UspImOption option = new UspImOption();
+        option.setOptionId(1);
+        option.setText("On my way");
+        option.setDataResponse("ACK");
+        im.addOption(option);
+        receive(im);
+        selectOption(3);
+        assertTrue(runUntil(() -> UniteService.sent.size() == 1 && stored(3).isRead()));
+        assertEquals("ACK", ((UspImResponse) UniteService.sent.get(0)).getResponseData());
+
+        UspCallSetup callSetup = new UspCallSetup();
+        callSetup.setUspId(4);
+        callSetup.setCallResponseRequested(true);
+        receive("pbx@unite", null, callSetup);
+        messageMgr.reportCallSetupStatus(stored("pbx@unite", 4).getUniqueId(), 1);
+        assertTrue(runUntil(() -> UniteService.sent.size() == 2));
+        assertEquals("callSetupResponse", UniteService.sent.get(1).getMessageClassName());
+    }
+
+    @Test
+    public void callOptionDialsAsSipRegistrationAllows() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        startService();
+        // The phone call manager reports a SIP registration: the number is dialled without the prefix.
+        app.sendBroadcast(new Intent(PhoneCallMgrIntents.ACTION_REGISTRATION_STATE_CHANGED)
+                .putExtra(PhoneCallMgrIntents.EXTRA_PHONE_TYPE, 3).putExtra(PhoneCallMgrIntents.EXTRA_REGISTERED, true));
+        UspIm im = im(9, "Call the ward", 0);
+        UspImOption option = new UspImOption();
+        option.setOptionId(1);
+        option.setText("Call");
+        option.createCallOptions().setConnectDigits(1, "0", "4711");
+        im.addOption(option);
+        receive(im);
+        selectOption(9);
+
+        assertTrue(runUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("4711", call.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void syncFinishedIsBroadcast() throws Exception {
+        startService();
+        AxessMessageMgrService.syncFinished(app);
+        assertTrue(runUntil(() -> broadcast(AxessMessageMgrService.ACTION_SYNC_FINISHED) != null));
+    }
+
+    /** Signs in to the server stand-in and syncs its alerts into the message store. */
+    private void sync(AxessServer server) throws Exception {
+        TestHost.signIn(app, server);
+        startService();
+        AxessManagementListenableWorker.requestSyncAlerts(app, false, 0);
+        assertTrue(runUntil(() -> server.alerts.keySet().stream().allMatch(id -> stored(new QueryOnePaging(0, id)) != null)));
+    }
+
+    @Test
+    public void expiredAlertIsDeletedLocallyAndOnServer() throws Exception {
+        AxessServer server = new AxessServer(0);
+        server.alerts.get(1L).getAsJsonObject("UniteUsp").getAsJsonObject("Content").addProperty("TTL", 1);
+        server.alerts.get(2L).getAsJsonObject("UniteUsp").getAsJsonObject("Content").addProperty("TTL", 3600);
+        sync(server);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        assertEquals(MessageMgrIntents.ACTION_TTL_TIMER_ALARM, shadowOf(alarm.operation).getSavedIntent().getAction());
+        Thread.sleep(1100);
+        alarm.operation.send();
+
+        assertTrue(runUntil(() -> !server.alerts.containsKey(1L)));
+        assertNull(stored(new QueryOnePaging(0, 1)));
+        assertNotNull(stored(new QueryOnePaging(0, 2)));
+        server.stop();
+    }
+
+    @Test
+    public void dockedHandsetDeletesAllAlertsLocallyAndOnServer() throws Exception {
+        AxessServer server = new AxessServer(0);
+        // An Axess id unlike its row id: the server is asked to delete by Axess id.
+        JsonObject alert = server.alerts.remove(2L);
+        alert.getAsJsonObject("Header").addProperty("Id", 40);
+        server.add(alert);
+        sync(server);
+        AxessMessageMgrService.deleteAllAlertsDueToDockEvent(app);
+        assertTrue(runUntil(() -> server.alerts.isEmpty()));
+        assertNull(stored(new QueryOnePaging(0, 40)));
+        server.stop();
     }
 }

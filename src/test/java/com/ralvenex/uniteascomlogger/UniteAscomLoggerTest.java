@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
+import com.ralvenex.TestHost;
+import com.ralvenex.stubs.server.AxessServer;
 import com.ralvenex.uniteascomlogger.utils.Constants;
 
 import org.junit.Test;
@@ -40,6 +42,23 @@ public class UniteAscomLoggerTest {
 
         File log = new File(context.getExternalFilesDir(null), Constants.Companion.getLOG_FILENAME());
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("D/Ward: alarm acknowledged"));
+    }
+
+    @Test
+    public void sentLogsAreUploadedToServer() throws Exception {
+        AxessServer server = new AxessServer(0);
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            new UniteAscomLogger.Builder().url(server.url()).build();
+            UniteAscomLogger.start(context, true);
+
+            UniteAscomLogger.sendLogs(context, "S-1001-7f3a");
+
+            assertTrue(TestHost.runUntil(() -> !server.uploads.isEmpty()));
+            assertTrue(server.uploads.get(0).startsWith("Logs-"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -126,7 +127,7 @@ public class AxessServer {
                 send(ex, 401, new byte[0], "text/plain");
                 return;
             }
-            JsonElement in = body.length == 0 ? null : JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+            JsonElement in = op.equals("LogFileUpload") || body.length == 0 ? null : JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
             if (op.startsWith("Resource/")) {
                 send(ex, 200, file(data.getAsJsonObject("files").get(op.substring("Resource/".length()))), "audio/wav");
                 return;
@@ -208,7 +209,10 @@ public class AxessServer {
                     responses.add(req);
                     JsonObject alert = alerts.get(req.get("Id").getAsLong());
                     if (alert != null) {
-                        alert.getAsJsonObject("Header").add("ResponseStatus", req.get("Status"));
+                        // the header keeps the status as the handset's number: Accepted 1 ... Failed 4, an IM's as sent
+                        String status = req.get("Status").getAsString();
+                        int code = Arrays.asList("", "Accepted", "Rejected", "Completed", "Failed").indexOf(status);
+                        alert.getAsJsonObject("Header").addProperty("ResponseStatus", code < 0 ? Integer.parseInt(status) : code);
                         alert.getAsJsonObject("Header").addProperty("ResponseTime", touch(alert));
                     }
                     send(ex, 200, new byte[0], "application/json");

@@ -1,45 +1,154 @@
 package com.ralvenex.unite.am;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
 
 import androidx.preference.PreferenceManager;
 
 import com.ralvenex.TestHost;
-import com.ralvenex.services.ServiceProvider;
+import com.ralvenex.messagemgr.AxessMessageMgrService;
+import com.ralvenex.messagemgr.IMessageMgr;
+import com.ralvenex.myco.HandsetServices;
 import com.ralvenex.stubs.server.AxessServer;
 import com.ralvenex.unite.axess.alertsstore.AlertDbHelper;
-import com.ralvenex.unite.um.Credentials;
+import com.ralvenex.unite.library.mm.contentprovider.UspPagingAccessor;
+import com.ralvenex.unite.mm.query.QueryPagingWithAxessId;
+import com.ralvenex.unite.sm.SupervisionManagementService;
 import com.ralvenex.unite.utilities.SettingsHelper;
+import com.google.gson.JsonObject;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AxessManagementListenableWorkerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+    private final AlertDbHelper alertStore = new AlertDbHelper(app);
+    private AxessServer server;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private IMessageMgr messageMgr;
+
+    /** Signed in to the server stand-in, with the message manager and supervision running. */
+    @Before
+    public void signIn() throws Exception {
+        server = new AxessServer(0);
+        TestHost.signIn(app, server);
+        ServiceController<AxessMessageMgrService> messageMgrService = Robolectric.buildService(AxessMessageMgrService.class).create();
+        messageMgr = IMessageMgr.Stub.asInterface(messageMgrService.get().onBind(new Intent(IMessageMgr.class.getName())));
+        services.put(AxessMessageMgrService.class.getName(), messageMgrService);
+        services.put(SupervisionManagementService.class.getName(), Robolectric.buildService(SupervisionManagementService.class).create());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the looper, handing those services what the app starts them with, until done holds. */
+    private boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        return TestHost.runUntil(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                ServiceController<? extends Service> service = services.get(i.getComponent().getClassName());
+                if (service != null) service.withIntent(i).startCommand(0, 1);
+            }
+            return done.getAsBoolean();
+        });
+    }
+
+    /** Unique id of the stored paging of this server alert, 0 when none. */
+    private long storedId(long axessId) {
+        try {
+            UspPagingAccessor accessor = new UspPagingAccessor(app.getContentResolver());
+            Cursor cursor = accessor.read(new QueryPagingWithAxessId(axessId));
+            try (cursor) {
+                return cursor.moveToFirst() ? accessor.createFromCursor(cursor).getUniqueId() : 0;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private JsonObject header(long id) {
+        return server.alerts.get(id).getAsJsonObject("Header");
+    }
+
+    private long syncAlert1() throws Exception {
+        AxessManagementListenableWorker.requestSyncAlerts(app, false, 0);
+        assertTrue(runUntil(() -> alertStore.getAlertUspById(1) != null && storedId(1) != 0));
+        return storedId(1);
+    }
 
     @Test
-    public void alertListFromServerFillsAlertStore() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        AxessServer server = new AxessServer(0);
-        try {
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-            SettingsHelper.setSiteUrl(preferences, server.url());
-            SettingsHelper.setCredentials(preferences, new Credentials("anna.berg", "Anna Berg", "S-1001-7f3a", "", 1001, Long.MAX_VALUE, "4711", "Anna"));
-            TestHost.freshProcess(context);
-            ServiceProvider.init(context);
+    public void syncedAlertReadAndDeletedChangesOnServer() throws Exception {
+        long id = syncAlert1();
 
-            AxessManagementListenableWorker.requestSyncAlerts(context, false, 0);
+        messageMgr.markMessageAsRead(id);
+        assertTrue(runUntil(() -> header(1).get("Read").getAsBoolean()));
 
-            AlertDbHelper alertStore = new AlertDbHelper(context);
-            // Retrofit answers on the main looper, which the test has to run.
-            assertTrue(TestHost.runUntil(() -> alertStore.getAlertUspById(1) != null));
-        } finally {
-            server.stop();
-        }
+        messageMgr.deleteMessages(new long[]{id});
+        assertTrue(runUntil(() -> !server.alerts.containsKey(1L)));
+        assertTrue(server.alerts.containsKey(2L));
+    }
+
+    @Test
+    public void acceptedConfirmationReachesServerAndIsHandledOnItsAcknowledgement() throws Exception {
+        messageMgr.reportConfirmationConfirmed(syncAlert1(), 1);
+        assertTrue(runUntil(() -> !server.responses.isEmpty()));
+        assertEquals("Accepted", server.responses.get(0).get("Status").getAsString());
+        assertEquals(1, server.responses.get(0).get("Id").getAsLong());
+
+        // the login app relays the server's acknowledgement push
+        app.sendBroadcast(new Intent("com.ralvenex.unitecommonservicesapp.message")
+                .putExtra("com.ralvenex.unitecommonservicesapp.message_details", "{\"T\":15,\"D\":{\"Id\":1}}"));
+        assertTrue(runUntil(() -> server.alerts.get(1L).getAsJsonObject("UniteUsp").getAsJsonObject("Content").get("HandledStatus").getAsInt() == 1));
+    }
+
+    @Test
+    public void updateOfAlertChangedOnServerResyncsIt() throws Exception {
+        long id = syncAlert1();
+        server.add(server.alerts.get(1L)); // changed on the server meanwhile
+
+        messageMgr.markMessageAsRead(id);
+
+        assertTrue(runUntil(() -> alertStore.getLastModifiedForAxessAlertId(1) == header(1).get("LastModified").getAsLong()));
+        assertFalse(header(1).get("Read").getAsBoolean());
+    }
+
+    @Test
+    public void withoutIpNetworkAlertsComeOverDect() throws Exception {
+        HandsetServices.install(app);
+        shadowOf(app.getPackageManager()).setSystemFeature("com.ralvenex.hardware.dect", true);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        syncAlert1();
+    }
+
+    @Test
+    public void sessionUnknownToServerLogsOut() throws Exception {
+        server.sessions.clear();
+
+        AxessManagementListenableWorker.requestSyncAlerts(app, false, 0);
+
+        assertTrue(runUntil(() -> SettingsHelper.getCredentials(preferences) == null));
     }
 }

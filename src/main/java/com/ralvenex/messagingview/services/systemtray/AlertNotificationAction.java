@@ -95,7 +95,7 @@ class AlertNotificationAction extends NotificationAction
         Context context = getContext();
         // Unread alerts are ongoing, so the user cannot swipe them away until they are read.
         Notification.Builder notificationBuilder = new Notification.Builder(context)
-                .setColor(UiUtils.INDICATION_TO_RESOURCE_ID_MAP.get(mAlertPaging.getIndication().getColour()))
+                .setColor(UiUtils.INDICATION_TO_RESOURCE_ID_MAP.get(mAlertPaging.hasIndication() ? mAlertPaging.getIndication().getColour() : 0))
                 .setOngoing(!mAlertPaging.isRead())
                 .setShowWhen(true)
                 .setContentIntent(openAlertPendingIntent)

@@ -135,6 +135,8 @@ class ProblemNotificationAction extends NotificationAction {
             .setContentTitle(title)
             .setContentText(description)
             .build();
+        // build() leaves contentView null from API 24; the content description below needs it.
+        notification.contentView = builder.createContentView();
 
         String category = context.getString(R.string.notification_type_problem_desc);
         // Same id as the one posted in execute.

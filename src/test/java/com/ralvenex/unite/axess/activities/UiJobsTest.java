@@ -1,0 +1,270 @@
+package com.ralvenex.unite.axess.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.ListPreference;
+
+import com.ralvenex.TestHost;
+import com.ralvenex.messagemgr.AxessMessageMgrService;
+import com.ralvenex.messagingview.Counterpart;
+import com.ralvenex.messagingview.utils.UspLoader;
+import com.ralvenex.services.CallSetupManagerService;
+import com.ralvenex.services.DozePreventionService;
+import com.ralvenex.services.MedicOverlayService;
+import com.ralvenex.stubs.server.AxessServer;
+import com.ralvenex.unite.axess.R;
+import com.ralvenex.unite.axess.fragments.AboutFragment;
+import com.ralvenex.unite.axess.fragments.SettingsFragmentWrapper;
+import com.ralvenex.unite.axess.fragments.bases.SettingsFragment;
+import com.ralvenex.unite.axess.receivers.DndModeReceiver;
+import com.ralvenex.unite.axess.views.YellowWarning;
+import com.ralvenex.unite.library.mm.query.QueryAllConversationsWith;
+import com.ralvenex.unite.library.mm.query.QueryAllPagings;
+import com.ralvenex.unite.um.Credentials;
+import com.ralvenex.unite.utilities.SettingsHelper;
+import com.ralvenex.unitecommon.elements.UniteAddress;
+import com.ralvenex.unitecommon.elements.usd.UsdRequest;
+import com.ralvenex.unitecommon.elements.usd.UsdRequestAddress;
+import com.ralvenex.unitecommon.elements.usp.UspCallSetup;
+import com.ralvenex.unitecommon.elements.usp.UspConfirmation;
+import com.ralvenex.unitecommon.elements.usp.UspConfirmationResponse;
+import com.ralvenex.unitecommon.elements.usp.UspIm;
+import com.ralvenex.unitecommon.elements.usp.UspImOption;
+import com.ralvenex.unitecommon.elements.usp.UspPaging;
+import com.ralvenex.unitecommon.service.UniteServiceIntents;
+import com.ralvenex.uniteservice.UniteService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.function.Predicate;
+
+/** The screens' jobs, each started as the app starts it, on a signed-in handset. */
+@RunWith(RobolectricTestRunner.class)
+public class UiJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signedIn() throws Exception {
+        SettingsHelper.setCredentials(PreferenceManager.getDefaultSharedPreferences(app),
+                new Credentials("anna.berg", "Anna Berg", "S-1001-7f3a", "", 1001, Long.MAX_VALUE, "4711", "Anna"));
+        TestHost.freshProcess(app);
+        UniteService.install(app);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The service intent the app last started with this action. */
+    private Intent started(String action) {
+        Intent found = null;
+        for (Intent i : shadowOf(app).getAllStartedServices()) if (action.equals(i.getAction())) found = i;
+        return found;
+    }
+
+    /** The Unite system sends usp to this handset; returns it as the app stored it. */
+    private UspPaging receive(UspPaging usp) throws Exception {
+        UniteService.deliver(app, new UsdRequest("1", new UsdRequestAddress(UniteAddress.parse(UniteService.OWN_ADDRESS)),
+                new UsdRequestAddress(UniteAddress.parse("alarms@unite"))), usp);
+        Robolectric.buildService(AxessMessageMgrService.class, started(UniteServiceIntents.ACTION_HANDLE_USP)).create().startCommand(0, 1);
+        assertTrue(TestHost.runUntil(() -> !UspLoader.loadPagings(app, QueryAllPagings.getInstance()).isEmpty()));
+        return UspLoader.loadPagings(app, QueryAllPagings.getInstance()).get(0);
+    }
+
+    /** The first view on the activity's screen that matches. */
+    private static View find(Activity activity, Predicate<View> match) {
+        Deque<View> views = new ArrayDeque<>(Collections.singleton(activity.getWindow().getDecorView()));
+        for (View v; (v = views.poll()) != null; ) {
+            if (match.test(v)) return v;
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+        }
+        throw new AssertionError("no such view");
+    }
+
+    @Test
+    public void alertListShowsStoredAlertAndTapOpensIt() throws Exception {
+        UspPaging alert = new UspPaging();
+        alert.setSubject("Fire in room 12");
+        receive(alert);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(com.ralvenex.messagingviewlib.R.id.alertListView);
+        assertTrue(TestHost.runUntil(() -> list.getAdapter().getCount() == 1 && main.getMedicOverlayService() != null));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Fire in room 12", ((TextView) row.findViewById(com.ralvenex.messagingviewlib.R.id.alert_subject)).getText().toString());
+
+        row.performClick();
+        main.getMedicOverlayService().onStartCommand(started("com.ralvenex.medicview.action.ACTION_OPEN_ALERT"), 0, 1);
+        assertEquals(AlertActivity.class.getName(), TestHost.nextStartedActivity(app).getComponent().getClassName());
+    }
+
+    @Test
+    public void acceptOnAlertScreenSendsResponse() throws Exception {
+        UspConfirmation confirmation = new UspConfirmation();
+        confirmation.setSubject("Fall in room 7");
+        UspPaging stored = receive(confirmation);
+        AlertActivityIntents.launch(app, stored, false);
+        AlertActivity screen = Robolectric.buildActivity(AlertActivity.class, TestHost.nextStartedActivity(app)).setup().get();
+        assertTrue(TestHost.runUntil(() -> screen.getMedicOverlayService() != null));
+
+        find(screen, v -> "ACCEPT_TAG".equals(v.getTag())).performClick();
+        assertTrue(TestHost.runUntil(() -> UniteService.sent.stream().anyMatch(m -> m instanceof UspConfirmationResponse)));
+    }
+
+    @Test
+    public void conversationSendsMessageAndShowsDelivery() throws Exception {
+        ConversationActivity.start(app, new Counterpart("4712"), null);
+        ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class, TestHost.nextStartedActivity(app)).setup().get();
+        assertTrue(TestHost.runUntil(() -> screen.getMedicOverlayService() != null));
+
+        ((EditText) screen.findViewById(com.ralvenex.messagingviewlib.R.id.composeEditText)).setText("On my way");
+        screen.findViewById(com.ralvenex.messagingviewlib.R.id.sendImageButton).performClick();
+        assertTrue(TestHost.runUntil(() -> UniteService.sent.stream().anyMatch(m -> "On my way".equals(((UspPaging) m).getBody()))));
+        assertTrue(TestHost.runUntil(() -> UspLoader.loadPagings(app, new QueryAllConversationsWith("4712")).stream().anyMatch(m -> m.getDeliveryStatus() == 200)));
+    }
+
+    @Test
+    public void imageViewerMarksImRead() throws Exception {
+        UspIm im = new UspIm();
+        im.setSubject("X-ray of bed 4");
+        UspPaging stored = receive(im);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestHost.runUntil(() -> main.getMedicOverlayService() != null));
+        ImageViewerActivity.start(app, (UspIm) stored, new UspImOption());
+        Robolectric.buildActivity(ImageViewerActivity.class, TestHost.nextStartedActivity(app)).setup();
+        assertTrue(TestHost.runUntil(() -> MedicOverlayService.loadPaging(app, stored.getUniqueId()).isRead()));
+    }
+
+    @Test
+    public void availabilityChoiceReachesServerWithoutLoginApp() throws Exception {
+        AxessServer server = new AxessServer(0);
+        try {
+            TestHost.signIn(app, server);
+            ListView list = Robolectric.buildActivity(AvailabilityActivity.class, new Intent(app, AvailabilityActivity.class)).setup().get().findViewById(R.id.availability_list_view);
+            list.performItemClick(null, 1, 1);
+            assertTrue(TestHost.runUntil(() -> server.sessions.get("S-1001-7f3a").getAsJsonObject("Availability").get("Availability").getAsString().equals("203")));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void settingsSetLockScreenModeAndPhoneAction() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.settings_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsFragment settings = (SettingsFragment) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(SettingsFragmentWrapper.SETTINGS_PAGE_DIALOG))
+                .getChildFragmentManager().findFragmentById(R.id.view_settings_fragment_wrapper_content);
+        for (String[] choice : new String[][] {{"settings_lockscreen_list", "1"}, {"settings_phone_intent_list", Intent.ACTION_DIAL}}) {
+            ListPreference list = settings.findPreference(choice[0]);
+            if (list.callChangeListener(choice[1])) list.setValue(choice[1]);
+        }
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        assertTrue(SettingsHelper.getLockscreenActivity(preferences));
+        assertEquals(Intent.ACTION_DIAL, SettingsHelper.getPhoneActionIntent(preferences));
+        assertNotNull(started("com.ralvenex.messagemgr.action.GET_CONFIGURATION"));
+    }
+
+    @Test
+    public void contextBarSortsAndFilters() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int item : new int[] {R.id.sort, R.id.filter}) {
+            find(main, v -> v.getTag() instanceof MenuItem && ((MenuItem) v.getTag()).getItemId() == item).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (item == R.id.sort) main.findViewById(R.id.fragment_sortorderdialog_sortbypriority).performClick();
+            else ((RadioButton) main.findViewById(R.id.fragment_filterbydialog_prio_radiogroup).findViewById(2)).setChecked(true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Sorting by: Priority", ((TextView) main.findViewById(R.id.context_bar_status_sort)).getText().toString());
+        assertEquals("Filtering by: High", ((TextView) main.findViewById(R.id.context_bar_status_filter)).getText().toString());
+    }
+
+    @Test
+    public void aboutShowsUserAndFiveTapsOpenLoggerMenu() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.about_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View about = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(AboutFragment.ABOUT_PAGE_DIALOG)).requireView();
+        assertEquals("anna.berg", ((TextView) about.findViewById(R.id.fragment_about_user_name)).getText().toString());
+        for (int i = 0; i < 5; i++) {
+            about.findViewById(R.id.fragment_about_app_version).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("HIDDEN_MENU_FRAGMENT"));
+    }
+
+    @Test
+    public void doNotDisturbInWorkProfileShowsYellowWarningUntilLifted() {
+        ComponentName owner = new ComponentName(app, DndModeReceiver.class);
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(owner);
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setProfileOwner(owner);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
+        new DndModeReceiver().onReceive(app, new Intent(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(YellowWarning.binding.getRoot().isAttachedToWindow());
+        notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
+        new DndModeReceiver().onReceive(app, new Intent(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(YellowWarning.binding.getRoot().isAttachedToWindow());
+    }
+
+    @Test
+    public void callSetupJoinedOnMycoPlacesCall() throws Exception {
+        ShadowBuild.setModel("Myco 3");
+        UspCallSetup setup = new UspCallSetup();
+        setup.setDigitsToDial(null, "4712");
+        setup.setMicMode(1);
+        AlertActivityIntents.launch(app, receive(setup), false);
+        AlertActivity screen = Robolectric.buildActivity(AlertActivity.class, TestHost.nextStartedActivity(app)).setup().get();
+        assertTrue(TestHost.runUntil(() -> screen.getMedicOverlayService() != null));
+
+        find(screen, v -> Integer.valueOf(com.ralvenex.messagingviewlib.R.string.button_join).equals(v.getTag())).performClick();
+        Robolectric.buildService(CallSetupManagerService.class, started("com.ralvenex.unite.axess.action.JOIN_CALL_SETUP")).create().startCommand(0, 1);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4712", call.getDataString());
+    }
+
+    @Test
+    public void dozePreventionReportsRunningAndStopsAfterTenSeconds() {
+        int[] running = {0};
+        DozePreventionService.startDozePreventionService(app, () -> running[0]++);
+        DozePreventionService service = Robolectric.buildService(DozePreventionService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        DozePreventionService.startDozePreventionService(app, () -> running[0]++);
+        assertEquals(2, running[0]);
+        assertNull(shadowOf(app).getNextStartedService());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}
