@@ -16,6 +16,7 @@ import androidx.work.impl.WorkManagerImpl;
 import com.ralvenex.services.OkHttpClientProvider;
 import com.ralvenex.services.ServiceProvider;
 import com.ralvenex.stubs.server.AxessServer;
+import com.ralvenex.unite.sm.AvailabilityController;
 import com.ralvenex.unite.um.Credentials;
 import com.ralvenex.unite.utilities.SettingsHelper;
 
@@ -28,20 +29,22 @@ public final class TestHost {
     }
 
     /**
-     * A WorkManager and an HTTP client of this test's application: the app keeps both in statics,
-     * which would outlive an earlier test's application. (Robolectric creates manifest providers
-     * lazily, so androidx.startup doesn't set WorkManager up either.)
+     * A WorkManager, an HTTP client and an availability state of this test's application: the app
+     * keeps them in statics, which would outlive an earlier test's application. (Robolectric creates
+     * manifest providers lazily, so androidx.startup doesn't set WorkManager up either.)
      */
     public static void freshProcess(Context context) throws ReflectiveOperationException {
         WorkManagerImpl.setDelegate(null);
-        // initialize() would hand back the earlier test's instance, kept as the default one
-        Field workManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-        workManager.setAccessible(true);
-        workManager.set(null, null);
+        clear(WorkManagerImpl.class, "sDefaultInstance"); // else initialize() hands back the earlier one
         WorkManager.initialize(context, new Configuration.Builder().build());
-        Field client = OkHttpClientProvider.class.getDeclaredField("sOkHttpClient");
-        client.setAccessible(true);
-        client.set(null, null);
+        clear(OkHttpClientProvider.class, "sOkHttpClient");
+        clear(AvailabilityController.class, "sInstance");
+    }
+
+    private static void clear(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper, while work and network calls go on in the background, until done holds. */

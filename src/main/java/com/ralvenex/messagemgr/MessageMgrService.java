@@ -1135,6 +1135,9 @@ public abstract class MessageMgrService extends Service implements
                 // onHandleUniteServiceConnected sends it from the list once connected.
                 mResponseList.add(responseData);
                 confirmation.setConfirmedStatus(confirmationStatus);
+                if (mDatabaseHelper.updateMessageState(confirmation)) {
+                    notifyDatabaseRowChanged(respondedMessageUniqueId);
+                }
                 if (null == mUniteService) {
                     connectUniteService();
                 } else {

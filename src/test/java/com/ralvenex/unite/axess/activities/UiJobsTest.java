@@ -139,6 +139,7 @@ public class UiJobsTest {
 
         find(screen, v -> "ACCEPT_TAG".equals(v.getTag())).performClick();
         assertTrue(TestHost.runUntil(() -> UniteService.sent.stream().anyMatch(m -> m instanceof UspConfirmationResponse)));
+        assertTrue(TestHost.runUntil(() -> ((UspConfirmation) UspLoader.loadPagings(app, QueryAllPagings.getInstance()).get(0)).hasConfirmedTime()));
     }
 
     @Test
