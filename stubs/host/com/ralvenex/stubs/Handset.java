@@ -79,6 +79,8 @@ public class Handset {
     private Application app;
 
     public static void main(String[] args) {
+        // libraries tell Android by its VM's name (Retrofit then answers on the main thread)
+        System.setProperty("java.vm.name", "Dalvik");
         Result result = JUnitCore.runClasses(Handset.class);
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
