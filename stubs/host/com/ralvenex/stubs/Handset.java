@@ -292,6 +292,9 @@ public class Handset {
             View v = wm.getRootView(name);
             Context c = v == null ? null : v.getContext();
             while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            for (ActivityController<? extends Activity> a : stack) {
+                if (a.get().getWindow().peekDecorView() == v) c = a.get();
+            }
             if (v != null && v.isShown() && (!(c instanceof Activity) || c == top())) roots.add(v);
         }
         return roots;
@@ -299,7 +302,10 @@ public class Handset {
 
     private Set<String> dump() {
         Set<String> lines = new LinkedHashSet<>();
-        if (stack.isEmpty()) return lines;
+        if (stack.isEmpty()) {
+            lines.add("screen (home: start android.intent.action.MAIN opens the app)");
+            return lines;
+        }
         lines.add("screen " + top().getClass().getName());
         for (View root : windows()) walk(root, lines);
         for (Intent i : system) {

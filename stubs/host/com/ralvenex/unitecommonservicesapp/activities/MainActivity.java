@@ -1,6 +1,6 @@
 /*
- * Stand-in for the login app's main screen. Started with showLogoutDialog it signs the user out and
- * sends the login app's user_logged_out broadcast to the app.
+ * Stand-in for the login app's main screen: its Sign out button signs the user out and sends the login
+ * app's user_logged_out broadcast to the app.
  */
 package com.ralvenex.unitecommonservicesapp.activities;
 
@@ -24,6 +24,5 @@ public class MainActivity extends Activity {
             finish();
         });
         setContentView(button);
-        if (getIntent().getBooleanExtra("showLogoutDialog", false)) button.performClick();
     }
 }
