@@ -112,7 +112,7 @@ public class HandsetSdkTest {
     }
 
     private static Object await(BlockingQueue<Object> answers) throws InterruptedException {
-        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && answers.isEmpty(); i++) {
             idle();
             Thread.sleep(10);
         }

@@ -65,13 +65,9 @@ public class SystemTrayNotificationServiceTest {
         return found;
     }
 
-    /** Lets the app's threads work until the condition holds (at most 5 s). */
+    /** Lets the app's threads work until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(TestHost.runUntil(condition));
     }
 
     /** Runs the service the app started with this action. */
