@@ -3,7 +3,9 @@
  * that owns sign-in on a handset. It installs the app's package, its login and main activities and its
  * content provider (authority com.ralvenex.unitecommonappservices.provider) into the Robolectric host.
  * The provider answers every path from the rows of stubs/data/csa.json; updates and inserts change
- * those rows. The "login" block of the data file is what a sign-in writes into the user rows.
+ * those rows. The "login" block of the data file is what a sign-in writes into the user rows. A sign-in
+ * on the login app's own main screen also sends the app the user_logIn broadcast with the signed-in
+ * user's rows; an availability picked there goes into the getAvailabilityStatus row.
  */
 package com.ralvenex.unitecommonservicesapp;
 
@@ -12,6 +14,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -21,6 +24,9 @@ import android.net.Uri;
 
 import com.ralvenex.unitecommonservicesapp.activities.LoginActivity;
 import com.ralvenex.unitecommonservicesapp.activities.MainActivity;
+import com.ralvenex.uniteidentityprovider.models.AxessDataForLoggedInUser;
+import com.ralvenex.uniteidentityprovider.models.AxessUser;
+import com.ralvenex.uniteidentityprovider.models.Parameter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,6 +105,44 @@ public class CommonServicesApp {
             }
             context.getContentResolver().notifyChange(Uri.parse("content://" + AUTHORITY + "/" + path.getKey()), null);
         }
+    }
+
+    public static boolean isSignedIn() {
+        return rows.get("axessUser").get(0).get("sessionId") != null;
+    }
+
+    /** The login broadcast to the app, from the signed-in user's rows. */
+    public static void sendLogIn(Context context) {
+        Map<String, Object> u = rows.get("axessUser").get(0);
+        Map<String, Object> server = rows.get("servers").get(0);
+        AxessUser user = new AxessUser(str(u.get("callId")), str(u.get("firstName")), ((Number) u.get("id")).intValue(),
+                str(u.get("initials")), str(u.get("lastName")), str(u.get("userProfilePicture")));
+        AxessDataForLoggedInUser data = new AxessDataForLoggedInUser(str(u.get("userExternalPrefix")), str(u.get("userIsServiceEnable")),
+                Boolean.parseBoolean(str(u.get("userRememberMe"))), str(u.get("sessionId")), ((Number) u.get("userSessionValidTo")).longValue(),
+                user, str(u.get("userName")), Boolean.parseBoolean(str(u.get("user_show_notification_content"))));
+        ArrayList<Parameter> parameters = new ArrayList<>();
+        for (Map<String, Object> p : rows.get("axessParameters")) parameters.add(new Parameter(str(p.get("key")), str(p.get("value")), str(p.get("type"))));
+        context.sendBroadcast(new Intent(PACKAGE + ".user_logIn").setPackage("com.ralvenex.unite.axess")
+                .putExtra("axess", str(server.get("axess"))).putExtra("testEnvironment", Integer.valueOf(1).equals(server.get("testEnvironment")))
+                .putExtra("axessLoginData", data).putParcelableArrayListExtra("axessParametersExtra", parameters)
+                .putExtra("disEnvironment", Boolean.parseBoolean(str(u.get("disEnvironment")))).putExtra("sortBy", ((Number) u.get("sortBy")).intValue())
+                .putExtra("showHeadsUpNotification", Boolean.parseBoolean(str(u.get("showHeadsUpNotification")))));
+    }
+
+    private static String str(Object value) {
+        return value == null ? null : String.valueOf(value);
+    }
+
+    /** The user's availability (the row's code: 0 available, 1 busy, 3 do not disturb), observers told. */
+    public static void setAvailability(Context context, int status) {
+        Map<String, Object> row = rows.get("getAvailabilityStatus").get(0);
+        row.put("availabilityStatus", status);
+        row.put("availabilityTimestamp", System.currentTimeMillis());
+        context.getContentResolver().notifyChange(Uri.parse("content://" + AUTHORITY + "/getAvailabilityStatus"), null);
+    }
+
+    public static int availability() {
+        return ((Number) rows.get("getAvailabilityStatus").get(0).get("availabilityStatus")).intValue();
     }
 
     public static ComponentName component(Class<?> cls) {

@@ -3,7 +3,9 @@
  * the resource, log upload, profile image and quick-launch icon paths) on 127.0.0.1 from its own state,
  * seeded from stubs/data/server.json. A request without a known SessionId gets 401; an update or
  * delivery with a stale LastModified gets 409. New alerts arrive the way the rest of the hospital system
- * hands them to a server: POST /stub/alerts with an alert, or an alert file given on the command line.
+ * hands them to a server: POST /stub/alerts with an alert, or an alert file given on the command line;
+ * the system status (GetSystemStatus) is set with POST /stub/systemStatus. It prints one line per
+ * request (method, path, status) and keeps each uploaded log file in the system temp folder.
  * Run: AxessServer <port> [alert.json ...]
  */
 package com.ralvenex.stubs.server;
@@ -23,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +45,10 @@ public class AxessServer {
     public final List<JsonObject> responses = new ArrayList<>();
     /** Names of the log files uploaded. */
     public final List<String> uploads = new ArrayList<>();
+    /** Conversations by id, as the handset last updated them. */
+    public final Map<Long, JsonObject> conversations = new LinkedHashMap<>();
+    /** The system status GetSystemStatus answers. */
+    public JsonObject systemStatus;
     private final JsonObject data;
     private final HttpServer http;
     private long clock = System.currentTimeMillis();
@@ -55,6 +62,7 @@ public class AxessServer {
             sessions.put(user.getAsJsonObject().get("SessionId").getAsString(), user.getAsJsonObject());
         }
         for (JsonElement alert : data.getAsJsonArray("alerts")) add(alert.getAsJsonObject());
+        systemStatus = data.getAsJsonObject("systemStatus");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -110,6 +118,13 @@ public class AxessServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             if (path.equals("/stub/alerts")) {
                 json(ex, 200, add(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
+                return;
+            }
+            if (path.equals("/stub/systemStatus")) {
+                // each organization's status is stamped with the time the server took it in
+                systemStatus = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+                for (JsonElement org : systemStatus.getAsJsonArray("Organization")) org.getAsJsonObject().addProperty("LastModified", clock = Math.max(clock + 1, System.currentTimeMillis()));
+                json(ex, 200, systemStatus);
                 return;
             }
             if (op.equals("SystemDiscovery")) {
@@ -222,14 +237,17 @@ public class AxessServer {
                     send(ex, 200, file(data.getAsJsonObject("files").get(in.getAsJsonObject().get("Url").getAsString())), "image/png");
                     return;
                 case "GetSystemStatus":
-                    json(ex, 200, data.getAsJsonObject("systemStatus"));
+                    json(ex, 200, systemStatus);
                     return;
                 case "ConversationUpdate": {
                     JsonArray out = new JsonArray();
                     for (JsonElement e : in.getAsJsonArray()) {
+                        JsonObject conversation = conversations.computeIfAbsent(e.getAsJsonObject().get("Id").getAsLong(), k -> new JsonObject());
+                        for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) conversation.add(field.getKey(), field.getValue());
+                        conversation.addProperty("LastModified", ++clock);
                         JsonObject o = new JsonObject();
-                        o.add("Id", e.getAsJsonObject().get("Id"));
-                        o.addProperty("LastModified", ++clock);
+                        o.add("Id", conversation.get("Id"));
+                        o.add("LastModified", conversation.get("LastModified"));
                         out.add(o);
                     }
                     json(ex, 200, out);
@@ -251,10 +269,14 @@ public class AxessServer {
                     json(ex, 200, availability);
                     return;
                 }
-                case "LogFileUpload":
+                case "LogFileUpload": {
                     uploads.add(query.get("filename"));
+                    Path file = Files.createTempFile("axess-upload-", "-" + Paths.get(query.getOrDefault("filename", "log")).getFileName());
+                    Files.write(file, body);
+                    System.out.println("Axess server: log file kept in " + file);
                     send(ex, 200, new byte[0], "application/json");
                     return;
+                }
                 case "GetUserProfileImage":
                     send(ex, 200, file(user.get("ProfileImage")), "image/png");
                     return;
@@ -301,6 +323,7 @@ public class AxessServer {
     }
 
     private static void send(HttpExchange ex, int code, byte[] body, String type) throws Exception {
+        System.out.println("Axess server: " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + code);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {

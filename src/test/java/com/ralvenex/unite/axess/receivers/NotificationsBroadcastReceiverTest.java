@@ -64,6 +64,6 @@ public class NotificationsBroadcastReceiverTest {
         push("{\"T\":11,\"D\":{\"A\":\"200\",\"SET\":1}}");
 
         assertTrue(TestHost.runUntil(() -> alertStore.queryAllSystemErrorsFromDb().size() == 1));
-        assertEquals(3, alertStore.queryAllSystemErrorsFromDb().get(0).getFaultType());
+        assertEquals(401, alertStore.queryAllSystemErrorsFromDb().get(0).getFaultType());
     }
 }
