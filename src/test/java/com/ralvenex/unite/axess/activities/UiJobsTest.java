@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.ListPreference;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvenex.TestHost;
 import com.ralvenex.messagemgr.AxessMessageMgrService;
@@ -39,6 +40,7 @@ import com.ralvenex.stubs.server.AxessServer;
 import com.ralvenex.unite.axess.R;
 import com.ralvenex.unite.axess.fragments.AboutFragment;
 import com.ralvenex.unite.axess.fragments.SettingsFragmentWrapper;
+import com.ralvenex.unite.axess.fragments.SystemWarningsFragment;
 import com.ralvenex.unite.axess.fragments.bases.SettingsFragment;
 import com.ralvenex.unite.axess.receivers.DndModeReceiver;
 import com.ralvenex.unite.axess.views.YellowWarning;
@@ -54,6 +56,7 @@ import com.ralvenex.unitecommon.elements.usp.UspConfirmation;
 import com.ralvenex.unitecommon.elements.usp.UspConfirmationResponse;
 import com.ralvenex.unitecommon.elements.usp.UspIm;
 import com.ralvenex.unitecommon.elements.usp.UspImOption;
+import com.ralvenex.unitecommon.elements.usp.UspImResponse;
 import com.ralvenex.unitecommon.elements.usp.UspPaging;
 import com.ralvenex.unitecommon.service.UniteServiceIntents;
 import com.ralvenex.uniteservice.UniteService;
@@ -129,6 +132,26 @@ public class UiJobsTest {
     }
 
     @Test
+    public void imOptionInAlertListSendsItsResponse() throws Exception {
+        UspIm im = new UspIm();
+        im.setSubject("Lab result");
+        UspImOption option = new UspImOption();
+        option.setOptionId(1);
+        option.setText("Seen");
+        option.setDataResponse("SEEN");
+        im.addOption(option);
+        receive(im);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(com.ralvenex.messagingviewlib.R.id.alertListView);
+        assertTrue(TestHost.runUntil(() -> list.getAdapter().getCount() == 1 && main.getMedicOverlayService() != null));
+        TextView seen = list.getAdapter().getView(0, null, list).findViewById(com.ralvenex.messagingviewlib.R.id.im_button_a);
+        assertEquals("Seen", seen.getText().toString());
+
+        seen.performClick();
+        assertTrue(TestHost.runUntil(() -> UniteService.sent.stream().anyMatch(m -> m instanceof UspImResponse && "SEEN".equals(((UspImResponse) m).getResponseData()))));
+    }
+
+    @Test
     public void acceptOnAlertScreenSendsResponse() throws Exception {
         UspConfirmation confirmation = new UspConfirmation();
         confirmation.setSubject("Fall in room 7");
@@ -174,6 +197,27 @@ public class UiJobsTest {
             ListView list = Robolectric.buildActivity(AvailabilityActivity.class, new Intent(app, AvailabilityActivity.class)).setup().get().findViewById(R.id.availability_list_view);
             list.performItemClick(null, 1, 1);
             assertTrue(TestHost.runUntil(() -> server.sessions.get("S-1001-7f3a").getAsJsonObject("Availability").get("Availability").getAsString().equals("203")));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void systemWarningsShowServerStatusTitledWithItsParameters() throws Exception {
+        AxessServer server = new AxessServer(0);
+        try {
+            TestHost.signIn(app, server);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.onSystemStatusWarningClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(SystemWarningsFragment.SYSTEM_WARNING_DIALOG))
+                    .requireView().findViewById(R.id.system_alerts_list);
+            assertTrue(TestHost.runUntil(() -> list.getAdapter() != null));
+            RecyclerView.ViewHolder card = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(card, 0);
+            assertEquals(app.getString(com.ralvenex.messagingviewlib.R.string.system_status_error_400_title),
+                    ((TextView) card.itemView.findViewById(R.id.title)).getText().toString());
+            assertEquals("Ward A", ((TextView) card.itemView.findViewById(R.id.location_value)).getText().toString());
         } finally {
             server.stop();
         }
