@@ -20,17 +20,27 @@ import androidx.work.WorkerParameters;
 import com.ralvenex.application.Trace;
 import com.ralvenex.messagingview.utils.FilterAndSortSettingsHelper;
 import com.ralvenex.messagingview.utils.SystemUtils;
+import com.ralvenex.services.ServiceProvider;
 import com.ralvenex.unite.axess.alertsstore.AlertDbHelper;
 import com.ralvenex.unite.axess.receivers.AxessEventDispatcher;
 import com.ralvenex.unite.nm.NotificationMgrService;
 import com.ralvenex.unite.sm.SupervisionManagementService;
+import com.ralvenex.unite.um.contentprovider.User;
+import com.ralvenex.unite.um.contentprovider.UserDbException;
 import com.ralvenex.unite.um.contentprovider.UserDbHelper;
+import com.ralvenex.unite.um.models.SearchUsersRequest;
+import com.ralvenex.unite.um.models.SearchUsersResponse;
+import com.ralvenex.unite.um.models.UserObjectJson;
 import com.ralvenex.unite.utilities.MyLog;
 import com.ralvenex.unite.utilities.PlatformUtilities;
 import com.ralvenex.unite.utilities.SettingsHelper;
 
+import java.io.IOException;
+
+import retrofit2.Response;
+
 /**
- * Worker handling the logout of the user.
+ * Worker handling the logout of the user and the user search.
  */
 public class UserManagementWorker extends Worker {
     private static final String TAG = "UserManagementWorker";
@@ -71,6 +81,18 @@ public class UserManagementWorker extends Worker {
 
     private static final String UNIQUE_LOGOUT_WORK = "unique_logout_work";
 
+    /**
+     * Action of the user search broadcast sent by User Management, with the boolean
+     * SEARCH_EXTRA_HAS_RESULTS: true when the server answered, its users then being in the users table.
+     */
+    public static final String INTENT_ACTION_SEARCH_RESP = "com.ralvenex.unite.um.intent.action.SEARCH_RESP";
+
+    public static final String SEARCH_EXTRA_HAS_RESULTS = "has_results";
+
+    private static final String INPUT_SEARCH_PATTERN = "input_search_pattern";
+    private static final String INPUT_SEARCH_BATCH_COUNT = "input_search_batch_count";
+    private static final String INPUT_SEARCH_INDEX = "input_search_index";
+
     private Context context;
 
     public UserManagementWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
@@ -81,6 +103,11 @@ public class UserManagementWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
+        String searchPattern = getInputData().getString(INPUT_SEARCH_PATTERN);
+        if (searchPattern != null) {
+            searchUsers(searchPattern);
+            return Result.success();
+        }
         Trace.extreme(TAG + " doWork() called. Handle logout request.");
 
         LogoutReason logoutReason = LogoutReason.USER_REQUESTED;
@@ -142,6 +169,15 @@ public class UserManagementWorker extends Worker {
         WorkManager.getInstance(context).enqueueUniqueWork(UNIQUE_LOGOUT_WORK, ExistingWorkPolicy.APPEND_OR_REPLACE, logoutWorkRequest);
     }
 
+    /**
+     * Searches the server's users; the result comes back as the INTENT_ACTION_SEARCH_RESP broadcast.
+     */
+    public static void requestSearchUsers(@NonNull Context context, String pattern, int batchCount, int index) {
+        Data inputData = new Data.Builder().putString(INPUT_SEARCH_PATTERN, pattern).
+                putInt(INPUT_SEARCH_BATCH_COUNT, batchCount).putInt(INPUT_SEARCH_INDEX, index).build();
+        WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(UserManagementWorker.class).setInputData(inputData).build());
+    }
+
     @Nullable
     public static LogoutReason getLogoutReasonExtra(@NonNull Intent statusIntent) {
         // Returns null when the broadcast carried no reason, because responseUserStatus omits the
@@ -198,6 +234,32 @@ public class UserManagementWorker extends Worker {
             final Intent nmsIntent = new Intent(getApplicationContext(), NotificationMgrService.class);
             getApplicationContext().stopService(nmsIntent);
         }
+    }
+
+    /**
+     * Sends the search, stores the users found in the users table and broadcasts whether it was answered.
+     */
+    private void searchUsers(String pattern) {
+        SearchUsersRequest request = new SearchUsersRequest();
+        request.setPattern(pattern);
+        request.setBatchCount(getInputData().getInt(INPUT_SEARCH_BATCH_COUNT, 0));
+        request.setIndex(getInputData().getInt(INPUT_SEARCH_INDEX, 0));
+        boolean answered = false;
+        try (UserDbHelper dbHelper = new UserDbHelper(context)) {
+            Response<SearchUsersResponse> response = ServiceProvider.getUserManagerService().searchUsers(request).execute();
+            if (response.isSuccessful()) {
+                for (UserObjectJson found : response.body().getUsers()) {
+                    User user = found.getUserObject();
+                    if (!dbHelper.updateUser(user)) {
+                        dbHelper.add(user);
+                    }
+                }
+                answered = true;
+            }
+        } catch (IOException | UserDbException e) {
+            MyLog.w(TAG, "User search failed: " + e);
+        }
+        context.sendBroadcast(new Intent(INTENT_ACTION_SEARCH_RESP).putExtra(SEARCH_EXTRA_HAS_RESULTS, answered));
     }
 
     /**

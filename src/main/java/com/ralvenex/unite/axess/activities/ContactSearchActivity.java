@@ -25,6 +25,7 @@ import com.ralvenex.unite.axess.R;
 import com.ralvenex.unite.axess.adapters.UsersAdapter;
 import com.ralvenex.unite.axess.utilities.ActivityLockscreenRunner;
 import com.ralvenex.unite.axess.views.ProgressIndicatorView;
+import com.ralvenex.unite.um.UserManagementWorker;
 import com.ralvenex.unite.um.contentprovider.User;
 import com.ralvenex.unite.um.contentprovider.UserContract;
 import com.ralvenex.unite.um.query.QueryNamedUser;
@@ -89,7 +90,7 @@ public class ContactSearchActivity extends ListActivity implements
 		mProgressView.hideNow();
 
 		mUserSearchBroadcastReceiver = new UserSearchBroadcastReceiver();
-		final IntentFilter intentFilter = new IntentFilter();
+		final IntentFilter intentFilter = new IntentFilter(UserManagementWorker.INTENT_ACTION_SEARCH_RESP);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //Android O
 			// This flag registers the receiver as not exported, so broadcasts from other apps are
 			// not delivered to it.
@@ -160,6 +161,7 @@ public class ContactSearchActivity extends ListActivity implements
 
 		if (!TextUtils.isEmpty(query)) {
 			MyLog.i(TAG, "Querying User Manager for " + convertToRegexpQuery(query));
+			UserManagementWorker.requestSearchUsers(this, convertToRegexpQuery(query), DEFAULT_BATCH_COUNT, DEFAULT_INDEX);
 			mProgressView.show();
 			UiUtils.hideKeyboard(mSearchView);
 		} else {
@@ -260,7 +262,7 @@ public class ContactSearchActivity extends ListActivity implements
 	private final class UserSearchBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
-			
+			handleUserSearchCompleted(TOKEN_SEARCH, intent.getBooleanExtra(UserManagementWorker.SEARCH_EXTRA_HAS_RESULTS, false));
 		}
 	}
 

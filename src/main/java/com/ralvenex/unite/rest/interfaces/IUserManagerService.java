@@ -1,6 +1,8 @@
 package com.ralvenex.unite.rest.interfaces;
 
 import com.ralvenex.unite.um.models.AvailabilityObject;
+import com.ralvenex.unite.um.models.SearchUsersRequest;
+import com.ralvenex.unite.um.models.SearchUsersResponse;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -13,4 +15,7 @@ public interface IUserManagerService {
 
     @POST("UserManagerService.svc/SetAvailabilityStatus")
     Call<AvailabilityObject> setAvailabilityStatus(@Body AvailabilityObject availability);
+
+    @POST("UserManagerService.svc/SearchUsers")
+    Call<SearchUsersResponse> searchUsers(@Body SearchUsersRequest request);
 }
