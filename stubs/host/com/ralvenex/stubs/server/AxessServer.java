@@ -251,6 +251,30 @@ public class AxessServer {
                     json(ex, 200, availability);
                     return;
                 }
+                case "SearchUsers": {
+                    // users whose first or last name starts with the pattern, a batch of them from Index on
+                    JsonObject req = in.getAsJsonObject();
+                    String pattern = req.get("Pattern").getAsString().toLowerCase();
+                    JsonArray found = new JsonArray();
+                    for (JsonObject u : sessions.values()) {
+                        if (u.has("FirstName") && (u.get("FirstName").getAsString().toLowerCase().startsWith(pattern)
+                                || u.get("LastName").getAsString().toLowerCase().startsWith(pattern))) {
+                            JsonObject o = new JsonObject();
+                            for (String key : new String[]{"Id", "FirstName", "LastName", "Initials", "ProfilePictureUrl", "CallId"}) o.add(key, u.get(key));
+                            found.add(o);
+                        }
+                    }
+                    int index = req.get("Index").getAsInt();
+                    JsonArray batch = new JsonArray();
+                    for (int i = index; i < Math.min(found.size(), index + req.get("BatchCount").getAsInt()); i++) batch.add(found.get(i));
+                    JsonObject o = new JsonObject();
+                    o.addProperty("TotalCount", String.valueOf(found.size()));
+                    o.addProperty("BatchCount", batch.size());
+                    o.addProperty("Index", index);
+                    o.add("Users", batch);
+                    json(ex, 200, o);
+                    return;
+                }
                 case "LogFileUpload":
                     uploads.add(query.get("filename"));
                     send(ex, 200, new byte[0], "application/json");
