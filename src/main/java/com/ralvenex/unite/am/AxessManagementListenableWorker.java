@@ -258,13 +258,16 @@ public class AxessManagementListenableWorker extends ListenableWorker implements
 
                 } else if ("paging".equals(messageClassName)) {
                     usp = deserializeUspPagingFromJson(bundle.getString(INTENT_EXTRA_USP_PAGING));
+                } else if ("paging+Conversation".equals(messageClassName)) {
+                    usp = new Gson().fromJson(bundle.getString(INTENT_EXTRA_USP_PAGING), Conversation.class);
                 }
                 // When the extra is missing, the update defaults to being stored silently.
                 boolean silentDbUpdate = bundle.getBoolean(INTENT_EXTRA_SILENT_DB_UPDATE, true);
                 mNotificationReceivedThroughDect = bundle.getBoolean(INTENT_EXTRA_NOTIFICATION_RECEIVED_THROUGH_DECT, false);
                 // The server API version stored in settings chooses between the lite request and
-                // the full one.
-                if (SettingsHelper.getApiVersion(PreferenceManager.getDefaultSharedPreferences(context)) >= UPDATE_LITE_API_VERSION) {
+                // the full one; a conversation goes to the full one, which sends it as a conversation update.
+                if (SettingsHelper.getApiVersion(PreferenceManager.getDefaultSharedPreferences(context)) >= UPDATE_LITE_API_VERSION
+                        && !"paging+Conversation".equals(messageClassName)) {
                     updatePagingLite(usp, silentDbUpdate);
                 } else {
                     updatePaging(usp, silentDbUpdate);
@@ -410,6 +413,9 @@ public class AxessManagementListenableWorker extends ListenableWorker implements
             serializedJson = serializeUspCallSetupToJson((UspCallSetup) usp);
         } else if ("paging".equals(usp.getMessageClassName())) {
             type = "paging";
+            serializedJson = serializeUspPagingToJson(usp);
+        } else if ("paging+Conversation".equals(usp.getMessageClassName())) {
+            type = "paging+Conversation";
             serializedJson = serializeUspPagingToJson(usp);
         }
         String uniqueID = UUID.randomUUID().toString();
