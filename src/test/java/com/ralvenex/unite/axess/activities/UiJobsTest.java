@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -42,9 +43,11 @@ import com.ralvenex.unite.axess.fragments.SettingsFragmentWrapper;
 import com.ralvenex.unite.axess.fragments.bases.SettingsFragment;
 import com.ralvenex.unite.axess.receivers.DndModeReceiver;
 import com.ralvenex.unite.axess.views.YellowWarning;
+import com.ralvenex.unite.library.mm.contentprovider.Conversation;
 import com.ralvenex.unite.library.mm.query.QueryAllConversationsWith;
 import com.ralvenex.unite.library.mm.query.QueryAllPagings;
 import com.ralvenex.unite.um.Credentials;
+import com.ralvenex.unite.um.UserManagementWorker;
 import com.ralvenex.unite.utilities.SettingsHelper;
 import com.ralvenex.unitecommon.elements.UniteAddress;
 import com.ralvenex.unitecommon.elements.usd.UsdRequest;
@@ -148,10 +151,77 @@ public class UiJobsTest {
         ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class, TestHost.nextStartedActivity(app)).setup().get();
         assertTrue(TestHost.runUntil(() -> screen.getMedicOverlayService() != null));
 
+        screen.findViewById(com.ralvenex.messagingviewlib.R.id.sendImageButton).performClick(); // an empty text is not sent
         ((EditText) screen.findViewById(com.ralvenex.messagingviewlib.R.id.composeEditText)).setText("On my way");
         screen.findViewById(com.ralvenex.messagingviewlib.R.id.sendImageButton).performClick();
         assertTrue(TestHost.runUntil(() -> UniteService.sent.stream().anyMatch(m -> "On my way".equals(((UspPaging) m).getBody()))));
+        assertEquals(1, UniteService.sent.size());
         assertTrue(TestHost.runUntil(() -> UspLoader.loadPagings(app, new QueryAllConversationsWith("4712")).stream().anyMatch(m -> m.getDeliveryStatus() == 200)));
+    }
+
+    @Test
+    public void contactSearchListsColleagueOrNoneAndRowOpensConversation() throws Exception {
+        AxessServer server = new AxessServer(0);
+        try {
+            TestHost.signIn(app, server);
+            ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
+            SearchView field = search.findViewById(R.id.fragment_userdirectory_searchview);
+            field.setQuery("Nobody", true);
+            assertTrue(TestHost.runUntil(() -> search.findViewById(R.id.fragment_userdirectory_noresults_title).getVisibility() == View.VISIBLE));
+            ListView list = search.getListView();
+            field.setQuery("Erik", true);
+            assertTrue(TestHost.runUntil(() -> list.getCount() == 1));
+            field.setQuery("lu", true); // the same colleague found again is stored once
+            assertTrue(TestHost.runUntil(() -> list.getCount() == 1));
+            assertEquals("Erik Lund", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.view_userdirectory_name)).getText().toString());
+
+            list.performItemClick(null, 0, 0);
+            ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class, TestHost.nextStartedActivity(app)).setup().get();
+            TextView title = screen.findViewById(com.ralvenex.messagingviewlib.R.id.titleTextView);
+            assertTrue(TestHost.runUntil(() -> "Erik Lund".contentEquals(title.getText())));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void contactSearchUnansweredLeavesNoResultsTitleHidden() throws Exception {
+        AxessServer server = new AxessServer(0);
+        TestHost.signIn(app, server);
+        server.stop();
+        ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
+        ((SearchView) search.findViewById(R.id.fragment_userdirectory_searchview)).setQuery("Erik", true);
+        assertTrue(TestHost.runUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> UserManagementWorker.INTENT_ACTION_SEARCH_RESP.equals(i.getAction())
+                && !i.getBooleanExtra(UserManagementWorker.SEARCH_EXTRA_HAS_RESULTS, true))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, search.findViewById(R.id.fragment_userdirectory_noresults_title).getVisibility());
+    }
+
+    @Test
+    public void conversationShowsArrivingReplyAndReportsItRead() throws Exception {
+        AxessServer server = new AxessServer(0);
+        try {
+            TestHost.signIn(app, server);
+            ConversationActivity.start(app, new Counterpart("4712"), null);
+            ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class, TestHost.nextStartedActivity(app)).setup().get();
+            assertTrue(TestHost.runUntil(() -> screen.getMedicOverlayService() != null));
+
+            UsdRequestAddress erik = new UsdRequestAddress(UniteAddress.parse("4712@unite"));
+            erik.setUserName("erik.lund");
+            erik.setCallId("4712");
+            Conversation reply = new Conversation();
+            reply.setBody("Thanks");
+            UniteService.deliver(app, new UsdRequest("2", new UsdRequestAddress(UniteAddress.parse(UniteService.OWN_ADDRESS)), erik), reply);
+            Robolectric.buildService(AxessMessageMgrService.class, started(UniteServiceIntents.ACTION_HANDLE_USP)).create().startCommand(0, 1);
+            ListView thread = screen.findViewById(com.ralvenex.messagingviewlib.R.id.conversationListView);
+            assertTrue(TestHost.runUntil(() -> thread.getCount() == 1 && "Thanks".equals(((UspPaging) thread.getItemAtPosition(0)).getBody())));
+            // read, and the server's answer to the conversation update is stored with it
+            assertTrue(TestHost.runUntil(() -> started("com.ralvenex.messagemgr.action.INSERT_OR_UPDATE_PAGING") != null));
+            UspPaging reported = started("com.ralvenex.messagemgr.action.INSERT_OR_UPDATE_PAGING").getParcelableExtra("com.ralvenex.messagemgr.USP_PAGING");
+            assertTrue(reported.isRead() && reported.getModificationHash() > 0);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
