@@ -36,6 +36,7 @@ import com.ralvenex.services.CallSetupManagerService;
 import com.ralvenex.services.DozePreventionService;
 import com.ralvenex.services.MedicOverlayService;
 import com.ralvenex.stubs.server.AxessServer;
+import com.ralvenex.unite.am.AxessManagementListenableWorker;
 import com.ralvenex.unite.axess.R;
 import com.ralvenex.unite.axess.fragments.AboutFragment;
 import com.ralvenex.unite.axess.fragments.SettingsFragmentWrapper;
@@ -58,6 +59,9 @@ import com.ralvenex.unitecommon.elements.usp.UspPaging;
 import com.ralvenex.unitecommon.service.UniteServiceIntents;
 import com.ralvenex.uniteservice.UniteService;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +74,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** The screens' jobs, each started as the app starts it, on a signed-in handset. */
@@ -164,6 +169,42 @@ public class UiJobsTest {
         ImageViewerActivity.start(app, (UspIm) stored, new UspImOption());
         Robolectric.buildActivity(ImageViewerActivity.class, TestHost.nextStartedActivity(app)).setup();
         assertTrue(TestHost.runUntil(() -> MedicOverlayService.loadPaging(app, stored.getUniqueId()).isRead()));
+    }
+
+    @Test
+    public void imAlertScreenShowsOptionsAndTapReachesServer() throws Exception {
+        AxessServer server = new AxessServer(0);
+        try {
+            TestHost.signIn(app, server);
+            JsonObject im = server.alerts.get(1L).deepCopy();
+            im.getAsJsonObject("Header").remove("Id");
+            im.getAsJsonObject("Header").addProperty("UniteUspClass", "paging+Im");
+            im.getAsJsonObject("UniteUsp").getAsJsonObject("Content").addProperty("Class", "paging+Im");
+            im.getAsJsonObject("UniteUsp").add("Options", JsonParser.parseString("[{\"Content\":{\"Id\":1,\"Text\":\"Yes coming\",\"Displaylayer\":1,\"Enabled\":true}}]"));
+            long id = server.add(im).get("Id").getAsLong();
+            AxessManagementListenableWorker.requestSyncAlerts(app, false, 0);
+            assertTrue(runUntil(() -> UspLoader.loadPagings(app, QueryAllPagings.getInstance()).stream().anyMatch(p -> p.getAxessId() == id)));
+            AlertActivityIntents.launch(app, UspLoader.loadPagings(app, QueryAllPagings.getInstance()).stream().filter(p -> p.getAxessId() == id).findFirst().get(), false);
+            AlertActivity screen = Robolectric.buildActivity(AlertActivity.class, TestHost.nextStartedActivity(app)).setup().get();
+            assertTrue(TestHost.runUntil(() -> screen.getMedicOverlayService() != null));
+
+            View option = screen.findViewById(com.ralvenex.messagingviewlib.R.id.im_button_a);
+            assertTrue(option.isShown());
+            option.performClick();
+            assertTrue(runUntil(() -> server.alerts.get(id).getAsJsonObject("UniteUsp").getAsJsonObject("Content").get("HandledStatus").getAsInt() == 3));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Runs the looper, handing the message manager what the app starts it with, until done holds. */
+    private boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        return TestHost.runUntil(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (AxessMessageMgrService.class.getName().equals(i.getComponent().getClassName())) Robolectric.buildService(AxessMessageMgrService.class, i).create().startCommand(0, 1);
+            }
+            return done.getAsBoolean();
+        });
     }
 
     @Test
