@@ -254,7 +254,7 @@ class UniteAscomLogger(
         // A tree created here is only used to send logs and is not planted in Timber. It is kept,
         // so later calls reuse it.
         if (tree == null) {
-            tree = ReleaseTree(context)
+            tree = ReleaseTree(context, fileSize, writeToLogCat, url)
             tree!!.sendLogs(sessionId)
         } else {
             tree!!.sendLogs(sessionId)

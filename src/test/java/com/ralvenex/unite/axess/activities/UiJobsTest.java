@@ -57,6 +57,7 @@ import com.ralvenex.unitecommon.elements.usp.UspIm;
 import com.ralvenex.unitecommon.elements.usp.UspImOption;
 import com.ralvenex.unitecommon.elements.usp.UspPaging;
 import com.ralvenex.unitecommon.service.UniteServiceIntents;
+import com.ralvenex.uniteascomlogger.UniteAscomLogger;
 import com.ralvenex.uniteservice.UniteService;
 
 import com.google.gson.JsonObject;
@@ -263,6 +264,23 @@ public class UiJobsTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("HIDDEN_MENU_FRAGMENT"));
+    }
+
+    @Test
+    public void loggerSettingsSendLogUploadsToSiteServer() throws Exception {
+        AxessServer server = new AxessServer(0);
+        try {
+            TestHost.signIn(app, server);
+            UniteAscomLogger.Companion.getInstance().showHiddenMenu(app, true); // as the hidden menu saves it
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.logger_settings_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ASCOM_LOGGER_SETTINGS_FRAGMENT")).requireDialog()
+                    .findViewById(com.ralvenex.uniteascomlogger.R.id.send_log).performClick();
+            assertTrue(TestHost.runUntil(() -> !server.uploads.isEmpty()));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
