@@ -1236,13 +1236,12 @@ public class AxessManagementListenableWorker extends ListenableWorker implements
         AlertUpdateLiteRequest aRequest = new AlertUpdateLiteRequest();
         AxessUspHeader newAxessUspHeader = null;
         // Replay after a 409 sends only the id and the remembered handled status, without
-        // modification hash, read flag or priority. The pair is cleared before sending, so another
-        // 409 sets it again.
+        // modification hash, read flag or priority. The pair stays set until
+        // reactToUpdateAlertSuccessfulResponse sees the replay succeed; another 409 sets it again.
         if (updateLitePagingConflictPair != null && updateLitePagingConflictPair.first.getAxessId() == aUpdatedUspPaging.getAxessId()) {
             Trace.extreme("UpdateLite performed because a former update failed with 409 (HTTP_CONFLICT). We need to make sure we try to set the handled status.");
             aRequest.setId(updateLitePagingConflictPair.first.getAxessId());
             aRequest.setHandledStatus(updateLitePagingConflictPair.second);
-            updateLitePagingConflictPair = null;
         } else {
             aRequest.setId(aUpdatedUspPaging.getAxessId());
             aRequest.setLastModified(aUpdatedUspPaging.getModificationHash());
@@ -1321,11 +1320,8 @@ public class AxessManagementListenableWorker extends ListenableWorker implements
                             } else if (response.code() == 409) {
                                 // On conflict remember the handled status and resync before retrying the update
                                 Trace.warning(TAG, "MessageUpdateLite HTTP_CONFLICT received, error code - " + response.code());
-                                // The handled status comes from the header after updateFrom (the
-                                // call setup header for a call setup), so the replay sends the
-                                // status this update tried to set.
-                                updateLitePagingConflictPair = new Pair<>(aUpdatedUspPaging, ("callSetup".equals(aUpdatedUspPaging.getMessageClassName())
-                                        ? axessAlertUsp.getCallSetupUspHeader() : axessAlertUsp.getUspHeader()).getHandledStatus());
+                                // The replay sends the handled status this update tried to set.
+                                updateLitePagingConflictPair = new Pair<>(aUpdatedUspPaging, aRequest.getHandledStatus());
                                 syncAlerts();
                             } else {
                                 Trace.warning(TAG, "MessageUpdateLite error response code received, error code - " + response.code());
@@ -1485,14 +1481,20 @@ public class AxessManagementListenableWorker extends ListenableWorker implements
 
     /**
      * The server's new modification hash is stored on the paging and in the alert store. Silent
-     * updates keep the local read flag and use silentInsertOrUpdate. Otherwise the server's read
-     * flag is applied and insertOrUpdate is used.
+     * updates keep the local read flag and use silentInsertOrUpdate. A replay after a 409 only
+     * updates the handled status. Otherwise the server's read flag is applied and insertOrUpdate
+     * is used.
      */
     private void reactToUpdateAlertSuccessfulResponse(UspPaging aUpdatedUspPaging, boolean silentDbUpdate, AlertUpdateResponse response) {
         aUpdatedUspPaging.setModificationHash(response.getLastModified());
         new AlertDbHelper(context).updateLastModifiedByAxessAlertId(aUpdatedUspPaging.getAxessId(), response.getLastModified());
         if (silentDbUpdate) {
             AxessMessageMgrService.silentInsertOrUpdate(context, aUpdatedUspPaging);
+        } else if (updateLitePagingConflictPair != null && updateLitePagingConflictPair.first.getAxessId() == aUpdatedUspPaging.getAxessId()) {
+            // The replay's paging predates the resync, which stored the server's alert: only the
+            // modification hash and the handled status are brought in line.
+            AxessMessageMgrService.updateHandledStatus(context, aUpdatedUspPaging);
+            updateLitePagingConflictPair = null;
         } else {
             aUpdatedUspPaging.setIsRead(response.isRead());
             AxessMessageMgrService.insertOrUpdate(context, aUpdatedUspPaging);

@@ -24,6 +24,7 @@ import com.ralvenex.unite.library.mm.contentprovider.UspPagingAccessor;
 import com.ralvenex.unite.mm.query.QueryPagingWithAxessId;
 import com.ralvenex.unite.sm.SupervisionManagementService;
 import com.ralvenex.unite.utilities.SettingsHelper;
+import com.ralvenex.unitecommon.elements.usp.UspPaging;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -75,17 +76,23 @@ public class AxessManagementListenableWorkerTest {
         });
     }
 
-    /** Unique id of the stored paging of this server alert, 0 when none. */
-    private long storedId(long axessId) {
+    /** The stored paging of this server alert, null when none. */
+    private UspPaging stored(long axessId) {
         try {
             UspPagingAccessor accessor = new UspPagingAccessor(app.getContentResolver());
             Cursor cursor = accessor.read(new QueryPagingWithAxessId(axessId));
             try (cursor) {
-                return cursor.moveToFirst() ? accessor.createFromCursor(cursor).getUniqueId() : 0;
+                return cursor.moveToFirst() ? accessor.createFromCursor(cursor) : null;
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Unique id of the stored paging of this server alert, 0 when none. */
+    private long storedId(long axessId) {
+        UspPaging paging = stored(axessId);
+        return paging == null ? 0 : paging.getUniqueId();
     }
 
     private JsonObject header(long id) {
@@ -124,13 +131,18 @@ public class AxessManagementListenableWorkerTest {
     }
 
     @Test
-    public void updateOfAlertChangedOnServerResyncsIt() throws Exception {
+    public void updateOfAlertChangedOnServerResyncsItAndResendsItsHandledStatus() throws Exception {
+        header(1).addProperty("UniteUspClass", "paging");
         long id = syncAlert1();
+        server.alerts.get(1L).getAsJsonObject("UniteUsp").getAsJsonObject("Content").addProperty("Body", "Patient fell");
         server.add(server.alerts.get(1L)); // changed on the server meanwhile
 
-        messageMgr.markMessageAsRead(id);
+        messageMgr.markMessageAsRead(id); // a paging is handled when read
 
-        assertTrue(runUntil(() -> alertStore.getLastModifiedForAxessAlertId(1) == header(1).get("LastModified").getAsLong()));
+        assertTrue(runUntil(() -> server.alerts.get(1L).getAsJsonObject("UniteUsp").getAsJsonObject("Content").get("HandledStatus").getAsInt() == 3
+                && stored(1).getHandledStatus() == 3 && stored(1).getModificationHash() == header(1).get("LastModified").getAsLong()));
+        assertEquals("Patient fell", stored(1).getBody());
+        assertEquals(header(1).get("LastModified").getAsLong(), alertStore.getLastModifiedForAxessAlertId(1));
         assertFalse(header(1).get("Read").getAsBoolean());
     }
 
