@@ -213,7 +213,8 @@ public class AxessServer {
                         String status = req.get("Status").getAsString();
                         int code = Arrays.asList("", "Accepted", "Rejected", "Completed", "Failed").indexOf(status);
                         alert.getAsJsonObject("Header").addProperty("ResponseStatus", code < 0 ? Integer.parseInt(status) : code);
-                        alert.getAsJsonObject("Header").addProperty("ResponseTime", touch(alert));
+                        // LastModified stays: the handset gets none back and sends its update on the acknowledgement with the one it holds
+                        alert.getAsJsonObject("Header").addProperty("ResponseTime", System.currentTimeMillis());
                     }
                     send(ex, 200, new byte[0], "application/json");
                     return;

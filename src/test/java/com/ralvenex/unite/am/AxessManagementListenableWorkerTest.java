@@ -127,7 +127,9 @@ public class AxessManagementListenableWorkerTest {
         // the login app relays the server's acknowledgement push
         app.sendBroadcast(new Intent("com.ralvenex.unitecommonservicesapp.message")
                 .putExtra("com.ralvenex.unitecommonservicesapp.message_details", "{\"T\":15,\"D\":{\"Id\":1}}"));
-        assertTrue(runUntil(() -> server.alerts.get(1L).getAsJsonObject("UniteUsp").getAsJsonObject("Content").get("HandledStatus").getAsInt() == 1));
+        // the update as built, not a replay after a conflict (which sends the handled status alone)
+        assertTrue(runUntil(() -> server.alerts.get(1L).getAsJsonObject("UniteUsp").getAsJsonObject("Content").get("HandledStatus").getAsInt() == 1
+                && header(1).get("Read").getAsBoolean()));
     }
 
     @Test
