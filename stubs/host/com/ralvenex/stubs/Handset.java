@@ -1,40 +1,67 @@
 /*
  * Stand-in for the handset (screen, touch and system) that runs the app under Robolectric: it starts
  * AxessApplication and the launcher activity from the manifest with the stand-ins of stubs/ installed,
- * starts the activities and services the app asks for, and reads one command a line from standard input:
- *   show | tap <id or text> | type <id> <text> | back | broadcast <action> [key=value ...]
- *   | start <action or component> [key=value ...] | wait <seconds> | png <file> | allow | quit
- * (an extra value of true/false is a boolean, of digits an int, of digits with L a long). A system screen
- * that the app opens (a permission request, a settings page) is left with allow (granting it) or back.
- * After each command it runs the main looper until idle and prints what changed on the screen.
+ * starts the activities and services the app asks for (one instance of a service, bound or started),
+ * and reads one command a line from standard input:
+ *   show | tap <id, text or description> | longtap <id, text or description> | type <id> <text> | back
+ *   | broadcast <action> [data=<uri>] [key=value ...] | start [<action>] [<component>] [data=<uri>] [key=value ...]
+ *   | network off|on | wait <seconds> | png <file> | allow | quit
+ * (an extra value of true/false is a boolean, of digits an int, of digits with L a long). A tap is a
+ * finger's press and release on the view (or, where no view matches, on a status-bar notification or its
+ * button). A system screen that the app opens (a permission request, a settings page) is left with allow
+ * (granting it) or back (refusing it). Going home stops the app's activities; the launcher's MAIN intent
+ * brings them back. After each command it runs the main looper until idle and prints what changed on the
+ * screen, then the cues the handset gave besides it (notification, vibration, LED, sound, toast).
+ * The Myco 4 system around the app is HandsetSystem's.
  */
 package com.ralvenex.stubs;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.Process;
+import android.os.SystemClock;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.window.OnBackInvokedCallback;
 
 import com.ralvenex.myco.HandsetServices;
+import com.ralvenex.myco.alertindicator.LedServiceStandIn;
 import com.ralvenex.unitecommonservicesapp.CommonServicesApp;
 import com.ralvenex.uniteservice.UniteService;
 
@@ -47,19 +74,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -71,12 +104,29 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Handset {
+    private static final ComponentName HOME = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+    /** Holds a started service's record, so that it outlives its bindings as a started service does. */
+    private static final ServiceConnection STARTED = new ServiceConnection() {
+        @Override public void onServiceConnected(ComponentName name, IBinder service) { }
+        @Override public void onServiceDisconnected(ComponentName name) { }
+    };
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, ShadowActivity.IntentForResult> callers = new HashMap<>();
     private final Map<Activity, Activity> callerOf = new HashMap<>();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<Intent> system = new ArrayList<>();
     private Application app;
+    private boolean home;
+    private int startId;
+    // the cues already printed
+    private final List<String> cues = new ArrayList<>();
+    private final Map<String, Notification> notifications = new HashMap<>();
+    private final Map<String, String> notificationLines = new HashMap<>();
+    private final List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
+    private final Set<ShadowMediaPlayer> playing = new HashSet<>();
+    private long[] vibration;
+    private int leds;
+    private int toasts;
 
     public static void main(String[] args) {
         // libraries tell Android by its VM's name (Retrofit then answers on the main thread)
@@ -89,6 +139,7 @@ public class Handset {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        HandsetSystem.install(app);
         // the system creates an app's content providers when it starts the app's process
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(load(provider.name, ContentProvider.class)).create(provider);
@@ -96,10 +147,12 @@ public class Handset {
         HandsetServices.install(app);
         CommonServicesApp.install(app);
         UniteService.install(app);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         app.startActivity(launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         Set<String> screen = settle();
         print(screen);
+        printCues();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             String[] words = line.trim().split("\\s+", 3);
@@ -116,22 +169,31 @@ public class Handset {
                 for (String s : now) if (!screen.contains(s)) System.out.println("+ " + s);
             }
             screen = now;
+            printCues();
         }
     }
 
     private boolean command(String[] w) throws Exception {
         switch (w[0]) {
             case "show": print(dump()); return true;
-            case "tap": clickable(find(rest(w, 1))).performClick(); return true;
+            case "tap":
+                try {
+                    touch(find(rest(w, 1)), 60);
+                } catch (IllegalArgumentException noView) {
+                    if (!tapNotification(rest(w, 1))) throw noView;
+                }
+                return true;
+            case "longtap": touch(find(rest(w, 1)), ViewConfiguration.getLongPressTimeout() + 100); return true;
             case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); return true;
             case "back":
-                if (system.isEmpty()) top().onBackPressed();
-                else closeSystemScreen(false);
+                if (!system.isEmpty()) closeSystemScreen(false);
+                else if (!home && !stack.isEmpty()) pressBack();
                 return true;
             case "allow": closeSystemScreen(true); return true;
             case "broadcast": app.sendBroadcast(intent(rest(w, 1))); return true;
-            case "start": app.startActivity(intent(rest(w, 1)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); return true;
-            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.round(Double.parseDouble(w[1]) * 1000))); return true;
+            case "start": start(intent(rest(w, 1))); return true;
+            case "network": HandsetSystem.wifiChanged(app, w[1].equals("on")); return true;
+            case "wait": passTime(Math.round(Double.parseDouble(w[1]) * 1000)); return true;
             case "png": png(w[1]); return true;
             case "quit": return false;
             default: System.out.println("! unknown command"); return true;
@@ -144,16 +206,19 @@ public class Handset {
         return sb.toString();
     }
 
-    /** An intent from "action-or-component key=value ...". */
+    /** An intent from "[action] [package/class] [data=uri] [key=value ...]". */
     private static Intent intent(String spec) {
-        String[] parts = spec.split("\\s+");
         Intent intent = new Intent();
-        if (parts[0].contains("/")) intent.setComponent(ComponentName.unflattenFromString(parts[0]));
-        else intent.setAction(parts[0]);
-        for (int i = 1; i < parts.length; i++) {
-            String[] kv = parts[i].split("=", 2);
+        for (String part : spec.split("\\s+")) {
+            String[] kv = part.split("=", 2);
+            if (kv.length == 1) {
+                if (part.contains("/")) intent.setComponent(ComponentName.unflattenFromString(part));
+                else intent.setAction(part);
+                continue;
+            }
             String v = kv[1];
-            if (v.equals("true") || v.equals("false")) intent.putExtra(kv[0], Boolean.parseBoolean(v));
+            if (kv[0].equals("data")) intent.setData(Uri.parse(v));
+            else if (v.equals("true") || v.equals("false")) intent.putExtra(kv[0], Boolean.parseBoolean(v));
             else if (v.matches("-?\\d+L")) intent.putExtra(kv[0], Long.parseLong(v.substring(0, v.length() - 1)));
             else if (v.matches("-?\\d{1,9}")) intent.putExtra(kv[0], Integer.parseInt(v));
             else intent.putExtra(kv[0], v);
@@ -161,13 +226,40 @@ public class Handset {
         return intent;
     }
 
-    /** Runs the looper and starts what the app asked for until nothing more happens. */
+    /** Another app starts the intent: the activity it resolves to, else the service. */
+    private void start(Intent intent) {
+        PackageManager pm = app.getPackageManager();
+        if (pm.resolveActivity(intent, 0) == null && pm.resolveService(intent, 0) != null) app.startService(intent);
+        else app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Time passes, as on a handset (see HandsetSystem), while the handset goes on starting what the app asks for. */
+    private void passTime(long ms) throws InterruptedException {
+        HandsetSystem.letTimePass(app, ms, () -> {
+            try {
+                process();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Runs the looper and starts what the app asked for until nothing more happens; returns the screen. */
     private Set<String> settle() throws Exception {
+        process();
+        return dump();
+    }
+
+    private void process() throws Exception {
         for (int round = 0; round < 50; round++) {
             ShadowLooper.idleMainLooper();
-            boolean acted = false;
+            HandsetSystem.fireDueAlarms(app);
+            boolean acted = HandsetSystem.carryOutDownloads(app) > 0;
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; acted = true) startService(i);
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; acted = true) startActivity(i);
+            // the host hands back the latest start first
+            List<Intent> started = new ArrayList<>();
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; acted = true) started.add(0, i);
+            for (Intent i : started) startActivity(i);
             for (int k = stack.size() - 1; k >= 0; k--) {
                 Activity a = stack.get(k).get();
                 if (a.isFinishing() || a.isDestroyed()) {
@@ -177,7 +269,8 @@ public class Handset {
             }
             if (!acted) break;
         }
-        return dump();
+        showProcessState();
+        noteCues();
     }
 
     private void startService(Intent intent) throws Exception {
@@ -186,21 +279,53 @@ public class Handset {
                 : info != null ? info.serviceInfo.name : null;
         Class<? extends Service> cls = name == null ? null : load(name, Service.class);
         if (cls == null) {
-            System.out.println("  (system: service " + intent + ")");
+            // other apps' services are the stand-ins' (HandsetServices)
+            String target = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
+            if (target == null || target.equals(app.getPackageName())) System.out.println("  (system: service " + intent + ")");
             return;
         }
-        ServiceController<? extends Service> c = services.get(name);
-        if (c == null) services.put(name, c = Robolectric.buildService(cls, intent).create());
-        c.withIntent(intent).startCommand(0, 1);
+        service(new ComponentName(app.getPackageName(), name)).onStartCommand(intent, 0, ++startId);
+    }
+
+    /** The app's one instance of the service: the one bound or started before, else one created now. */
+    private Service service(ComponentName component) throws Exception {
+        Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+        Object record;
+        synchronized (bound) {
+            Map<ComponentName, Object> records = ReflectionHelpers.getField(bound, "records");
+            record = records.get(component);
+            if (record == null) {
+                record = ReflectionHelpers.callConstructor(Class.forName("org.robolectric.shadows.RealBoundServices$ServiceRecord"),
+                        ClassParameter.from(ComponentName.class, component));
+                records.put(component, record);
+                ReflectionHelpers.callInstanceMethod(record, "create");
+            }
+            ReflectionHelpers.<Set<ServiceConnection>>getField(record, "connections").add(STARTED);
+        }
+        // a binding creates its service on the main looper
+        if (ReflectionHelpers.getField(record, "service") == null) ShadowLooper.idleMainLooper();
+        return ReflectionHelpers.getField(record, "service");
     }
 
     private void startActivity(Intent intent) throws Exception {
+        if (intent.hasCategory(Intent.CATEGORY_HOME)) {
+            goHome();
+            return;
+        }
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : info != null && info.activityInfo != null ? info.activityInfo.name : null;
         Class<? extends Activity> cls = name == null ? null : load(name, Activity.class);
         if (cls == null) {
+            if (system.isEmpty() && !home && !stack.isEmpty()) top(stack).pause();
             system.add(intent);
+            return;
+        }
+        boolean wasHome = home;
+        home = false;
+        if (wasHome && !stack.isEmpty() && Intent.ACTION_MAIN.equals(intent.getAction()) && intent.getComponent() == null) {
+            // the launcher brings the app's task back to the front
+            top(stack).restart().resume();
             return;
         }
         Activity caller = null;
@@ -213,7 +338,11 @@ public class Handset {
             }
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
+            while (!stack.isEmpty()) {
+                ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+                if (!wasHome && stack.isEmpty()) c.pause().stop();
+                c.destroy();
+            }
         } else if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0) {
             for (int k = stack.size() - 1; k >= 0; k--) {
                 if (stack.get(k).get().getClass() == cls) {
@@ -224,8 +353,9 @@ public class Handset {
                 }
             }
         }
-        if (!stack.isEmpty()) top(stack).pause().stop();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        if (!stack.isEmpty() && !wasHome) top(stack).pause().stop();
+        // the activity gets its own copy, with the component resolved
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent(intent)).setup();
         stack.add(c);
         if (forResult != null) {
             callers.put(c.get(), forResult);
@@ -233,15 +363,50 @@ public class Handset {
         }
     }
 
+    /** The home screen comes to the front: the app's activities are stopped, the app is in the background. */
+    private void goHome() {
+        if (!home && !stack.isEmpty()) {
+            if (system.isEmpty()) top(stack).pause();
+            top(stack).stop();
+        }
+        system.clear();
+        home = true;
+    }
+
+    /** What the app can learn of its place: its process importance and the top task's activity. */
+    private void showProcessState() {
+        boolean shown = !home && !stack.isEmpty();
+        Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+        boolean services = !ReflectionHelpers.<Map<?, ?>>getField(bound, "records").isEmpty();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), Process.myPid(), new String[] {app.getPackageName()});
+        process.importance = shown && system.isEmpty() ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : shown ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE
+                : services ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = shown ? top().getComponentName() : HOME;
+        task.baseActivity = shown ? stack.get(0).get().getComponentName() : HOME;
+        ActivityManager activities = app.getSystemService(ActivityManager.class);
+        shadowOf(activities).setProcesses(Collections.singletonList(process));
+        shadowOf(activities).setTasks(Collections.singletonList(task));
+    }
+
     /** The user leaves the system screen on top, allowing what it asks for or not. */
     private void closeSystemScreen(boolean allow) {
         Intent intent = system.remove(system.size() - 1);
         String action = String.valueOf(intent.getAction());
-        if (allow && action.equals(PackageManager.ACTION_REQUEST_PERMISSIONS)) {
+        if (action.equals(PackageManager.ACTION_REQUEST_PERMISSIONS)) {
             String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            shadowOf(app).grantPermissions(names);
-            int[] grants = new int[names.length];
-            top().onRequestPermissionsResult(shadowOf(top()).getLastRequestedPermission().requestCode, names, grants);
+            if (allow) shadowOf(app).grantPermissions(names);
+            // after a refusal the system tells the app to explain before asking again
+            for (String name : names) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(name, !allow);
+            int[] results = new int[names.length];
+            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            // the result reaches the activity through its own dispatch, as the system delivers it
+            dispatchResult(top(), "@android:requestPermissions:", shadowOf(top()).getLastRequestedPermission().requestCode,
+                    allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent()
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         } else if (allow && action.equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
             ShadowSettings.setCanDrawOverlays(true);
         } else if (allow && action.equals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)) {
@@ -253,7 +418,14 @@ public class Handset {
         } else if (allow && action.contains("IGNORE_BATTERY_OPTIMIZATION")) {
             shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
         }
-        if (system.isEmpty() && !stack.isEmpty()) top(stack).pause().resume();
+        if (system.isEmpty() && !stack.isEmpty() && !home) top(stack).resume();
+    }
+
+    private static void dispatchResult(Activity activity, String who, int requestCode, int resultCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                ClassParameter.from(String.class, who), ClassParameter.from(int.class, requestCode),
+                ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, data),
+                ClassParameter.from(String.class, "ACTIVITY_RESULT"));
     }
 
     private void finish(int k) {
@@ -262,9 +434,72 @@ public class Handset {
         if (!a.isDestroyed()) c.pause().stop().destroy();
         Activity caller = callerOf.remove(a);
         if (caller != null && !caller.isDestroyed()) {
-            shadowOf(caller).receiveResult(callers.remove(a).intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            dispatchResult(caller, null, callers.remove(a).requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         }
-        if (k == stack.size() && !stack.isEmpty() && !top().isFinishing()) top(stack).restart().resume();
+        if (k == stack.size() && !stack.isEmpty() && !top().isFinishing() && !home) top(stack).restart().resume();
+    }
+
+    /** Back goes to the focused window on top: a dialog or menu of the activity, else the activity. */
+    private void pressBack() {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            if (root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) continue;
+            // the system invokes the window's top back callback (the window's own sends the back key)
+            OnBackInvokedCallback callback = root.getViewRootImpl().getOnBackInvokedDispatcher().getTopCallback();
+            if (callback != null) {
+                callback.onBackInvoked();
+            } else {
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+            return;
+        }
+    }
+
+    /** A finger presses the middle of the view, holds it for ms and lifts. */
+    private void touch(View v, long ms) throws Exception {
+        View root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        passTime(ms);
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        // the pressed state shows before the click
+        passTime(ViewConfiguration.getPressedStateDuration() + 10);
+    }
+
+    /** A tap on a status-bar notification whose text, or one of whose buttons, matches. */
+    private boolean tapNotification(String key) throws Exception {
+        for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            PendingIntent[] sent = {null};
+            for (Notification.Action action : n.actions == null ? new Notification.Action[0] : n.actions) {
+                if (key.contentEquals(action.title)) sent[0] = action.actionIntent;
+            }
+            for (RemoteViews views : new RemoteViews[] {n.bigContentView, n.contentView}) {
+                if (views == null || sent[0] != null) continue;
+                View shown = views.apply(app, new FrameLayout(app), (view, pendingIntent, response) -> {
+                    sent[0] = pendingIntent;
+                    return true;
+                });
+                View found = find(shown, key);
+                if (found != null) {
+                    clickable(found).performClick();
+                    if (sent[0] == null) sent[0] = n.contentIntent;
+                }
+            }
+            if (sent[0] == null && (key.contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE, ""))
+                    || key.contentEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT, "")))) sent[0] = n.contentIntent;
+            if (sent[0] == null) continue;
+            sent[0].send(app, 0, null);
+            if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) app.getSystemService(NotificationManager.class).cancel(posted.getTag(), posted.getId());
+            return true;
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
@@ -295,20 +530,20 @@ public class Handset {
             for (ActivityController<? extends Activity> a : stack) {
                 if (a.get().getWindow().peekDecorView() == v) c = a.get();
             }
-            if (v != null && v.isShown() && (!(c instanceof Activity) || c == top())) roots.add(v);
+            if (v != null && v.isShown() && (!(c instanceof Activity) || (!home && c == top()))) roots.add(v);
         }
         return roots;
     }
 
     private Set<String> dump() {
         Set<String> lines = new LinkedHashSet<>();
-        if (stack.isEmpty()) {
+        if (stack.isEmpty() || home) {
             lines.add("screen (home: start android.intent.action.MAIN opens the app)");
-            return lines;
+        } else {
+            lines.add("screen " + top().getClass().getName());
         }
-        lines.add("screen " + top().getClass().getName());
         for (View root : windows()) walk(root, lines);
-        for (Intent i : system) {
+        for (Intent i : home ? Collections.<Intent>emptyList() : system) {
             String[] names = i.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
             lines.add("system screen " + i.getAction() + (names == null ? "" : " " + String.join(" ", names)) + " (allow or back)");
         }
@@ -324,8 +559,12 @@ public class Handset {
                 lines.add((v instanceof EditText ? "field" : v.isClickable() ? "button" : "text")
                         + (id != null ? " [" + id + "]" : "") + " " + text);
             }
+        } else if (v instanceof WebView) {
+            lines.add("web " + shadowOf((WebView) v).getLastLoadedUrl());
         } else if (id != null && v.isClickable()) {
             lines.add("button [" + id + "]");
+        } else if (v.isClickable() && v.getContentDescription() != null) {
+            lines.add("button (" + v.getContentDescription() + ")");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -341,7 +580,7 @@ public class Handset {
         }
     }
 
-    /** A view by id name or by its text, top window first. */
+    /** A view by id name, text or content description, top window first. */
     private View find(String key) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -352,9 +591,10 @@ public class Handset {
     }
 
     private View find(View v, String key) {
-        if (!v.isShown()) return null;
+        if (v.getVisibility() != View.VISIBLE) return null;
         if ((v.getId() > 0 && key.equals(idName(v.getId())))
-                || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
+                || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))
+                || key.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -368,6 +608,81 @@ public class Handset {
     private static View clickable(View v) {
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         return v;
+    }
+
+    /** Notes what the handset shows or does besides the screen (notification, vibration, LED, sound, toast). */
+    private void noteCues() {
+        Set<String> posted = new HashSet<>();
+        for (StatusBarNotification sbn : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            String key = sbn.getTag() + "/" + sbn.getId();
+            posted.add(key);
+            if (notifications.get(key) == sbn.getNotification()) continue;
+            notifications.put(key, sbn.getNotification());
+            String line = describe(sbn.getNotification());
+            if (!line.equals(notificationLines.put(key, line))) cues.add("notification " + line);
+        }
+        notifications.keySet().retainAll(posted);
+        notificationLines.keySet().retainAll(posted);
+        Vibrator vibrator = app.getSystemService(Vibrator.class);
+        long[] pattern = shadowOf(vibrator).getPattern();
+        if (pattern != null && pattern != vibration) {
+            StringBuilder sb = new StringBuilder();
+            for (long ms : pattern) sb.append(sb.length() > 0 ? "," : "").append(ms);
+            cues.add("vibration " + sb + (shadowOf(vibrator).getRepeat() >= 0 ? " repeating" : ""));
+        }
+        vibration = pattern;
+        for (; leds < LedServiceStandIn.PATTERNS.size(); leds++) {
+            int[] led = LedServiceStandIn.PATTERNS.get(leds);
+            cues.add("led " + (led[0] == 0 ? "off" : String.format("#%06x %d/%d", led[0] & 0xffffff, led[2], led[3])
+                    + (led[1] != 0 ? String.format(" alternating #%06x", led[1] & 0xffffff) : "")));
+        }
+        synchronized (players) {
+            for (ShadowMediaPlayer player : players) {
+                if (player.getState() != ShadowMediaPlayer.State.STARTED) playing.remove(player);
+                else if (playing.add(player)) cues.add("sound " + HandsetSystem.soundName(player.getDataSource()));
+            }
+        }
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (; toasts < shown.size(); toasts++) cues.add("toast " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
+    }
+
+    private void printCues() {
+        for (String cue : cues) System.out.println("* " + cue);
+        cues.clear();
+    }
+
+    /** A notification as the status bar shows it: title | text [buttons]. */
+    private String describe(Notification n) {
+        CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+        CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+        List<String> buttons = new ArrayList<>();
+        for (Notification.Action action : n.actions == null ? new Notification.Action[0] : n.actions) buttons.add(String.valueOf(action.title));
+        if (title == null && n.contentView != null) {
+            // a custom view shows its own texts: the first as title, the others as text
+            List<String> texts = new ArrayList<>();
+            texts(n.contentView.apply(app, new FrameLayout(app)), texts, null);
+            title = texts.isEmpty() ? "" : texts.remove(0);
+            text = String.join(" ", texts);
+        }
+        if (n.bigContentView != null) {
+            View big = n.bigContentView.apply(app, new FrameLayout(app));
+            texts(big, new ArrayList<>(), buttons);
+        }
+        return title + " | " + (text == null ? "" : text) + (buttons.isEmpty() ? "" : " " + buttons);
+    }
+
+    /** The texts shown in the view, in order; those on something to tap also go to buttons. */
+    private static void texts(View v, List<String> texts, List<String> buttons) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String text = ((TextView) v).getText().toString();
+            texts.add(text);
+            View c = clickable(v);
+            if (buttons != null && c.isClickable() && c.getParent() != null) buttons.add(text);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), texts, buttons);
+        }
     }
 
     private void png(String file) throws Exception {
