@@ -5,7 +5,7 @@
  * (LED, DECT messaging, event log, dialer, barcode scanner, profile manager, pull-cord, supervisor,
  * identity service). A service or activity the app starts in one of those packages reaches that
  * package's stand-in on the main looper, as onStartCommand would on the handset. Hardware features
- * (com.ralvenex.hardware.dect, ...) are left for each test to declare.
+ * (com.ralvenex.hardware.dect, ...) are declared by HandsetSystem or by a test.
  */
 package com.ralvenex.myco;
 

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -107,20 +106,12 @@ public final class HandsetSystem {
 
     /** The app's raw resource that starts at this offset of its resources, or null. */
     private static String rawAt(Resources resources, long offset) {
-        if (RAW.isEmpty()) {
-            for (int type = 0x7f010000; ; type += 0x10000) {
-                try {
-                    if (!"raw".equals(resources.getResourceTypeName(type))) continue;
-                } catch (Resources.NotFoundException e) {
-                    break;
-                }
-                for (int id = type; ; id++) {
-                    try (AssetFileDescriptor file = resources.openRawResourceFd(id)) {
-                        RAW.put(file.getStartOffset(), resources.getResourceEntryName(id));
-                    } catch (Resources.NotFoundException | IOException e) {
-                        break;
-                    }
-                }
+        for (int type = 0x7f010000; RAW.isEmpty() && type < 0x7f800000; type += 0x10000) {
+            try {
+                if (!"raw".equals(resources.getResourceTypeName(type))) continue;
+                for (int id = type; ; id++) RAW.put(resources.openRawResourceFd(id).getStartOffset(), resources.getResourceEntryName(id));
+            } catch (Resources.NotFoundException e) {
+                // no such type, or past its last entry
             }
         }
         return RAW.get(offset);

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.JsonObject;
 import com.ralvenex.TestHost;
 import com.ralvenex.phonecallmgr.PhoneCallMgrIntents;
+import com.ralvenex.stubs.HandsetSystem;
 import com.ralvenex.stubs.server.AxessServer;
 import com.ralvenex.unite.am.AxessManagementListenableWorker;
 import com.ralvenex.unite.library.mm.contentprovider.UspPagingAccessor;
@@ -353,13 +354,21 @@ public class AxessMessageMgrServiceTest {
         sync(server);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         assertEquals(MessageMgrIntents.ACTION_TTL_TIMER_ALARM, shadowOf(alarm.operation).getSavedIntent().getAction());
-        Thread.sleep(1100);
-        alarm.operation.send();
+        HandsetSystem.letTimePass(app, 1100, () -> { });
 
         assertTrue(runUntil(() -> !server.alerts.containsKey(1L)));
         assertNull(stored(new QueryOnePaging(0, 1)));
         assertNotNull(stored(new QueryOnePaging(0, 2)));
         server.stop();
+    }
+
+    @Test
+    public void dockedIntentFromAnotherAppClearsAlertsWhenConfigured() throws Exception {
+        app.getSharedPreferences("default", 0).edit().putBoolean("clear_msgs_enabled", true).commit();
+        startService();
+        receive(paging(1, "Bed 3"));
+        service.withIntent(new Intent("com.ralvenex.messagemgr.action.DOCKED").setClassName(app, AxessMessageMgrService.class.getName())).startCommand(0, 2);
+        assertTrue(runUntil(() -> stored(1) == null));
     }
 
     @Test

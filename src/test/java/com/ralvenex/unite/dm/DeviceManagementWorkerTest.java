@@ -6,11 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.util.Pair;
 
 import com.ralvenex.TestHost;
+import com.ralvenex.stubs.HandsetSystem;
 import com.ralvenex.stubs.server.AxessServer;
 
 import org.junit.Test;
@@ -18,23 +17,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagementWorkerTest {
     @Test
-    public void listedSoundIsDownloadedFromServer() throws Exception {
+    public void listedSoundIsDownloadedFromServerAndStored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AxessServer server = new AxessServer(0);
         try {
             TestHost.signIn(app, server);
-            // WorkManager runs the request once the network is validated
-            ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-            NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
-            shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
+            HandsetSystem.wifi(app, true); // WorkManager runs the request on the handset's validated network
 
             DeviceManagementWorker.requestGetResources(app);
 
@@ -43,7 +39,10 @@ public class DeviceManagementWorkerTest {
             ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
             assertEquals(server.url() + "SystemManagerService.svc/Resource/sound/alarms/beep", request.getUri().toString());
             assertEquals(Pair.create("sessionId", "S-1001-7f3a"), request.getRequestHeaders().get(0));
-            assertEquals(new File(app.getExternalFilesDir(null), "alarms/beep.wav").getPath(), request.getDestination().getPath());
+            assertEquals(1, HandsetSystem.carryOutDownloads(app));
+            File stored = new File(app.getExternalFilesDir(null), "alarms/beep.wav");
+            assertEquals(stored.getPath(), request.getDestination().getPath());
+            assertEquals("RIFF", new String(Files.readAllBytes(stored.toPath()), 0, 4, StandardCharsets.US_ASCII));
         } finally {
             server.stop();
         }

@@ -13,12 +13,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import androidx.preference.PreferenceManager;
 
 import com.ralvenex.TestHost;
 import com.ralvenex.messagingview.services.SystemTrayNotificationListenerService;
 import com.ralvenex.unite.axess.AxessApplication;
+import com.ralvenex.unite.axess.R;
 import com.ralvenex.unite.axess.utilities.RequestPermissionsUtils;
 import com.ralvenex.unite.um.Credentials;
 import com.ralvenex.unite.utilities.SettingsHelper;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
@@ -77,6 +80,19 @@ public class SplashActivityTest {
         launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(AddSiteActivity.class.getName(), routed());
+    }
+
+    @Test
+    public void refusedPermissionsAreExplainedInTheAppsOwnDialog() throws Exception {
+        TestHost.freshProcess(app);
+        ActivityController<? extends Activity> splash = launch();
+        // after a refusal the system tells the app to explain before asking again
+        for (String permission : RequestPermissionsUtils.DANGEROUS_PERMISSIONS) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        splash.pause().resume();
+        View explanation = ShadowDialog.getLatestDialog().findViewById(R.id.dangerous_permission_para);
+        assertEquals(View.VISIBLE, explanation.getVisibility());
     }
 
     private void credentials(long validTo) {

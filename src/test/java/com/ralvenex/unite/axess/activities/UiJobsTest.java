@@ -65,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -104,7 +105,11 @@ public class UiJobsTest {
 
     /** The first view on the activity's screen that matches. */
     private static View find(Activity activity, Predicate<View> match) {
-        Deque<View> views = new ArrayDeque<>(Collections.singleton(activity.getWindow().getDecorView()));
+        return find(activity.getWindow().getDecorView(), match);
+    }
+
+    private static View find(View root, Predicate<View> match) {
+        Deque<View> views = new ArrayDeque<>(Collections.singleton(root));
         for (View v; (v = views.poll()) != null; ) {
             if (match.test(v)) return v;
             for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
@@ -126,6 +131,25 @@ public class UiJobsTest {
         row.performClick();
         main.getMedicOverlayService().onStartCommand(started("com.ralvenex.medicview.action.ACTION_OPEN_ALERT"), 0, 1);
         assertEquals(AlertActivity.class.getName(), TestHost.nextStartedActivity(app).getComponent().getClassName());
+    }
+
+    @Test
+    public void longPressOnAlertOffersDeleteAndConfirmedDeleteRemovesIt() throws Exception {
+        UspPaging alert = new UspPaging();
+        alert.setSubject("Bed 5");
+        receive(alert);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(com.ralvenex.messagingviewlib.R.id.alertListView);
+        assertTrue(TestHost.runUntil(() -> list.getAdapter().getCount() == 1 && main.getMedicOverlayService() != null));
+
+        list.getAdapter().getView(0, null, list).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View delete = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof TextView && "Delete alert".contentEquals(((TextView) v).getText()));
+        while (!delete.isClickable()) delete = (View) delete.getParent();
+        delete.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v.getId() == com.ralvenex.messagingviewlib.R.id.delete_confirmation_positive).performClick();
+        assertTrue(TestHost.runUntil(() -> UspLoader.loadPagings(app, QueryAllPagings.getInstance()).isEmpty()));
     }
 
     @Test
