@@ -176,13 +176,17 @@ public class Handset {
     private boolean command(String[] w) throws Exception {
         switch (w[0]) {
             case "show": print(dump()); return true;
-            case "tap":
+            case "tap": {
+                View target;
                 try {
-                    touch(find(rest(w, 1)), 60);
+                    target = find(rest(w, 1));
                 } catch (IllegalArgumentException noView) {
-                    if (!tapNotification(rest(w, 1))) throw noView;
+                    if (tapNotification(rest(w, 1))) return true;
+                    throw noView;
                 }
+                touch(target, 60);
                 return true;
+            }
             case "longtap": touch(find(rest(w, 1)), ViewConfiguration.getLongPressTimeout() + 100); return true;
             case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); return true;
             case "back":
