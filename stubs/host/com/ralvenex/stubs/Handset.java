@@ -91,6 +91,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -536,6 +537,9 @@ public class Handset {
             }
             if (v != null && v.isShown() && (!(c instanceof Activity) || (!home && c == top()))) roots.add(v);
         }
+        // system windows (overlays) lie above the app's windows
+        roots.sort(Comparator.comparing(v -> v.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) v.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW));
         return roots;
     }
 
