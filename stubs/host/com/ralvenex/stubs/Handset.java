@@ -343,17 +343,17 @@ public class Handset {
             }
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) {
-                ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
-                if (!wasHome && stack.isEmpty()) c.pause().stop();
-                c.destroy();
-            }
+            for (boolean shown = !wasHome; !stack.isEmpty(); shown = false) destroyTop(shown);
         } else if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0) {
             for (int k = stack.size() - 1; k >= 0; k--) {
                 if (stack.get(k).get().getClass() == cls) {
-                    while (stack.size() > k + 1) stack.remove(stack.size() - 1).pause().stop().destroy();
-                    stack.get(k).newIntent(intent);
-                    if (!stack.get(k).get().isFinishing()) stack.get(k).restart().resume();
+                    // the shown top is paused around its new intent, one under it comes back
+                    boolean resumed = !wasHome && k == stack.size() - 1;
+                    for (boolean shown = !wasHome; stack.size() > k + 1; shown = false) destroyTop(shown);
+                    ActivityController<? extends Activity> target = stack.get(k);
+                    if (resumed) target.pause();
+                    target.newIntent(intent);
+                    if (!target.get().isFinishing()) (resumed ? target : target.restart()).resume();
                     return;
                 }
             }
@@ -366,6 +366,13 @@ public class Handset {
             callers.put(c.get(), forResult);
             callerOf.put(c.get(), caller);
         }
+    }
+
+    /** Removes the top activity and destroys it, pausing and stopping it first if it is shown. */
+    private void destroyTop(boolean shown) {
+        ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+        if (shown) c.pause().stop();
+        c.destroy();
     }
 
     /** The home screen comes to the front: the app's activities are stopped, the app is in the background. */
@@ -535,7 +542,7 @@ public class Handset {
             for (ActivityController<? extends Activity> a : stack) {
                 if (a.get().getWindow().peekDecorView() == v) c = a.get();
             }
-            if (v != null && v.isShown() && (!(c instanceof Activity) || (!home && c == top()))) roots.add(v);
+            if (v != null && v.isShown() && (!(c instanceof Activity) || (!home && !stack.isEmpty() && c == top()))) roots.add(v);
         }
         // system windows (overlays) lie above the app's windows
         roots.sort(Comparator.comparing(v -> v.getLayoutParams() instanceof WindowManager.LayoutParams
