@@ -6,8 +6,8 @@
  * broadcast, and hands incoming messages to the registered handler as a HANDLE_USP start intent, as
  * the real service does. It prints one line for each message the app sends and each delivery it reports.
  * A message from the Unite system (a nurse call, a colleague) arrives with the broadcast RECEIVE:
- *   from=<sender address> [name=<sender's user name> callId=<sender's call id>: a colleague, so a
- *   conversation message] [class=paging|paging+Confirmation|paging+Im] [id=<USP id>] [subject=...]
+ *   from=<sender address> [name=<sender's user name> callId=<sender's call id>: a colleague]
+ *   [class=paging|paging+Confirmation|paging+Im|paging+Conversation] [id=<USP id>] [subject=...]
  *   [body=...] [priority=1-9] [reject=true] [optionN=<IM option text> responseN=<response data>
  *   callN=<digits to call>] (N = 1..9; values are percent-decoded, %20 for a space).
  */
@@ -25,6 +25,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.ralvenex.unite.library.mm.contentprovider.Conversation;
 import com.ralvenex.unitecommon.elements.UniteAddress;
 import com.ralvenex.unitecommon.elements.usd.UsdDeliveryStatus;
 import com.ralvenex.unitecommon.elements.usd.UsdRequest;
@@ -163,7 +164,8 @@ public class UniteService extends Service {
         String cls = extra(intent, "class");
         UspPaging paging = cls == null || cls.equals(UspPaging.MESSAGE_CLASS_NAME) ? new UspPaging()
                 : cls.equals(UspConfirmation.MESSAGE_CLASS_NAME) ? new UspConfirmation()
-                : cls.equals(UspIm.MESSAGE_CLASS_NAME) ? new UspIm() : null;
+                : cls.equals(UspIm.MESSAGE_CLASS_NAME) ? new UspIm()
+                : cls.equals(Conversation.MESSAGE_CLASS_NAME) ? new Conversation() : null;
         if (paging == null) throw new IllegalArgumentException("unknown class " + cls);
         paging.setTimeStamp(System.currentTimeMillis()); // the time the service received it
         if (extra(intent, "id") != null) paging.setUspId(Integer.parseInt(extra(intent, "id")));

@@ -117,6 +117,10 @@ public class AxessServer {
             Map<String, String> query = query(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             if (path.equals("/stub/alerts")) {
+                if (body.length == 0) {
+                    json(ex, 200, GSON.toJsonTree(alerts.values())); // a GET: the alerts the server holds
+                    return;
+                }
                 json(ex, 200, add(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
                 return;
             }
