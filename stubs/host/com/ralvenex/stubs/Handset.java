@@ -80,7 +80,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -123,8 +122,7 @@ public class Handset {
     private final List<String> cues = new ArrayList<>();
     private final Map<String, Notification> notifications = new HashMap<>();
     private final Map<String, String> notificationLines = new HashMap<>();
-    private final List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
-    private final Set<ShadowMediaPlayer> playing = new HashSet<>();
+    private int sounds;
     private long[] vibration;
     private int leds;
     private int toasts;
@@ -148,7 +146,6 @@ public class Handset {
         HandsetServices.install(app);
         CommonServicesApp.install(app);
         UniteService.install(app);
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         app.startActivity(launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         Set<String> screen = settle();
@@ -651,12 +648,7 @@ public class Handset {
             cues.add("led " + (led[0] == 0 ? "off" : String.format("#%06x %d/%d", led[0] & 0xffffff, led[2], led[3])
                     + (led[1] != 0 ? String.format(" alternating #%06x", led[1] & 0xffffff) : "")));
         }
-        synchronized (players) {
-            for (ShadowMediaPlayer player : players) {
-                if (player.getState() != ShadowMediaPlayer.State.STARTED) playing.remove(player);
-                else if (playing.add(player)) cues.add("sound " + HandsetSystem.soundName(player.getDataSource()));
-            }
-        }
+        for (; sounds < HandsetSystem.SOUNDS.size(); sounds++) cues.add("sound " + HandsetSystem.SOUNDS.get(sounds));
         List<Toast> shown = shadowOf(app).getShownToasts();
         for (; toasts < shown.size(); toasts++) cues.add("toast " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
     }

@@ -2,8 +2,9 @@
  * Stand-in for the Android system of the Myco 4 handset as the app sees it, for the handset driver
  * and the tests alike: its model and hardware features, mounted external storage, its Wi-Fi network
  * (connected and validated, or lost, with the callbacks and broadcasts Android sends), the download
- * manager carrying out the downloads enqueued with it, the sound files played as long as they last,
- * and time passing (the clocks move, the main looper runs and each alarm that falls due fires).
+ * manager carrying out the downloads enqueued with it, the sound files played as long as they last
+ * (each one noted as it starts playing, however short), and time passing (the clocks move, the main
+ * looper runs and each alarm that falls due fires).
  */
 package com.ralvenex.stubs;
 
@@ -47,8 +48,11 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -68,6 +72,9 @@ public final class HandsetSystem {
             NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED, NetworkCapabilities.NET_CAPABILITY_FOREGROUND};
 
     private static final Map<Long, String> RAW = new HashMap<>();
+    /** The name of each sound started, oldest first. */
+    public static final List<String> SOUNDS = Collections.synchronizedList(new ArrayList<>());
+    private static final Map<ShadowMediaPlayer, Long> STARTS = Collections.synchronizedMap(new WeakHashMap<>());
 
     private HandsetSystem() { }
 
@@ -81,10 +88,17 @@ public final class HandsetSystem {
         Resources resources = app.getResources();
         DataSource.setFileDescriptorTransform((fd, offset) -> rawAt(resources, offset) != null
                 ? "android.resource://" + app.getPackageName() + "/raw/" + rawAt(resources, offset) : fd + "@" + offset);
+        SOUNDS.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try (InputStream in = open(app, ReflectionHelpers.getField(source, "dataSource"));
                  AudioInputStream audio = AudioSystem.getAudioInputStream(new BufferedInputStream(in))) {
-                return new ShadowMediaPlayer.MediaInfo((int) (audio.getFrameLength() * 1000 / audio.getFormat().getFrameRate()), 0);
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) (audio.getFrameLength() * 1000 / audio.getFormat().getFrameRate()), 0);
+                info.scheduleEventAtOffset(1, (player, shadow) -> {
+                    // once a start, though the event may be run again at the same point
+                    long start = ReflectionHelpers.getField(shadow, "startTime");
+                    if (!Long.valueOf(start).equals(STARTS.put(shadow, start))) SOUNDS.add(soundName(shadow.getDataSource()));
+                });
+                return info;
             } catch (IOException | UnsupportedAudioFileException | RuntimeException e) {
                 return null;
             }
