@@ -776,11 +776,9 @@ public class AxessManagementListenableWorker extends ListenableWorker implements
         if (axessIdsOfPagingsToBeDownloaded.length > 0) {
             getAlerts(axessIdsOfPagingsToBeDownloaded);
         } else {
-            if (mNotificationReceivedThroughDect) {
-                // If the received notification through dect  has triggered this sync and an empty list has been returned inform the observer to remove if necesarry the progress bar.
-                MyLog.x(TAG, "Sync alert list returned an empty list on dect response. Remove the progress bar.");
-                AlertsLoadingProgressBarObserver.getInstance().allAlertsDownloadedReceived(true);
-            }
+            // Nothing to download, whatever triggered this sync: inform the observer to remove if necesarry the progress bar a DECT list request showed.
+            MyLog.x(TAG, "Sync alert list returned an empty list on dect response. Remove the progress bar.");
+            AlertsLoadingProgressBarObserver.getInstance().allAlertsDownloadedReceived(true);
             futureCompleter.set(Result.success());
         }
     }
