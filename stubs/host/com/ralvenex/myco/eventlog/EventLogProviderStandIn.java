@@ -1,6 +1,6 @@
 /*
  * Stand-in for the handset's event log provider (authority com.ralvenex.myco.eventlog): stores the
- * entries written to it in an in-memory table and answers queries over them.
+ * entries written to it in an in-memory table, printing a line for each, and answers queries over them.
  */
 package com.ralvenex.myco.eventlog;
 
@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 public class EventLogProviderStandIn extends ContentProvider {
 
     private static final String TABLE = "eventlog";
+    private static final String[] SEVERITIES = {"", "fatal", "error", "warning", "info", "event"};
     // The table of the latest install; the one before is closed then
     private static SQLiteDatabase sDb;
 
@@ -36,6 +37,8 @@ public class EventLogProviderStandIn extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        System.out.println("Event log: " + SEVERITIES[values.getAsInteger(EventLogContract.EventLog.SEVERITY)] + " "
+                + values.getAsString(EventLogContract.EventLog.TEXT).trim());
         return ContentUris.withAppendedId(uri, sDb.insert(TABLE, null, values));
     }
 

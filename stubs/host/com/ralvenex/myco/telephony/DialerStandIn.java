@@ -1,8 +1,9 @@
 /*
  * Stand-in for the handset's dialer (com.ralvenex.myco.dialer, com.android.dialer) and the telephony
- * side of its extensions app (com.ralvenex.myco.extensions): places the PTT calls it is asked for
- * and keeps them in its call log, takes and releases the PTT talk session, records the DTMF digits
- * it is asked to send, clears its call log and reports the handset's telephony identifiers.
+ * side of its extensions app (com.ralvenex.myco.extensions): places the calls it is asked for (the
+ * phone is then in a call) and keeps the PTT calls in its call log, takes and releases the PTT talk
+ * session, records the DTMF digits it is asked to send, clears its call log and reports the
+ * handset's telephony identifiers. It prints a line for each call, talk session and DTMF digits.
  */
 package com.ralvenex.myco.telephony;
 
@@ -13,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.telecom.TelecomManager;
+import android.telephony.TelephonyManager;
 
 import com.ralvenex.myco.HandsetServices;
 import com.ralvenex.myco.ptt.PttCall;
@@ -43,17 +46,26 @@ public final class DialerStandIn {
         HandsetServices.installPackage(app, PackageResolver.SH2_TARGET);
         HandsetServices.installPackage(app, PackageResolver.SH4_TARGET);
         HandsetServices.installPackage(app, DIALER);
-        ComponentName pttActivity = new ComponentName(DIALER, "com.ralvenex.myco.ptt.PttCallActivity");
-        IntentFilter call = new IntentFilter(Intent.ACTION_CALL);
-        call.addCategory(Intent.CATEGORY_DEFAULT);
-        call.addDataScheme(PttCall.PTT_SCHEME);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(pttActivity);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(pttActivity, call);
+        for (String scheme : new String[] {PttCall.PTT_SCHEME, "tel"}) {
+            ComponentName activity = new ComponentName(DIALER, scheme.equals("tel") ? "com.ralvenex.myco.dialer.CallActivity" : "com.ralvenex.myco.ptt.PttCallActivity");
+            IntentFilter call = new IntentFilter(Intent.ACTION_CALL);
+            call.addCategory(Intent.CATEGORY_DEFAULT);
+            call.addDataScheme(scheme);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, call);
+        }
         HandsetServices.onStart(DIALER, intent -> {
             String action = String.valueOf(intent.getAction());
-            if (Intent.ACTION_CALL.equals(action)) CALLS.add(PttCall.create(intent.getData()));
-            else if (action.endsWith(".action.PTT_TAKE_SESSION")) sTalking = true;
-            else if (action.endsWith(".action.PTT_RELEASE_SESSION")) sTalking = false;
+            if (Intent.ACTION_CALL.equals(action)) {
+                if (PttCall.PTT_SCHEME.equals(intent.getData().getScheme())) CALLS.add(PttCall.create(intent.getData()));
+                System.out.println("Dialer: call " + intent.getData());
+                // the handset is in the call
+                shadowOf(app.getSystemService(TelecomManager.class)).setIsInCall(true);
+                shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+            } else if (action.endsWith(".action.PTT_TAKE_SESSION") || action.endsWith(".action.PTT_RELEASE_SESSION")) {
+                sTalking = action.endsWith("TAKE_SESSION");
+                System.out.println("Dialer: PTT " + (sTalking ? "talk" : "release"));
+            }
         });
         IntentFilter requests = new IntentFilter(Dtmf.ACTION_SEND_DTMF);
         requests.addAction(CallLog.ACTION_CLEAR_CALL_LOG);
@@ -63,6 +75,7 @@ public final class DialerStandIn {
             public void onReceive(Context context, Intent intent) {
                 if (Dtmf.ACTION_SEND_DTMF.equals(intent.getAction())) {
                     DTMF.add(intent.getStringExtra(Dtmf.EXTRA_DTMF_DIGITS));
+                    System.out.println("Dialer: DTMF " + intent.getStringExtra(Dtmf.EXTRA_DTMF_DIGITS));
                     return;
                 }
                 TelephonyRequest request = TelephonyRequest.createFromIntent(intent);

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the handset's DECT service (com.ralvenex.myco.dect): carries each messaging request
  * to its server over HTTP (on this machine, the server stand-in) and returns the server's answer,
- * or the failure, on the request's ResultReceiver; answers status requests with the status
- * broadcasts (ready to carry requests; no push-notification registration).
+ * or the failure, on the request's ResultReceiver, printing a line for each request it carries;
+ * answers status requests with the status broadcasts (ready to carry requests; no push-notification
+ * registration).
  */
 package com.ralvenex.myco.dect.messaging;
 
@@ -78,6 +79,7 @@ public final class DectServiceStandIn {
                 }
             }
             final int status = connection.getResponseCode();
+            System.out.println("DECT: " + METHODS[request.getMethodName()] + " " + request.getUri() + " " + status);
             final InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
             new Response(status, connection.getContentType(), in == null ? null : in.readAllBytes()).storeInBundle(result);
             return MessagingIntents.ResultReceiverReturnCode.RETURN_CODE_RESPONSE;
