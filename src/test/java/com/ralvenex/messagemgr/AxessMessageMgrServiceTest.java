@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -17,6 +18,8 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.JsonObject;
 import com.ralvenex.TestHost;
+import com.ralvenex.myco.HandsetServices;
+import com.ralvenex.myco.telephony.DialerStandIn;
 import com.ralvenex.phonecallmgr.PhoneCallMgrIntents;
 import com.ralvenex.stubs.HandsetSystem;
 import com.ralvenex.stubs.server.AxessServer;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -329,6 +333,33 @@ public class AxessMessageMgrServiceTest {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("4711", call.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void pttOptionCallsOverTheDialerAndDigitsOptionSendsDtmfInTheCall() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, "com.ralvenex.myco.permission.SEND_DTMF");
+        HandsetServices.install(app);
+        startService();
+        UspIm im = im(9, "Ward 3", 0);
+        UspImOption talk = new UspImOption();
+        talk.setOptionId(1);
+        talk.createCallOptions().setConnectDigits(1, null, "4730");
+        talk.getCallOptions().setMicMode("PTT");
+        im.addOption(talk);
+        UspImOption code = new UspImOption();
+        code.setOptionId(2);
+        code.createCallOptions().setConnectDigits(3, null, "12p3"); // sent in the call
+        im.addOption(code);
+        receive(im);
+
+        selectOption(9);
+        assertTrue(runUntil(() -> !DialerStandIn.CALLS.isEmpty()));
+        assertEquals("4730", DialerStandIn.CALLS.get(0).getConferenceNumber());
+        UspIm stored = (UspIm) stored(9);
+        Iterator<UspImOption> options = stored.getOptionIterable().iterator();
+        options.next();
+        messageMgr.imOptionSelected(stored.getUniqueId(), options.next().getUniqueId());
+        assertTrue(runUntil(() -> DialerStandIn.DTMF.contains("12,3")));
     }
 
     @Test

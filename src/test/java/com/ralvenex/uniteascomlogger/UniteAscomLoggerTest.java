@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -13,6 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.ralvenex.TestHost;
+import com.ralvenex.myco.HandsetServices;
+import com.ralvenex.myco.eventlog.AscomEventLog;
+import com.ralvenex.myco.eventlog.EventLogEntry;
+import com.ralvenex.myco.eventlog.EventLogFilter;
 import com.ralvenex.stubs.server.AxessServer;
 import com.ralvenex.uniteascomlogger.utils.Constants;
 
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -49,6 +56,21 @@ public class UniteAscomLoggerTest {
 
         File log = new File(context.getExternalFilesDir(null), Constants.Companion.getLOG_FILENAME());
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("D/Ward: alarm acknowledged"));
+    }
+
+    @Test
+    public void startedLoggerOnMycoWritesLinesToTheHandsetEventLog() {
+        ShadowBuild.setModel("Myco 4");
+        HandsetServices.install((Application) context);
+        new UniteAscomLogger.Builder().build();
+        UniteAscomLogger.start(context, true);
+
+        UniteAscomLogger.w("Ward", "alarm not acknowledged");
+
+        try (Cursor warnings = AscomEventLog.getInstance(context).read(EventLogFilter.createInstance().includeSeverityTo(AscomEventLog.Severity.WARNING))) {
+            assertTrue(warnings.moveToLast());
+            assertTrue(EventLogEntry.createFrom(warnings).getText().contains("W/Ward: alarm not acknowledged"));
+        }
     }
 
     @Test

@@ -11,17 +11,21 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Vibrator;
 
 import androidx.preference.PreferenceManager;
 
 import com.ralvenex.TestHost;
 import com.ralvenex.messagemgr.AxessMessageMgrService;
 import com.ralvenex.messagemgr.IMessageMgr;
+import com.ralvenex.messagingview.utils.AlertsLoadingProgressBarObserver;
 import com.ralvenex.myco.HandsetServices;
+import com.ralvenex.myco.alertindicator.LedServiceStandIn;
 import com.ralvenex.stubs.server.AxessServer;
 import com.ralvenex.unite.axess.alertsstore.AlertDbHelper;
 import com.ralvenex.unite.library.mm.contentprovider.UspPagingAccessor;
 import com.ralvenex.unite.mm.query.QueryPagingWithAxessId;
+import com.ralvenex.unite.nm.NotificationMgrService;
 import com.ralvenex.unite.sm.SupervisionManagementService;
 import com.ralvenex.unite.utilities.SettingsHelper;
 import com.ralvenex.unitecommon.elements.usp.UspPaging;
@@ -35,9 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Observer;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +77,7 @@ public class AxessManagementListenableWorkerTest {
     private boolean runUntil(BooleanSupplier done) throws InterruptedException {
         return TestHost.runUntil(() -> {
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-                ServiceController<? extends Service> service = services.get(i.getComponent().getClassName());
+                ServiceController<? extends Service> service = i.getComponent() == null ? null : services.get(i.getComponent().getClassName());
                 if (service != null) service.withIntent(i).startCommand(0, 1);
             }
             return done.getAsBoolean();
@@ -155,6 +163,36 @@ public class AxessManagementListenableWorkerTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 
         syncAlert1();
+        // a sync that finds nothing new over DECT takes its progress bar away again
+        List<Object> progress = new CopyOnWriteArrayList<>();
+        Observer observer = (o, shown) -> progress.add(shown);
+        AlertsLoadingProgressBarObserver.getInstance().addObserver(observer);
+        AxessManagementListenableWorker.requestSyncAlerts(app, false, 0);
+        assertTrue(runUntil(() -> progress.equals(List.of(false, true))));
+        AlertsLoadingProgressBarObserver.getInstance().deleteObserver(observer);
+    }
+
+    @Test
+    public void pushedAlertIsIndicatedAfterTheSignInMuteAndMuteStopsIt() throws Exception {
+        ShadowBuild.setModel("Myco 4");
+        HandsetServices.install(app);
+        services.put(NotificationMgrService.class.getName(), Robolectric.buildService(NotificationMgrService.class).create());
+        NotificationMgrService.muteUnreadAlerts(app, true); // as signing in does
+        syncAlert1(); // the alerts already there are not indicated
+        JsonObject alert = server.alerts.get(2L).deepCopy();
+        alert.getAsJsonObject("Header").remove("Id");
+        long id = server.add(alert).get("Id").getAsLong();
+
+        // the login app's push of the new alert
+        app.sendBroadcast(new Intent("com.ralvenex.unite.capability.notification.intent.action.NOTIFICATION")
+                .putExtra("type", 2).putExtra("message", "{\"Id\":" + id + "}"));
+        assertTrue(runUntil(() -> !LedServiceStandIn.PATTERNS.isEmpty()));
+        assertEquals(1, LedServiceStandIn.PATTERNS.size());
+        assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+
+        NotificationMgrService.muteUnreadAlerts(app, true);
+        assertTrue(runUntil(() -> LedServiceStandIn.PATTERNS.get(LedServiceStandIn.PATTERNS.size() - 1)[0] == 0));
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
     }
 
     @Test

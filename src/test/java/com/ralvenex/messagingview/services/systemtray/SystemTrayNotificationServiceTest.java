@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -29,8 +31,11 @@ import com.ralvenex.messagingviewlib.R;
 import com.ralvenex.services.MedicOverlayService;
 import com.ralvenex.stubs.server.AxessServer;
 import com.ralvenex.unite.am.models.unite.AxessAlert;
+import com.ralvenex.unite.axess.activities.AlertActivity;
 import com.ralvenex.unite.axess.alertsstore.AlertDbHelper;
 import com.ralvenex.unite.library.mm.contentprovider.UspMessageDbHelper;
+import com.ralvenex.unite.nm.AxessNotificationBar;
+import com.ralvenex.unite.utilities.SettingsHelper;
 import com.ralvenex.unitecommon.elements.usp.UspConfirmation;
 import com.ralvenex.unitecommon.elements.usp.UspPaging;
 
@@ -110,13 +115,26 @@ public class SystemTrayNotificationServiceTest {
     }
 
     @Test
-    public void notifiedAlertIsShownInOverlayBar() throws Exception {
+    public void alertIndicatedInBackgroundIsShownInOverlayBarAndTapOpensIt() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        SettingsHelper.setDisplayOverlayBarSettings(PreferenceManager.getDefaultSharedPreferences(app), true); // the site's parameter
         UspPaging alert = new UspPaging();
         alert.setSubject("Fall in room 7");
-        notify(alert);
+        id = new UspMessageDbHelper(app).add(alert);
+        new AxessNotificationBar(app).show(id, 1); // as the indication shows it, the app not on top
+        overlay = run(MedicOverlayService.class, MedicViewIntents.ACTION_NOTIFY);
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
         waitFor(() -> !windows.isEmpty() && windows.get(0).findViewById(R.id.alert_subject) != null);
         assertEquals("Fall in room 7", text(windows.get(0), R.id.alert_subject));
+
+        // a finger taps the alert in the bar
+        int[] at = new int[2];
+        windows.get(0).findViewById(R.id.alert_subject).getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            windows.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
+        }
+        overlay.withIntent(started(MedicViewIntents.ACTION_OPEN_ALERT)).startCommand(0, 2);
+        assertEquals(AlertActivity.class.getName(), TestHost.nextStartedActivity(app).getComponent().getClassName());
     }
 
     @Test
