@@ -3,9 +3,9 @@
  * AxessApplication and the launcher activity from the manifest with the stand-ins of stubs/ installed,
  * starts the activities and services the app asks for (one instance of a service, bound or started),
  * and reads one command a line from standard input:
- *   show | tap <id, text or description> | longtap <id, text or description> | type <id> <text> | back
- *   | broadcast <action> [data=<uri>] [key=value ...] | start [<action>] [<component>] [data=<uri>] [key=value ...]
- *   | network off|on | wait <seconds> | png <file> | allow | quit
+ *   show | tap <id, text or description> | longtap <id, text or description> | type <id> <text> | enter <id>
+ *   | back | broadcast <action> [data=<uri>] [key=value ...] | start [<action>] [<component>] [data=<uri>] [key=value ...]
+ *   | network off|on | param <namespace> <key>=<value> ... | wait <seconds> | png <file> | allow | quit
  * (an extra value of true/false is a boolean, of digits an int, of digits with L a long). A tap is a
  * finger's press and release on the view (or, where no view matches, on a status-bar notification or its
  * button). A system screen that the app opens (a permission request, a settings page) is left with allow
@@ -29,12 +29,14 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -52,6 +54,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -93,7 +96,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -148,7 +150,7 @@ public class Handset {
         UniteService.install(app);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         app.startActivity(launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        Set<String> screen = settle();
+        List<String> screen = settle();
         print(screen);
         printCues();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -161,10 +163,13 @@ public class Handset {
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
-            Set<String> now = settle();
+            List<String> now = settle();
             if (!words[0].equals("show")) {
-                for (String s : screen) if (!now.contains(s)) System.out.println("- " + s);
-                for (String s : now) if (!screen.contains(s)) System.out.println("+ " + s);
+                List<String> gone = new ArrayList<>(screen), added = new ArrayList<>(now);
+                now.forEach(gone::remove);
+                screen.forEach(added::remove);
+                for (String s : gone) System.out.println("- " + s);
+                for (String s : added) System.out.println("+ " + s);
             }
             screen = now;
             printCues();
@@ -187,6 +192,11 @@ public class Handset {
             }
             case "longtap": touch(find(rest(w, 1)), ViewConfiguration.getLongPressTimeout() + 100); return true;
             case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); return true;
+            case "enter": {
+                TextView field = (TextView) find(w[1]);
+                field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+                return true;
+            }
             case "back":
                 if (!system.isEmpty()) closeSystemScreen(false);
                 else if (!home && !stack.isEmpty()) pressBack();
@@ -195,6 +205,7 @@ public class Handset {
             case "broadcast": app.sendBroadcast(intent(rest(w, 1))); return true;
             case "start": start(intent(rest(w, 1))); return true;
             case "network": HandsetSystem.wifiChanged(app, w[1].equals("on")); return true;
+            case "param": param(w[1], intent(w[2]).getExtras()); return true;
             case "wait": passTime(Math.round(Double.parseDouble(w[1]) * 1000)); return true;
             case "png": png(w[1]); return true;
             case "quit": return false;
@@ -235,6 +246,19 @@ public class Handset {
         else app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
+    /** The handset's device management sets some of the app's parameters (a namespace of its preferences). */
+    private void param(String namespace, Bundle values) {
+        SharedPreferences.Editor editor = app.getSharedPreferences(namespace, Context.MODE_PRIVATE).edit();
+        for (String key : values.keySet()) {
+            Object v = values.get(key);
+            if (v instanceof Boolean) editor.putBoolean(key, (Boolean) v);
+            else if (v instanceof Integer) editor.putInt(key, (Integer) v);
+            else if (v instanceof Long) editor.putLong(key, (Long) v);
+            else editor.putString(key, (String) v);
+        }
+        editor.apply();
+    }
+
     /** Time passes, as on a handset (see HandsetSystem), while the handset goes on starting what the app asks for. */
     private void passTime(long ms) throws InterruptedException {
         HandsetSystem.letTimePass(app, ms, () -> {
@@ -247,7 +271,7 @@ public class Handset {
     }
 
     /** Runs the looper and starts what the app asked for until nothing more happens; returns the screen. */
-    private Set<String> settle() throws Exception {
+    private List<String> settle() throws Exception {
         process();
         return dump();
     }
@@ -547,8 +571,8 @@ public class Handset {
         return roots;
     }
 
-    private Set<String> dump() {
-        Set<String> lines = new LinkedHashSet<>();
+    private List<String> dump() {
+        List<String> lines = new ArrayList<>();
         if (stack.isEmpty() || home) {
             lines.add("screen (home: start android.intent.action.MAIN opens the app)");
         } else {
@@ -562,7 +586,7 @@ public class Handset {
         return lines;
     }
 
-    private void walk(View v, Set<String> lines) {
+    private void walk(View v, List<String> lines) {
         if (!v.isShown()) return;
         String id = v.getId() > 0 ? idName(v.getId()) : null;
         if (v instanceof TextView) {
@@ -711,7 +735,7 @@ public class Handset {
         System.out.println("  saved " + file);
     }
 
-    private static void print(Set<String> lines) {
+    private static void print(List<String> lines) {
         for (String s : lines) System.out.println("  " + s);
     }
 }
