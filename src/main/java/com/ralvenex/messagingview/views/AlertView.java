@@ -378,6 +378,7 @@ public abstract class AlertView extends FrameLayout implements View.OnClickListe
         } else {
             mConfirmationView.setVisibility(View.GONE);
             mAcceptRejectStatusTextView.setVisibility(View.VISIBLE);
+            mAcceptRejectStatusTextView.setText(UiUtils.getConfirmationStatusString(uspPaging, getResources()));
             setConfirmationStatusAndTimeStamp(timeStamp);
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,13 +17,17 @@ import android.os.Vibrator;
 import androidx.preference.PreferenceManager;
 
 import com.ralvenex.TestHost;
+import com.ralvenex.medicviewlib.MedicViewIntents;
 import com.ralvenex.messagemgr.AxessMessageMgrService;
 import com.ralvenex.messagemgr.IMessageMgr;
+import com.ralvenex.messagingview.services.systemtray.SystemTrayNotificationService;
 import com.ralvenex.messagingview.utils.AlertsLoadingProgressBarObserver;
 import com.ralvenex.myco.HandsetServices;
 import com.ralvenex.myco.alertindicator.LedServiceStandIn;
+import com.ralvenex.services.MedicOverlayService;
 import com.ralvenex.stubs.server.AxessServer;
 import com.ralvenex.unite.axess.alertsstore.AlertDbHelper;
+import com.ralvenex.unite.library.mm.contentprovider.UspMessageDbHelper;
 import com.ralvenex.unite.library.mm.contentprovider.UspPagingAccessor;
 import com.ralvenex.unite.mm.query.QueryPagingWithAxessId;
 import com.ralvenex.unite.nm.NotificationMgrService;
@@ -177,7 +182,10 @@ public class AxessManagementListenableWorkerTest {
         ShadowBuild.setModel("Myco 4");
         HandsetServices.install(app);
         services.put(NotificationMgrService.class.getName(), Robolectric.buildService(NotificationMgrService.class).create());
+        services.put(MedicOverlayService.class.getName(), Robolectric.buildService(MedicOverlayService.class).create());
+        services.put(SystemTrayNotificationService.class.getName(), Robolectric.buildService(SystemTrayNotificationService.class).create());
         NotificationMgrService.muteUnreadAlerts(app, true); // as signing in does
+        MedicOverlayService.disallowToShowCoversationNotifications(app, true);
         syncAlert1(); // the alerts already there are not indicated
         JsonObject alert = server.alerts.get(2L).deepCopy();
         alert.getAsJsonObject("Header").remove("Id");
@@ -189,6 +197,11 @@ public class AxessManagementListenableWorkerTest {
         assertTrue(runUntil(() -> !LedServiceStandIn.PATTERNS.isEmpty()));
         assertEquals(1, LedServiceStandIn.PATTERNS.size());
         assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        // and a colleague's conversation message is notified again
+        UspPaging message = new UspPaging();
+        message.setCounterpart("4712@unite");
+        MedicViewIntents.notifyMessage(app, new UspMessageDbHelper(app).add(message), 1);
+        assertTrue(runUntil(() -> shadowOf(app.getSystemService(NotificationManager.class)).getNotification(16777218) != null));
 
         NotificationMgrService.muteUnreadAlerts(app, true);
         assertTrue(runUntil(() -> LedServiceStandIn.PATTERNS.get(LedServiceStandIn.PATTERNS.size() - 1)[0] == 0));

@@ -253,6 +253,7 @@ public class AxessEventDispatcher extends WakefulBroadcastReceiver {
       Context aContext, Notification notification,
       long aAlertId, long aLastModifiedTimeStamp) {
     NotificationMgrService.muteUnreadAlerts(aContext, false);
+    MedicOverlayService.disallowToShowCoversationNotifications(aContext, false);
     mHandledNotifications.put(aAlertId, aLastModifiedTimeStamp);
     MyLog.x(
         TAG,

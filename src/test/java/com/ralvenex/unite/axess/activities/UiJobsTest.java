@@ -196,6 +196,12 @@ public class UiJobsTest {
         find(screen, v -> "ACCEPT_TAG".equals(v.getTag())).performClick();
         assertTrue(TestHost.runUntil(() -> UniteService.sent.stream().anyMatch(m -> m instanceof UspConfirmationResponse)));
         assertTrue(TestHost.runUntil(() -> ((UspConfirmation) UspLoader.loadPagings(app, QueryAllPagings.getInstance()).get(0)).hasConfirmedTime()));
+
+        // its row in the list shows the status
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(com.ralvenex.messagingviewlib.R.id.alertListView);
+        assertTrue(TestHost.runUntil(() -> list.getAdapter().getCount() == 1));
+        assertEquals("Accepted", ((TextView) list.getAdapter().getView(0, null, list).findViewById(com.ralvenex.messagingviewlib.R.id.status)).getText().toString());
     }
 
     @Test
