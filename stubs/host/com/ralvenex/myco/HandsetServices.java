@@ -5,15 +5,20 @@
  * (LED, DECT messaging, event log, dialer, barcode scanner, profile manager, pull-cord, supervisor,
  * identity service). A service or activity the app starts in one of those packages reaches that
  * package's stand-in on the main looper, as onStartCommand would on the handset. Hardware features
- * (com.ralvenex.hardware.dect, ...) are declared by HandsetSystem or by a test.
+ * (com.ralvenex.hardware.dect, ...) are declared by HandsetSystem or by a test. uninstallPackage
+ * removes a package as the package manager does and sends PACKAGE_REMOVED.
  */
 package com.ralvenex.myco;
 
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,6 +34,7 @@ import com.ralvenex.myco.telephony.DialerStandIn;
 import com.zenvovo.imda.sdk.MdaIdentityServiceStandIn;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,6 +85,23 @@ public final class HandsetServices {
         info.applicationInfo.metaData.putInt("ascom_support_api_level", SUPPORT_API_LEVEL);
         shadowOf(app.getPackageManager()).installPackage(info);
         return info.applicationInfo;
+    }
+
+    /**
+     * Uninstalls a package as the package manager does: its package info, its components and its content
+     * providers are gone, then PACKAGE_REMOVED is sent.
+     */
+    public static void uninstallPackage(Application app, String packageName) throws PackageManager.NameNotFoundException {
+        PackageInfo info = app.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PROVIDERS);
+        Map<String, ContentProvider> providers = ReflectionHelpers.getStaticField(ShadowContentResolver.class, "providers");
+        for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+            synchronized (providers) {
+                for (String authority : provider.authority.split(";")) providers.remove(authority);
+            }
+        }
+        shadowOf(app.getPackageManager()).deletePackage(packageName);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", packageName, null))
+                .putExtra(Intent.EXTRA_UID, info.applicationInfo.uid).putExtra(Intent.EXTRA_REPLACING, false));
     }
 
     /** The services and activities started in the package go to the handler. */

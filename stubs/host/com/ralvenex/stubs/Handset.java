@@ -6,6 +6,7 @@
  *   show | tap <id, text or description> | longtap <id, text or description> | type <id> <text> | enter <id>
  *   | back | broadcast <action> [data=<uri>] [key=value ...] | start [<action>] [<component>] [data=<uri>] [key=value ...]
  *   | network off|on | param <namespace> <key>=<value> ... | wait <seconds> | png <file> | allow | quit
+ *   | hangup (the user ends the call) | uninstall <package>
  * (an extra value of true/false is a boolean, of digits an int, of digits with L a long). A tap is a
  * finger's press and release on the view (or, where no view matches, on a status-bar notification or its
  * button). A system screen that the app opens (a permission request, a settings page) is left with allow
@@ -65,6 +66,7 @@ import android.window.OnBackInvokedCallback;
 
 import com.ralvenex.myco.HandsetServices;
 import com.ralvenex.myco.alertindicator.LedServiceStandIn;
+import com.ralvenex.myco.telephony.DialerStandIn;
 import com.ralvenex.unitecommonservicesapp.CommonServicesApp;
 import com.ralvenex.uniteservice.UniteService;
 
@@ -206,6 +208,12 @@ public class Handset {
             case "start": start(intent(rest(w, 1))); return true;
             case "network": HandsetSystem.wifiChanged(app, w[1].equals("on")); return true;
             case "param": param(w[1], intent(w[2]).getExtras()); return true;
+            case "hangup":
+                DialerStandIn.hangUp(app);
+                // the dialer's call screen closes with the call
+                if (system.removeIf(i -> Intent.ACTION_CALL.equals(i.getAction())) && system.isEmpty() && !stack.isEmpty() && !home) top(stack).resume();
+                return true;
+            case "uninstall": HandsetServices.uninstallPackage(app, w[1]); return true;
             case "wait": passTime(Math.round(Double.parseDouble(w[1]) * 1000)); return true;
             case "png": png(w[1]); return true;
             case "quit": return false;

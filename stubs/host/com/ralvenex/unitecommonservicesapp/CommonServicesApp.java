@@ -1,7 +1,8 @@
 /*
  * Stand-in for the login app (the Common Services App, package com.ralvenex.unitecommonservicesapp)
  * that owns sign-in on a handset. It installs the app's package, its login and main activities and its
- * content provider (authority com.ralvenex.unitecommonappservices.provider) into the Robolectric host.
+ * content provider (authority com.ralvenex.unitecommonappservices.provider, declared in the package) into
+ * the Robolectric host.
  * The provider answers every path from the rows of stubs/data/csa.json; updates and inserts change
  * those rows. The "login" block of the data file is what a sign-in writes into the user rows. A sign-in
  * on the login app's own main screen also sends the app the user_logIn broadcast with the signed-in
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -73,6 +75,13 @@ public class CommonServicesApp {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = PACKAGE;
         info.activities = new ActivityInfo[]{activity(info, LoginActivity.class), activity(info, MainActivity.class)};
+        ProviderInfo provider = new ProviderInfo();
+        provider.name = Provider.class.getName();
+        provider.packageName = PACKAGE;
+        provider.authority = AUTHORITY;
+        provider.applicationInfo = info.applicationInfo;
+        provider.exported = true;
+        info.providers = new ProviderInfo[]{provider};
         shadowOf(app.getPackageManager()).installPackage(info);
         Robolectric.setupContentProvider(Provider.class, AUTHORITY);
     }

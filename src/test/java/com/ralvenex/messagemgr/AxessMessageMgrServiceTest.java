@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telecom.TelecomManager;
 
 import com.google.gson.JsonObject;
 import com.ralvenex.TestHost;
@@ -360,6 +361,35 @@ public class AxessMessageMgrServiceTest {
         options.next();
         messageMgr.imOptionSelected(stored.getUniqueId(), options.next().getUniqueId());
         assertTrue(runUntil(() -> DialerStandIn.DTMF.contains("12,3")));
+    }
+
+    @Test
+    public void callOptionOfAnotherImCallsOnceThePreviousCallEnded() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        HandsetServices.install(app);
+        startService();
+        for (int uspId = 9; uspId <= 10; uspId++) {
+            UspIm im = im(uspId, "Ward " + uspId, 0);
+            UspImOption option = new UspImOption();
+            option.setOptionId(1);
+            option.createCallOptions().setConnectDigits(1, null, String.valueOf(4700 + uspId));
+            im.addOption(option);
+            receive(im);
+        }
+        selectOption(9);
+        assertEquals("4709", nextCall());
+        // the user hangs up: the other IM's option is no longer dropped as a call still active
+        DialerStandIn.hangUp(app);
+        selectOption(10);
+        assertEquals("4710", nextCall());
+    }
+
+    /** The number of the next call the app places, once the handset is in it. */
+    private String nextCall() throws InterruptedException {
+        assertTrue(runUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+        String number = shadowOf(app).getNextStartedActivity().getData().getSchemeSpecificPart();
+        assertTrue(runUntil(() -> app.getSystemService(TelecomManager.class).isInCall()));
+        return number;
     }
 
     @Test

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the handset's dialer (com.ralvenex.myco.dialer, com.android.dialer) and the telephony
  * side of its extensions app (com.ralvenex.myco.extensions): places the calls it is asked for (the
- * phone is then in a call) and keeps the PTT calls in its call log, takes and releases the PTT talk
- * session, records the DTMF digits it is asked to send, clears its call log and reports the
- * handset's telephony identifiers. It prints a line for each call, talk session and DTMF digits.
+ * phone is then in a call) and keeps the PTT calls in its call log, ends the call when the user hangs
+ * up (hangUp: the phone is idle again), takes and releases the PTT talk session, records the DTMF
+ * digits it is asked to send, clears its call log and reports the handset's telephony identifiers.
+ * It prints a line for each call, hang-up, talk session and DTMF digits.
  */
 package com.ralvenex.myco.telephony;
 
@@ -88,5 +89,14 @@ public final class DialerStandIn {
                 }
             }
         }, requests, Context.RECEIVER_EXPORTED);
+    }
+
+    /** The user hangs up the call in progress: the phone is idle again (its call state listeners told). */
+    public static void hangUp(Application app) {
+        TelecomManager telecom = app.getSystemService(TelecomManager.class);
+        if (!telecom.isInCall()) return;
+        System.out.println("Dialer: hang up");
+        shadowOf(telecom).setIsInCall(false);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
     }
 }

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import com.ralvenex.TestHost;
+import com.ralvenex.myco.HandsetServices;
 import com.ralvenex.stubs.server.AxessServer;
 import com.ralvenex.unite.um.Credentials;
 import com.ralvenex.unite.utilities.SettingsHelper;
@@ -73,5 +77,15 @@ public class LoginActivityTest {
         ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0).performClick();
         shadowOf(login).receiveResult(request, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         assertLoggedIn();
+    }
+
+    @Test
+    public void uninstalledLoginAppIsReported() throws Exception {
+        HandsetServices.uninstallPackage(app, CommonServicesApp.PACKAGE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = login.getSupportFragmentManager().findFragmentByTag("ConfirmationDialog");
+        TextView body = dialog.requireView().findViewById(com.ralvenex.unite.axess.R.id.fragment_confirmation_body);
+        assertEquals(app.getString(com.ralvenex.uniteidentityprovider.R.string.csa_not_installed), body.getText().toString());
     }
 }
