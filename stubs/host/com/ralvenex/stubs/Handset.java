@@ -5,7 +5,8 @@
  * and reads one command a line from standard input:
  *   show | tap <id, text or description> | longtap <id, text or description> | type <id> <text> | enter <id>
  *   | back | broadcast <action> [data=<uri>] [key=value ...] | start [<action>] [<component>] [data=<uri>] [key=value ...]
- *   | network off|on | param <namespace> <key>=<value> ... | wait <seconds> | png <file> | allow | quit
+ *   | network off|on | network cellular on|off | network wifi unreachable|reachable
+ *   | param <namespace> <key>=<value> ... | wait <seconds> | png <file> | allow | quit
  * (an extra value of true/false is a boolean, of digits an int, of digits with L a long). A tap is a
  * finger's press and release on the view (or, where no view matches, on a status-bar notification or its
  * button). A system screen that the app opens (a permission request, a settings page) is left with allow
@@ -81,6 +82,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -204,7 +206,11 @@ public class Handset {
             case "allow": closeSystemScreen(true); return true;
             case "broadcast": app.sendBroadcast(intent(rest(w, 1))); return true;
             case "start": start(intent(rest(w, 1))); return true;
-            case "network": HandsetSystem.wifiChanged(app, w[1].equals("on")); return true;
+            case "network":
+                if (w[1].equals("cellular")) HandsetSystem.cellular(app, w[2].equals("on"));
+                else if (w[1].equals("wifi")) HandsetSystem.wifiReachable(app, w[2].equals("reachable"));
+                else HandsetSystem.wifiChanged(app, w[1].equals("on"));
+                return true;
             case "param": param(w[1], intent(w[2]).getExtras()); return true;
             case "wait": passTime(Math.round(Double.parseDouble(w[1]) * 1000)); return true;
             case "png": png(w[1]); return true;
@@ -448,6 +454,8 @@ public class Handset {
                 Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                         new ComponentName(app.getPackageName(), listener.serviceInfo.name).flattenToString());
             }
+        } else if (allow && action.equals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM)) {
+            ShadowAlarmManager.setCanScheduleExactAlarms(true);
         } else if (allow && action.contains("IGNORE_BATTERY_OPTIMIZATION")) {
             shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
         }

@@ -1,10 +1,15 @@
 /*
  * Stand-in for the Android system of the Myco 4 handset as the app sees it, for the handset driver
  * and the tests alike: its model and hardware features, mounted external storage, its Wi-Fi network
- * (connected and validated, or lost, with the callbacks and broadcasts Android sends), the download
- * manager carrying out the downloads enqueued with it, the sound files played as long as they last
- * (each one noted as it starts playing, however short), and time passing (the clocks move, the main
- * looper runs and each alarm that falls due fires).
+ * (connected and validated, or lost, with the callbacks and broadcasts Android sends; its route reaching
+ * the server, or not: then new connections over it, the default socket factory's and the Wi-Fi
+ * network's, are refused and the app's HTTP client loses its idle ones), mobile data beside it (a
+ * validated cellular network whose sockets connect on their own route), the connectivity service's
+ * answer to a network request (onAvailable for each network that already satisfies it, on its
+ * connectivity thread unless a handler is given), the download manager carrying out the downloads
+ * enqueued with it, the sound files played as long as they last (each one noted as it starts playing,
+ * however short), and time passing (the clocks move, the main looper runs and each alarm that falls
+ * due fires).
  */
 package com.ralvenex.stubs;
 
@@ -18,13 +23,20 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.NetworkRequest;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Pair;
 
+import com.ralvenex.services.OkHttpClientProvider;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -43,6 +55,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -52,8 +71,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
+import javax.net.SocketFactory;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.UnsupportedAudioFileException;
@@ -70,11 +91,22 @@ public final class HandsetSystem {
             NetworkCapabilities.NET_CAPABILITY_NOT_VPN, NetworkCapabilities.NET_CAPABILITY_NOT_METERED,
             NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING, NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED,
             NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED, NetworkCapabilities.NET_CAPABILITY_FOREGROUND};
+    private static final int[] CELLULAR_CAPABILITIES = {
+            NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_VPN, NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING,
+            NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED, NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED,
+            NetworkCapabilities.NET_CAPABILITY_FOREGROUND, NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_BANDWIDTH_CONSTRAINED};
 
     private static final Map<Long, String> RAW = new HashMap<>();
     /** The name of each sound started, oldest first. */
     public static final List<String> SOUNDS = Collections.synchronizedList(new ArrayList<>());
     private static final Map<ShadowMediaPlayer, Long> STARTS = Collections.synchronizedMap(new WeakHashMap<>());
+    /** Wi-Fi and mobile data connected; Wi-Fi's route reaching the server. */
+    private static boolean wifi, cellular, wifiReachable = true;
+    /** The cellular network (Robolectric's mobile network id), with its own sockets. */
+    private static Network mobile;
 
     private HandsetSystem() { }
 
@@ -131,22 +163,62 @@ public final class HandsetSystem {
         return RAW.get(offset);
     }
 
-    /** The Wi-Fi network is connected (the only network, validated) or lost; network callbacks follow on the main looper. */
+    /** The Wi-Fi network is connected (validated, the default network) or lost; network callbacks follow. */
     public static void wifi(Context context, boolean connected) {
+        wifi = connected;
+        networks(context);
+    }
+
+    /** Mobile data is on (a validated cellular network beside Wi-Fi, the default network while Wi-Fi is lost) or off. */
+    public static void cellular(Context context, boolean connected) {
+        cellular = connected;
+        networks(context);
+    }
+
+    /**
+     * Wi-Fi stays connected while its route reaches the server, or no longer does: new connections over it
+     * are refused, and the app's HTTP client loses the idle connections it keeps over it.
+     */
+    public static void wifiReachable(Context context, boolean reachable) {
+        if (!(ProxySelector.getDefault() instanceof WifiRoute)) ProxySelector.setDefault(new WifiRoute(ProxySelector.getDefault()));
+        wifiReachable = reachable;
+        if (!reachable && wifi) OkHttpClientProvider.getOkHttpClient(context).connectionPool().evictAll();
+    }
+
+    /** The networks as they are now, in the connectivity service; network callbacks follow. */
+    private static void networks(Context context) {
         ShadowConnectivityManager connectivity = shadowOf(context.getSystemService(ConnectivityManager.class));
-        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected);
+        if (mobile == null) {
+            mobile = ShadowNetwork.newInstance(ConnectivityManager.TYPE_MOBILE);
+            shadowOf(mobile).setSocketFactory(new CellularSockets(mobile));
+        }
+        NetworkInfo wifiInfo = info(ConnectivityManager.TYPE_WIFI, wifi), mobileInfo = info(ConnectivityManager.TYPE_MOBILE, cellular);
         connectivity.setActiveNetworkInfo(null);
         connectivity.clearAllNetworks();
-        if (connected) connectivity.setActiveNetworkInfo(info);
-        else connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        // the default network: Wi-Fi while connected, else mobile data
+        if (wifi || cellular) connectivity.setActiveNetworkInfo(wifi ? wifiInfo : mobileInfo);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileInfo);
+        if (cellular) connectivity.addNetwork(mobile, mobileInfo);
+        connectivity.setNetworkCapabilities(ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI),
+                capabilities(wifi, NetworkCapabilities.TRANSPORT_WIFI, WIFI_CAPABILITIES));
+        connectivity.setNetworkCapabilities(mobile, capabilities(cellular, NetworkCapabilities.TRANSPORT_CELLULAR, CELLULAR_CAPABILITIES));
+    }
+
+    private static NetworkInfo info(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+    }
+
+    /** A connected network's capabilities: its transport and the others; none while it is lost. */
+    private static NetworkCapabilities capabilities(boolean connected, int transport, int[] others) {
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).clearCapabilities();
         if (connected) {
-            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            for (int capability : WIFI_CAPABILITIES) shadowOf(capabilities).addCapability(capability);
+            shadowOf(capabilities).addTransportType(transport);
+            for (int capability : others) shadowOf(capabilities).addCapability(capability);
         }
-        connectivity.setNetworkCapabilities(ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI), capabilities);
+        return capabilities;
     }
 
     /** Wi-Fi is lost or back, as the user sees it: the state, the callbacks and the broadcasts. */
@@ -157,7 +229,7 @@ public final class HandsetSystem {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI)
-                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected && !cellular));
         context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
     }
 
@@ -223,6 +295,106 @@ public final class HandsetSystem {
             boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
             long now = wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
             if (alarm.triggerAtTime <= now && alarms.getScheduledAlarms().contains(alarm)) alarms.fireAlarm(alarm);
+        }
+    }
+
+    /**
+     * Android's connectivity service answering a network request or callback: each network that already
+     * satisfies it is made available to it at once, besides the changes Robolectric's shadow reports; both
+     * on Android's connectivity thread where no handler is given.
+     */
+    @Implements(ConnectivityManager.class)
+    public static class Connectivity extends ShadowConnectivityManager {
+        private static HandlerThread thread;
+
+        @Implementation
+        @Override
+        protected void registerNetworkCallback(NetworkRequest request, ConnectivityManager.NetworkCallback callback, Handler handler) {
+            Handler on = handler != null ? handler : connectivityThread();
+            super.registerNetworkCallback(request, callback, on);
+            Map<ConnectivityManager.NetworkCallback, Object> callbacks = ReflectionHelpers.getStaticField(ShadowConnectivityManager.class, "networkCallbacks");
+            Object registration = callbacks.get(callback);
+            Set<Network> available = ReflectionHelpers.getField(registration, "availableNetworks");
+            for (Network network : getAllNetworks()) {
+                NetworkCapabilities capabilities = getNetworkCapabilities(network);
+                if (capabilities == null || !request.canBeSatisfiedBy(capabilities)) continue;
+                on.post(() -> {
+                    if (callbacks.get(callback) == registration && available.add(network)) callback.onAvailable(network);
+                });
+            }
+        }
+
+        private static synchronized Handler connectivityThread() {
+            if (thread == null || !thread.isAlive()) {
+                thread = new HandlerThread("ConnectivityThread");
+                thread.start();
+            }
+            return new Handler(thread.getLooper());
+        }
+    }
+
+    /**
+     * Wi-Fi's route, Java's default one: a plain socket (the default socket factory's, the Wi-Fi network's)
+     * asks the proxy selector its way to a host; while Wi-Fi is the default network and unreachable, that
+     * way leads to a port nothing listens on, so the connection is refused. The cellular network's sockets
+     * connect directly.
+     */
+    private static final class WifiRoute extends ProxySelector {
+        private static final List<Proxy> REFUSED = Collections.singletonList(
+                new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(InetAddress.getLoopbackAddress(), 0)));
+        private final ProxySelector next;
+
+        WifiRoute(ProxySelector next) {
+            this.next = next;
+        }
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            return "socket".equals(uri.getScheme()) && wifi && !wifiReachable ? REFUSED : next.select(uri);
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            next.connectFailed(uri, address, e);
+        }
+    }
+
+    /** The cellular network's sockets: bound to it, they connect on its route, not Wi-Fi's. */
+    private static final class CellularSockets extends SocketFactory {
+        private final Network network;
+
+        CellularSockets(Network network) {
+            this.network = network;
+        }
+
+        @Override
+        public Socket createSocket() throws IOException {
+            Socket socket = new Socket(Proxy.NO_PROXY);
+            network.bindSocket(socket);
+            return socket;
+        }
+
+        @Override
+        public Socket createSocket(String host, int port) throws IOException {
+            return createSocket(InetAddress.getByName(host), port, null, 0);
+        }
+
+        @Override
+        public Socket createSocket(String host, int port, InetAddress localAddress, int localPort) throws IOException {
+            return createSocket(InetAddress.getByName(host), port, localAddress, localPort);
+        }
+
+        @Override
+        public Socket createSocket(InetAddress host, int port) throws IOException {
+            return createSocket(host, port, null, 0);
+        }
+
+        @Override
+        public Socket createSocket(InetAddress host, int port, InetAddress localAddress, int localPort) throws IOException {
+            Socket socket = createSocket();
+            socket.bind(new InetSocketAddress(localAddress, localPort));
+            socket.connect(new InetSocketAddress(host, port));
+            return socket;
         }
     }
 }
