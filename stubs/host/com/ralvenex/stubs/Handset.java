@@ -1,8 +1,9 @@
 /*
  * Stand-in for the handset (screen, touch and system) that runs the app under Robolectric: it starts
  * AxessApplication and the launcher activity from the manifest with the stand-ins of stubs/ installed,
- * starts the activities and services the app asks for (one instance of a service, bound or started),
- * and reads one command a line from standard input:
+ * starts the activities and services the app asks for (one instance of a service, bound or started; an
+ * existing activity gets the new intent where its launch mode or the intent's flags say so), and reads
+ * one command a line from standard input:
  *   show | tap <id, text or description> | longtap <id, text or description> | type <id> <text> | enter <id>
  *   | back | broadcast <action> [data=<uri>] [key=value ...] | start [<action>] [<component>] [data=<uri>] [key=value ...]
  *   | network off|on | param <namespace> <key>=<value> ... | wait <seconds> | png <file> | allow | quit
@@ -11,7 +12,8 @@
  * button). A system screen that the app opens (a permission request, a settings page) is left with allow
  * (granting it) or back (refusing it). Going home stops the app's activities; the launcher's MAIN intent
  * brings them back. After each command it runs the main looper until idle and prints what changed on the
- * screen, then the cues the handset gave besides it (notification, vibration, LED, sound, toast).
+ * screen, then the cues the handset gave besides it (notification, vibration, LED, sound, toast). An
+ * exception thrown on the app's main thread goes to its uncaught-exception handler (! crash).
  * The Myco 4 system around the app is HandsetSystem's.
  */
 package com.ralvenex.stubs;
@@ -30,7 +32,9 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -259,15 +263,47 @@ public class Handset {
         editor.apply();
     }
 
-    /** Time passes, as on a handset (see HandsetSystem), while the handset goes on starting what the app asks for. */
+    /**
+     * Time passes, as on a handset (see HandsetSystem), while the handset goes on starting what the app
+     * asks for; after a crash on the main looper the rest of the time passes.
+     */
     private void passTime(long ms) throws InterruptedException {
-        HandsetSystem.letTimePass(app, ms, () -> {
+        for (long end = SystemClock.uptimeMillis() + ms, left = ms; left > 0; left = end - SystemClock.uptimeMillis()) {
             try {
-                process();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
+                HandsetSystem.letTimePass(app, left, () -> {
+                    try {
+                        process();
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+                return;
+            } catch (RuntimeException | Error e) {
+                crash(e);
             }
-        });
+        }
+    }
+
+    /** Runs the main looper until idle, handing each crash on it to the app. */
+    private void idle() {
+        while (true) {
+            try {
+                ShadowLooper.idleMainLooper();
+                return;
+            } catch (Throwable e) {
+                crash(e);
+            }
+        }
+    }
+
+    /**
+     * An exception thrown on the app's main thread goes, as on Android, to the default uncaught-exception
+     * handler (the app's own writes its crash log); the session goes on with the app's storage as it is.
+     */
+    private static void crash(Throwable e) {
+        System.out.println("! crash " + e);
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        if (handler != null) handler.uncaughtException(Thread.currentThread(), e);
     }
 
     /** Runs the looper and starts what the app asked for until nothing more happens; returns the screen. */
@@ -278,7 +314,7 @@ public class Handset {
 
     private void process() throws Exception {
         for (int round = 0; round < 50; round++) {
-            ShadowLooper.idleMainLooper();
+            idle();
             HandsetSystem.fireDueAlarms(app);
             boolean acted = HandsetSystem.carryOutDownloads(app) > 0;
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; acted = true) startService(i);
@@ -329,7 +365,7 @@ public class Handset {
             ReflectionHelpers.<Set<ServiceConnection>>getField(record, "connections").add(STARTED);
         }
         // a binding creates its service on the main looper
-        if (ReflectionHelpers.getField(record, "service") == null) ShadowLooper.idleMainLooper();
+        if (ReflectionHelpers.getField(record, "service") == null) idle();
         return ReflectionHelpers.getField(record, "service");
     }
 
@@ -365,18 +401,16 @@ public class Handset {
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (boolean shown = !wasHome; !stack.isEmpty(); shown = false) destroyTop(shown);
-        } else if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0) {
-            for (int k = stack.size() - 1; k >= 0; k--) {
-                if (stack.get(k).get().getClass() == cls) {
-                    // the shown top is paused around its new intent, one under it comes back
-                    boolean resumed = !wasHome && k == stack.size() - 1;
-                    for (boolean shown = !wasHome; stack.size() > k + 1; shown = false) destroyTop(shown);
-                    ActivityController<? extends Activity> target = stack.get(k);
-                    if (resumed) target.pause();
-                    target.newIntent(intent);
-                    if (!target.get().isFinishing()) (resumed ? target : target.restart()).resume();
-                    return;
-                }
+        } else {
+            int k = stack.size() - 1;
+            while (k >= 0 && (stack.get(k).get().getClass() != cls || stack.get(k).get().isFinishing())) k--;
+            // the manifest's launch mode, else the flags, take an existing instance to its new intent
+            int mode = info != null && info.activityInfo != null ? info.activityInfo.launchMode : ActivityInfo.LAUNCH_MULTIPLE;
+            if (k >= 0 && ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0
+                    || mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                    || (mode == ActivityInfo.LAUNCH_SINGLE_TOP && k == stack.size() - 1))) {
+                newIntent(k, intent, wasHome);
+                return;
             }
         }
         if (!stack.isEmpty() && !wasHome) top(stack).pause().stop();
@@ -386,6 +420,41 @@ public class Handset {
         if (forResult != null) {
             callers.put(c.get(), forResult);
             callerOf.put(c.get(), caller);
+        }
+    }
+
+    /**
+     * The instance at k gets the new intent in front, as its task comes to the front: the activities of
+     * its task above it are destroyed, those of other tasks (a singleInstance activity is alone in its
+     * task) go behind its task.
+     */
+    private void newIntent(int k, Intent intent, boolean wasHome) {
+        ActivityController<? extends Activity> target = stack.get(k);
+        // the shown top is paused around its new intent, one under it comes back
+        boolean resumed = !wasHome && k == stack.size() - 1;
+        if (!wasHome && !resumed) top(stack).pause().stop();
+        int bottom = k;
+        while (bottom > 0 && sameTask(stack.get(bottom - 1).get(), target.get())) bottom--;
+        while (top(stack) != target) {
+            ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+            if (sameTask(above.get(), target.get())) above.destroy();
+            else stack.add(bottom, above);
+        }
+        if (resumed) target.pause();
+        target.newIntent(intent);
+        if (!target.get().isFinishing()) (resumed ? target : target.restart()).resume();
+    }
+
+    /** Whether the activities are in one task: the app's, or a singleInstance activity's own. */
+    private boolean sameTask(Activity a, Activity b) {
+        return a == b || launchMode(a) != ActivityInfo.LAUNCH_SINGLE_INSTANCE && launchMode(b) != ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+    }
+
+    private int launchMode(Activity a) {
+        try {
+            return app.getPackageManager().getActivityInfo(a.getComponentName(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
         }
     }
 
@@ -425,7 +494,7 @@ public class Handset {
     }
 
     /** The user leaves the system screen on top, allowing what it asks for or not. */
-    private void closeSystemScreen(boolean allow) {
+    private void closeSystemScreen(boolean allow) throws Exception {
         Intent intent = system.remove(system.size() - 1);
         String action = String.valueOf(intent.getAction());
         if (action.equals(PackageManager.ACTION_REQUEST_PERMISSIONS)) {
@@ -440,6 +509,11 @@ public class Handset {
                     allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent()
                             .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                             .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        } else if (allow && action.equals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)) {
+            // the page's switches: the runtime permissions the app requested
+            for (String name : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (dangerous(name)) shadowOf(app).grantPermissions(name);
+            }
         } else if (allow && action.equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
             ShadowSettings.setCanDrawOverlays(true);
         } else if (allow && action.equals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)) {
@@ -452,6 +526,15 @@ public class Handset {
             shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
         }
         if (system.isEmpty() && !stack.isEmpty() && !home) top(stack).resume();
+    }
+
+    /** Whether the permission is a runtime one (one the handset defines as dangerous). */
+    private boolean dangerous(String permission) {
+        try {
+            return app.getPackageManager().getPermissionInfo(permission, 0).getProtection() == PermissionInfo.PROTECTION_DANGEROUS;
+        } catch (PackageManager.NameNotFoundException unknown) {
+            return false;
+        }
     }
 
     private static void dispatchResult(Activity activity, String who, int requestCode, int resultCode, Intent data) {
@@ -674,7 +757,16 @@ public class Handset {
         }
         for (; sounds < HandsetSystem.SOUNDS.size(); sounds++) cues.add("sound " + HandsetSystem.SOUNDS.get(sounds));
         List<Toast> shown = shadowOf(app).getShownToasts();
-        for (; toasts < shown.size(); toasts++) cues.add("toast " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
+        for (; toasts < shown.size(); toasts++) cues.add("toast " + toastText(shown.get(toasts)));
+    }
+
+    /** A toast's text, or the texts its own view shows. */
+    private static String toastText(Toast toast) {
+        Object text = ReflectionHelpers.getField(shadowOf(toast), "text");
+        if (text != null || toast.getView() == null) return String.valueOf(text);
+        List<String> texts = new ArrayList<>();
+        texts(toast.getView(), texts, null);
+        return String.join(" ", texts);
     }
 
     private void printCues() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Android system of the Myco 4 handset as the app sees it, for the handset driver
- * and the tests alike: its model and hardware features, mounted external storage, its Wi-Fi network
+ * and the tests alike: its model and hardware features, the platform's permissions (as its manifest
+ * defines them), mounted external storage, its Wi-Fi network
  * (connected and validated, or lost, with the callbacks and broadcasts Android sends), the download
  * manager carrying out the downloads enqueued with it, the sound files played as long as they last
  * (each one noted as it starts playing, however short), and time passing (the clocks move, the main
@@ -13,7 +14,9 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -82,6 +87,7 @@ public final class HandsetSystem {
     public static void install(Application app) {
         ShadowBuild.setModel("Myco 4");
         for (String feature : FEATURES) shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
+        definePlatformPermissions(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         wifi(app, true);
         // the app's own sounds are played from its resources by file descriptor
@@ -103,6 +109,23 @@ public final class HandsetSystem {
                 return null;
             }
         });
+    }
+
+    /** The package manager knows the platform's permissions as the platform's manifest defines them. */
+    private static void definePlatformPermissions(Application app) {
+        String android = "http://schemas.android.com/apk/res/android";
+        try (XmlResourceParser manifest = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml")) {
+            for (int event; (event = manifest.next()) != XmlPullParser.END_DOCUMENT; ) {
+                if (event != XmlPullParser.START_TAG || !manifest.getName().equals("permission")) continue;
+                PermissionInfo permission = new PermissionInfo();
+                permission.name = manifest.getAttributeValue(android, "name");
+                permission.packageName = "android";
+                permission.protectionLevel = manifest.getAttributeIntValue(android, "protectionLevel", PermissionInfo.PROTECTION_NORMAL);
+                shadowOf(app.getPackageManager()).addPermissionInfo(permission);
+            }
+        } catch (IOException | XmlPullParserException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The name of the sound a player plays (its file's or resource's name). */

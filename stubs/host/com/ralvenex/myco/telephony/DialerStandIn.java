@@ -2,8 +2,9 @@
  * Stand-in for the handset's dialer (com.ralvenex.myco.dialer, com.android.dialer) and the telephony
  * side of its extensions app (com.ralvenex.myco.extensions): places the calls it is asked for (the
  * phone is then in a call) and keeps the PTT calls in its call log, takes and releases the PTT talk
- * session, records the DTMF digits it is asked to send, clears its call log and reports the
- * handset's telephony identifiers. It prints a line for each call, talk session and DTMF digits.
+ * session, records the DTMF digits it is asked to send (defining their permission, a runtime one),
+ * clears its call log and reports the handset's telephony identifiers. It prints a line for each call,
+ * talk session and DTMF digits.
  */
 package com.ralvenex.myco.telephony;
 
@@ -13,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PermissionInfo;
 import android.os.Build;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
@@ -46,6 +48,12 @@ public final class DialerStandIn {
         HandsetServices.installPackage(app, PackageResolver.SH2_TARGET);
         HandsetServices.installPackage(app, PackageResolver.SH4_TARGET);
         HandsetServices.installPackage(app, DIALER);
+        // the extensions app defines the DTMF permission, a runtime one that apps ask the user for
+        PermissionInfo dtmf = new PermissionInfo();
+        dtmf.name = "com.ralvenex.myco.permission.SEND_DTMF";
+        dtmf.packageName = PackageResolver.SH4_TARGET;
+        dtmf.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+        shadowOf(app.getPackageManager()).addPermissionInfo(dtmf);
         for (String scheme : new String[] {PttCall.PTT_SCHEME, "tel"}) {
             ComponentName activity = new ComponentName(DIALER, scheme.equals("tel") ? "com.ralvenex.myco.dialer.CallActivity" : "com.ralvenex.myco.ptt.PttCallActivity");
             IntentFilter call = new IntentFilter(Intent.ACTION_CALL);
