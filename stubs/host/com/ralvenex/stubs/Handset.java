@@ -6,18 +6,24 @@
  *   show | tap <id, text or description> | longtap <id, text or description> | type <id> <text> | enter <id>
  *   | back | broadcast <action> [data=<uri>] [key=value ...] | start [<action>] [<component>] [data=<uri>] [key=value ...]
  *   | network off|on | param <namespace> <key>=<value> ... | wait <seconds> | png <file> | allow | quit
+ *   | screen off|on | unlock | drag <id, text, description or image> <dx> <dy>
  * (an extra value of true/false is a boolean, of digits an int, of digits with L a long). A tap is a
  * finger's press and release on the view (or, where no view matches, on a status-bar notification or its
  * button). A system screen that the app opens (a permission request, a settings page) is left with allow
  * (granting it) or back (refusing it). Going home stops the app's activities; the launcher's MAIN intent
- * brings them back. After each command it runs the main looper until idle and prints what changed on the
- * screen, then the cues the handset gave besides it (notification, vibration, LED, sound, toast).
+ * brings them back. While the screen is off, or the keyguard is locked and the top activity does not
+ * show over it (setShowWhenLocked, FLAG_SHOW_WHEN_LOCKED), the activity is stopped and not on the screen;
+ * it comes back when it shows again. A drag is a finger's press, moves in steps and lift. A picture that
+ * takes touches but has no id, text or description goes by its drawable's name. After each command it
+ * runs the main looper until idle and prints what changed on the screen, then the cues the handset gave
+ * besides it (notification, vibration, LED, sound, toast).
  * The Myco 4 system around the app is HandsetSystem's.
  */
 package com.ralvenex.stubs;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.KeyguardManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -58,6 +64,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -205,6 +212,19 @@ public class Handset {
             case "broadcast": app.sendBroadcast(intent(rest(w, 1))); return true;
             case "start": start(intent(rest(w, 1))); return true;
             case "network": HandsetSystem.wifiChanged(app, w[1].equals("on")); return true;
+            case "screen":
+                // the power key; the system's broadcast goes round the app's threads while a moment passes
+                if (w[1].equals("off")) HandsetSystem.screenOff(app);
+                else HandsetSystem.screenOn(app);
+                passTime(100);
+                return true;
+            case "unlock": HandsetSystem.unlock(app); passTime(100); return true;
+            case "drag": {
+                String[] args = rest(w, 1).split("\\s+");
+                int n = args.length;
+                drag(find(String.join(" ", Arrays.copyOf(args, n - 2))), Float.parseFloat(args[n - 2]), Float.parseFloat(args[n - 1]));
+                return true;
+            }
             case "param": param(w[1], intent(w[2]).getExtras()); return true;
             case "wait": passTime(Math.round(Double.parseDouble(w[1]) * 1000)); return true;
             case "png": png(w[1]); return true;
@@ -293,6 +313,7 @@ public class Handset {
                     acted = true;
                 }
             }
+            if (followScreen()) acted = true;
             if (!acted) break;
         }
         showProcessState();
@@ -354,6 +375,8 @@ public class Handset {
             top(stack).restart().resume();
             return;
         }
+        // the top is on the screen unless home is, or the screen is off or the keyguard over it
+        boolean showing = !wasHome && !stack.isEmpty() && !stopped(top());
         Activity caller = null;
         ShadowActivity.IntentForResult forResult = null;
         for (ActivityController<? extends Activity> c : stack) {
@@ -364,13 +387,13 @@ public class Handset {
             }
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            for (boolean shown = !wasHome; !stack.isEmpty(); shown = false) destroyTop(shown);
+            for (boolean shown = showing; !stack.isEmpty(); shown = false) destroyTop(shown);
         } else if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0) {
             for (int k = stack.size() - 1; k >= 0; k--) {
                 if (stack.get(k).get().getClass() == cls) {
                     // the shown top is paused around its new intent, one under it comes back
-                    boolean resumed = !wasHome && k == stack.size() - 1;
-                    for (boolean shown = !wasHome; stack.size() > k + 1; shown = false) destroyTop(shown);
+                    boolean resumed = showing && k == stack.size() - 1;
+                    for (boolean shown = showing; stack.size() > k + 1; shown = false) destroyTop(shown);
                     ActivityController<? extends Activity> target = stack.get(k);
                     if (resumed) target.pause();
                     target.newIntent(intent);
@@ -379,7 +402,7 @@ public class Handset {
                 }
             }
         }
-        if (!stack.isEmpty() && !wasHome) top(stack).pause().stop();
+        if (!stack.isEmpty() && showing) top(stack).pause().stop();
         // the activity gets its own copy, with the component resolved
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent(intent)).setup();
         stack.add(c);
@@ -398,7 +421,7 @@ public class Handset {
 
     /** The home screen comes to the front: the app's activities are stopped, the app is in the background. */
     private void goHome() {
-        if (!home && !stack.isEmpty()) {
+        if (!home && !stack.isEmpty() && !stopped(top())) {
             if (system.isEmpty()) top(stack).pause();
             top(stack).stop();
         }
@@ -469,7 +492,7 @@ public class Handset {
         if (caller != null && !caller.isDestroyed()) {
             dispatchResult(caller, null, callers.remove(a).requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         }
-        if (k == stack.size() && !stack.isEmpty() && !top().isFinishing() && !home) top(stack).restart().resume();
+        if (k == stack.size() && !stack.isEmpty() && !top().isFinishing() && !home && shows(top())) top(stack).restart().resume();
     }
 
     /** Back goes to the focused window on top: a dialog or menu of the activity, else the activity. */
@@ -489,6 +512,44 @@ public class Handset {
             }
             return;
         }
+    }
+
+    /** The top activity stops while it is not on the screen (screen off, the keyguard over it) and comes back when it is. */
+    private boolean followScreen() {
+        if (home || stack.isEmpty() || !system.isEmpty() || top().isFinishing() || shows(top()) != stopped(top())) return false;
+        if (stopped(top())) top(stack).restart().resume();
+        else top(stack).pause().stop();
+        return true;
+    }
+
+    private static boolean stopped(Activity a) {
+        return ReflectionHelpers.getField(a, "mStopped");
+    }
+
+    private boolean shows(Activity a) {
+        return shows(a.getWindow().getAttributes(), shadowOf(a).getShowWhenLocked());
+    }
+
+    /** Whether a window is on the screen: the screen is on, and the keyguard gone or the window shown over it. */
+    private boolean shows(WindowManager.LayoutParams window, boolean whenLocked) {
+        return app.getSystemService(PowerManager.class).isInteractive() && (!app.getSystemService(KeyguardManager.class).isKeyguardLocked()
+                || whenLocked || (window.flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+    }
+
+    /** A finger presses the middle of the view, moves by dx,dy in steps with a little time between, and lifts there. */
+    private void drag(View v, float dx, float dy) throws Exception {
+        View root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            passTime(20);
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
+        }
+        passTime(20);
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** A finger presses the middle of the view, holds it for ms and lifts. */
@@ -563,7 +624,9 @@ public class Handset {
             for (ActivityController<? extends Activity> a : stack) {
                 if (a.get().getWindow().peekDecorView() == v) c = a.get();
             }
-            if (v != null && v.isShown() && (!(c instanceof Activity) || (!home && !stack.isEmpty() && c == top()))) roots.add(v);
+            if (v != null && v.isShown() && (!(c instanceof Activity) || (!home && !stack.isEmpty() && c == top()))
+                    && (c instanceof Activity ? shows((Activity) c) : v.getLayoutParams() instanceof WindowManager.LayoutParams
+                            && shows((WindowManager.LayoutParams) v.getLayoutParams(), false))) roots.add(v);
         }
         // system windows (overlays) lie above the app's windows
         roots.sort(Comparator.comparing(v -> v.getLayoutParams() instanceof WindowManager.LayoutParams
@@ -573,13 +636,17 @@ public class Handset {
 
     private List<String> dump() {
         List<String> lines = new ArrayList<>();
-        if (stack.isEmpty() || home) {
-            lines.add("screen (home: start android.intent.action.MAIN opens the app)");
+        boolean on = app.getSystemService(PowerManager.class).isInteractive();
+        boolean locked = app.getSystemService(KeyguardManager.class).isKeyguardLocked();
+        if (!on) {
+            lines.add("screen off (screen on turns it on)");
+        } else if (stack.isEmpty() || home || !shows(top())) {
+            lines.add(locked ? "screen keyguard (unlock dismisses it)" : "screen (home: start android.intent.action.MAIN opens the app)");
         } else {
-            lines.add("screen " + top().getClass().getName());
+            lines.add("screen " + top().getClass().getName() + (locked ? " (over the keyguard)" : ""));
         }
         for (View root : windows()) walk(root, lines);
-        for (Intent i : home ? Collections.<Intent>emptyList() : system) {
+        for (Intent i : home || !on || locked ? Collections.<Intent>emptyList() : system) {
             String[] names = i.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
             lines.add("system screen " + i.getAction() + (names == null ? "" : " " + String.join(" ", names)) + " (allow or back)");
         }
@@ -601,6 +668,8 @@ public class Handset {
             lines.add("button [" + id + "]");
         } else if (v.isClickable() && v.getContentDescription() != null) {
             lines.add("button (" + v.getContentDescription() + ")");
+        } else if (picture(v) != null) {
+            lines.add("image " + picture(v));
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -630,7 +699,8 @@ public class Handset {
         if (v.getVisibility() != View.VISIBLE) return null;
         if ((v.getId() > 0 && key.equals(idName(v.getId())))
                 || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))
-                || key.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())) return v;
+                || key.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())
+                || key.equals(picture(v))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -639,6 +709,15 @@ public class Handset {
             }
         }
         return null;
+    }
+
+    /** The drawable's name of an image that takes touches and has no id or description to go by, else null. */
+    private String picture(View v) {
+        if (!(v instanceof ImageView) || v.getId() > 0 || v.getContentDescription() != null || ((ImageView) v).getDrawable() == null) return null;
+        Object listeners = ReflectionHelpers.getField(v, "mListenerInfo");
+        if (listeners == null || ReflectionHelpers.getField(listeners, "mOnTouchListener") == null) return null;
+        int res = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+        return res != 0 ? idName(res) : null;
     }
 
     private static View clickable(View v) {

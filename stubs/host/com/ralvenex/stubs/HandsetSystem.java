@@ -3,14 +3,17 @@
  * and the tests alike: its model and hardware features, mounted external storage, its Wi-Fi network
  * (connected and validated, or lost, with the callbacks and broadcasts Android sends), the download
  * manager carrying out the downloads enqueued with it, the sound files played as long as they last
- * (each one noted as it starts playing, however short), and time passing (the clocks move, the main
- * looper runs and each alarm that falls due fires).
+ * (each one noted as it starts playing, however short), time passing (the clocks move, the main
+ * looper runs and each alarm that falls due fires), and the power key and keyguard (a swipe lock, no
+ * secure lock): the screen off locks the keyguard and stops the apps' vibrations, the screen on leaves
+ * it locked, unlocking dismisses it; each with the broadcast Android sends.
  */
 package com.ralvenex.stubs;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -22,7 +25,9 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.util.Pair;
 
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -224,5 +230,38 @@ public final class HandsetSystem {
             long now = wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
             if (alarm.triggerAtTime <= now && alarms.getScheduledAlarms().contains(alarm)) alarms.fireAlarm(alarm);
         }
+    }
+
+    /**
+     * The power key turns the screen off: the display is no longer interactive, the keyguard locks,
+     * the vibrations apps started stop (Android's vibrator service cancels them) and SCREEN_OFF is sent.
+     */
+    public static void screenOff(Context context) {
+        if (!context.getSystemService(PowerManager.class).isInteractive()) return;
+        shadowOf(context.getSystemService(PowerManager.class)).setIsInteractive(false);
+        keyguard(context, true);
+        context.getSystemService(Vibrator.class).cancel();
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+    }
+
+    /** The power key turns the screen on: interactive again, SCREEN_ON sent, the keyguard still locked. */
+    public static void screenOn(Context context) {
+        if (context.getSystemService(PowerManager.class).isInteractive()) return;
+        shadowOf(context.getSystemService(PowerManager.class)).setIsInteractive(true);
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+    }
+
+    /** The user swipes the keyguard away (the screen on): it is gone and USER_PRESENT is sent. */
+    public static void unlock(Context context) {
+        if (!context.getSystemService(PowerManager.class).isInteractive()) throw new IllegalStateException("the screen is off");
+        if (!context.getSystemService(KeyguardManager.class).isKeyguardLocked()) return;
+        keyguard(context, false);
+        context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+    }
+
+    private static void keyguard(Context context, boolean locked) {
+        ShadowKeyguardManager keyguard = shadowOf(context.getSystemService(KeyguardManager.class));
+        keyguard.setKeyguardLocked(locked);
+        keyguard.setinRestrictedInputMode(locked);
     }
 }

@@ -1,6 +1,7 @@
 package com.ralvenex.messagemgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
 import com.google.gson.JsonObject;
@@ -189,6 +191,13 @@ public class AxessMessageMgrServiceTest {
                 && !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
         long id = started("com.ralvenex.medicview.action.NOTIFY").getLongExtra("com.ralvenex.medicview.UniqueMessageId", 0);
         assertEquals("Fire in room 12", stored(new QueryOnePaging(id, 0)).getSubject());
+
+        // The screen going off stops the vibration (the system does); the app starts it again.
+        Vibrator vibrator = app.getSystemService(Vibrator.class);
+        assertTrue(TestHost.runUntil(() -> shadowOf(vibrator).isVibrating()));
+        HandsetSystem.screenOff(app);
+        assertFalse(shadowOf(vibrator).isVibrating());
+        assertTrue(TestHost.runUntil(() -> shadowOf(vibrator).isVibrating()));
 
         // Viewing the alert dismisses its notification: the sound stops and the bar is dismissed.
         NotificationMgrService.dismissMessageNotification(app, id);

@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -37,6 +38,7 @@ import com.ralvenex.messagingview.utils.UspLoader;
 import com.ralvenex.services.CallSetupManagerService;
 import com.ralvenex.services.DozePreventionService;
 import com.ralvenex.services.MedicOverlayService;
+import com.ralvenex.stubs.HandsetSystem;
 import com.ralvenex.stubs.server.AxessServer;
 import com.ralvenex.unite.am.AxessManagementListenableWorker;
 import com.ralvenex.unite.axess.R;
@@ -45,10 +47,12 @@ import com.ralvenex.unite.axess.fragments.SettingsFragmentWrapper;
 import com.ralvenex.unite.axess.fragments.SystemWarningsFragment;
 import com.ralvenex.unite.axess.fragments.bases.SettingsFragment;
 import com.ralvenex.unite.axess.receivers.DndModeReceiver;
+import com.ralvenex.unite.axess.views.LockLayout;
 import com.ralvenex.unite.axess.views.YellowWarning;
 import com.ralvenex.unite.library.mm.contentprovider.Conversation;
 import com.ralvenex.unite.library.mm.query.QueryAllConversationsWith;
 import com.ralvenex.unite.library.mm.query.QueryAllPagings;
+import com.ralvenex.unite.nm.NotificationMgrService;
 import com.ralvenex.unite.um.Credentials;
 import com.ralvenex.unite.um.UserManagementWorker;
 import com.ralvenex.unite.utilities.SettingsHelper;
@@ -75,6 +79,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -374,6 +379,22 @@ public class UiJobsTest {
         assertTrue(SettingsHelper.getLockscreenActivity(preferences));
         assertEquals(Intent.ACTION_DIAL, SettingsHelper.getPhoneActionIntent(preferences));
         assertNotNull(started("com.ralvenex.messagemgr.action.GET_CONFIGURATION"));
+    }
+
+    @Test
+    public void appLockScreenCoversListAfterScreenOffUntilPadlockIsDragged() throws Exception {
+        SettingsHelper.setIsRunAppInFrontOfLockscreenEnabled(PreferenceManager.getDefaultSharedPreferences(app), true);
+        ServiceController<NotificationMgrService> notifications = Robolectric.buildService(NotificationMgrService.class).create();
+        HandsetSystem.screenOff(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestHost.nextStartedActivity(app)).setup().get();
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+        View padlock = ((ViewGroup) find(main, v -> v instanceof LockLayout)).getChildAt(0);
+        float x = padlock.getX() + padlock.getWidth() / 2f, y = padlock.getY() + padlock.getHeight() / 2f;
+        for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, -100}, {MotionEvent.ACTION_MOVE, -300}, {MotionEvent.ACTION_UP, -300}}) {
+            padlock.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) e[0], x, y + e[1], 0));
+        }
+        assertNull(padlock.getParent().getParent());
+        notifications.destroy();
     }
 
     @Test
