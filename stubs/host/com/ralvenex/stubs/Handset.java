@@ -234,7 +234,7 @@ public class Handset {
             case "drag": {
                 String[] args = rest(w, 1).split("\\s+");
                 int n = args.length;
-                drag(find(String.join(" ", Arrays.copyOf(args, n - 2))), Float.parseFloat(args[n - 2]), Float.parseFloat(args[n - 1]));
+                gesture(find(String.join(" ", Arrays.copyOf(args, n - 2))), 200, Float.parseFloat(args[n - 2]), Float.parseFloat(args[n - 1]));
                 return true;
             }
             case "param": param(w[1], intent(w[2]).getExtras()); return true;
@@ -635,8 +635,15 @@ public class Handset {
                 || whenLocked || (window.flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
     }
 
-    /** A finger presses the middle of the view, moves by dx,dy in steps with a little time between, and lifts there. */
-    private void drag(View v, float dx, float dy) throws Exception {
+    /** A finger presses the middle of the view, holds it for ms and lifts. */
+    private void touch(View v, long ms) throws Exception {
+        gesture(v, ms, 0, 0);
+        // the pressed state shows before the click
+        passTime(ViewConfiguration.getPressedStateDuration() + 10);
+    }
+
+    /** A finger presses the middle of the view, moves by dx,dy in steps over ms (stays still for 0,0) and lifts there. */
+    private void gesture(View v, long ms, float dx, float dy) throws Exception {
         View root = v.getRootView();
         int[] at = new int[2];
         v.getLocationInWindow(at);
@@ -644,25 +651,12 @@ public class Handset {
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 10; step++) {
-            passTime(20);
-            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
+            passTime(ms / 10);
+            if (dx != 0 || dy != 0) {
+                root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
+            }
         }
-        passTime(20);
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-    }
-
-    /** A finger presses the middle of the view, holds it for ms and lifts. */
-    private void touch(View v, long ms) throws Exception {
-        View root = v.getRootView();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        passTime(ms);
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        // the pressed state shows before the click
-        passTime(ViewConfiguration.getPressedStateDuration() + 10);
     }
 
     /** A tap on a status-bar notification whose text, or one of whose buttons, matches. */
