@@ -110,13 +110,14 @@ public final class Syslog {
         /**
          * Maps syslog severities onto android.util.Log priorities. The mapping is not in order:
          * CRITICAL becomes Log.ASSERT, the highest Android level, while the more severe EMERGENCY
-         * and ALERT become Log.ERROR. NOTICE and any out-of-range value fall to the default and
-         * log as VERBOSE, so a logcat that shows only INFO and above hides them.
+         * and ALERT become Log.ERROR. NOTICE logs as INFO. Any out-of-range value falls to the
+         * default and logs as VERBOSE, so a logcat that shows only INFO and above hides it.
          */
         public static int asLogPriority(int severity) {
             switch (severity) {
                 case Syslog.Severity.DEBUG:
                     return Log.DEBUG;
+                case Syslog.Severity.NOTICE:
                 case Syslog.Severity.INFORMATIONAL:
                     return Log.INFO;
                 case Syslog.Severity.WARNING:
