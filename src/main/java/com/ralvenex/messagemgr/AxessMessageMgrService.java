@@ -495,6 +495,10 @@ public class AxessMessageMgrService extends MessageMgrService implements PhoneCa
             }
         } catch (MessageAccessException e) {
             Trace.exception(e, "Failed to read message with expected TTL from the database");
+            // A read failure after a deletion abandons the open batch instead of ending it.
+            if (deletedPagings.size() > 0) {
+                mDatabaseHelper.cancelBatchUpdate();
+            }
         } catch (UspMessageDbException e) {
             Trace.exception(e, "Failed to delete message with elapsed TTL from database");
             // A delete failure abandons the open batch instead of ending it.
