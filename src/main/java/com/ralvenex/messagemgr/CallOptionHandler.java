@@ -47,8 +47,7 @@ import java.util.regex.Pattern;
 
 /**
  * Runs Im call options as a state machine on a dedicated "ImOptionCall" thread. Binder and
- * receiver callbacks post messages to that thread, and every onHandle method runs there except
- * onHandleCallEnded when it is reached from handleCallState.
+ * receiver callbacks post messages to that thread, and every onHandle method runs there.
  */
 public class CallOptionHandler implements Handler.Callback, ServiceConnection, OutgoingCallEventReceiver.Delegate,
         CallOptionPhoneCaller {
@@ -198,13 +197,21 @@ public class CallOptionHandler implements Handler.Callback, ServiceConnection, O
                 // The listener is unregistered before unbinding. A RemoteException or
                 // IllegalArgumentException still drops the manager reference.
                 mPhoneCallMgr.unregisterListener(mPhoneCallListener);
-                mContext.unbindService(this);
                 mPhoneCallMgr = null;
             }
             catch (RemoteException | IllegalArgumentException e)
             {
                 mPhoneCallMgr = null;
             }
+        }
+
+        try
+        {
+            mContext.unbindService(this);
+        }
+        catch (IllegalArgumentException e)
+        {
+            // Not bound
         }
 
         mOutgoingCallEventReceiver.unregister();
@@ -215,7 +222,9 @@ public class CallOptionHandler implements Handler.Callback, ServiceConnection, O
         UniteAscomLogger.d("dispose CallOptionHandler");
         if (telephonyManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                telephonyManager.unregisterTelephonyCallback(callOptionTelephonyCallback);
+                if (callOptionTelephonyCallback != null) {
+                    telephonyManager.unregisterTelephonyCallback(callOptionTelephonyCallback);
+                }
             } else {
                 telephonyManager.listen(callOptionHandlerPhoneCallStateListener, PhoneStateListener.LISTEN_NONE);
             }
@@ -260,15 +269,25 @@ public class CallOptionHandler implements Handler.Callback, ServiceConnection, O
 
     /**
      * On API 31 and later this runs on the main executor; before that it runs on the listener's
-     * looper. It writes mState and mImCall directly, not through the queue. IDLE ends the tracked
-     * call using its own id, so onHandleCallEnded always matches it. RINGING is ignored.
+     * looper. It queues the state to the handler thread, where mState and mImCall are written.
      */
     private void handleCallState(int state){
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.obtainMessage(HANDLER_MESSAGE_TELEPHONY_CALL_STATE_CHANGED, state, 0).sendToTarget();
+        }
+    }
+
+    /**
+     * IDLE ends the tracked call using its own id, so onHandleCallEnded always matches it. Without
+     * a tracked call IDLE changes nothing, so the report made on registration leaves BINDING
+     * alone. RINGING is ignored.
+     */
+    private void onHandleTelephonyCallState(int state){
         if (state == TelephonyManager.CALL_STATE_IDLE) {
             if (mImCall != null) {
                 onHandleCallEnded(mImCall.getId());
             }
-            mState = State.IDLE;
             UniteAscomLogger.d("CallOptionHandler", "callState == TelephonyManager.CALL_STATE_IDLE");
         } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
             mState = State.IN_CALL;
@@ -289,6 +308,7 @@ public class CallOptionHandler implements Handler.Callback, ServiceConnection, O
     private static final int HANDLER_MESSAGE_WAIT_FOR_DIGITS_TIMEOUT   = 8;
     private static final int HANDLER_MESSAGE_IM_UPDATED                = 9;
     private static final int HANDLER_MESSAGE_NEW_OUTGOING_CALL     = 10;
+    private static final int HANDLER_MESSAGE_TELEPHONY_CALL_STATE_CHANGED = 11;
 
     private final IPhoneCallListener mPhoneCallListener = new IPhoneCallListener.Stub() {
 
@@ -539,8 +559,11 @@ public class CallOptionHandler implements Handler.Callback, ServiceConnection, O
         if (mPhoneCallMgr == null)
         {
             // Without the call manager, call state is followed through TelephonyManager instead.
-            // Each time this runs, a new listener object is registered.
-            registerTelephonyStateListener();
+            // A listener is registered only when none is registered yet.
+            if (callOptionTelephonyCallback == null && callOptionHandlerPhoneCallStateListener == null)
+            {
+                registerTelephonyStateListener();
+            }
             return;
         }
 
@@ -865,8 +888,12 @@ public class CallOptionHandler implements Handler.Callback, ServiceConnection, O
     }
 
     void endCallAndSendResponseData() {
-        // Read before ending the call. mSelectedCallOptions must be non-null here and is cleared
-        // afterwards, so the Im option is finished even when no response data is sent.
+        // Read before ending the call. Nothing is done when the selection is already cleared;
+        // otherwise it is cleared afterwards, so the Im option is finished even when no response
+        // data is sent.
+        if (mSelectedCallOptions == null) {
+            return;
+        }
         boolean sendData = 0 != mSelectedCallOptions.mResponseDataOptionId;
         endCurrentCall();
 
@@ -1181,7 +1208,7 @@ public class CallOptionHandler implements Handler.Callback, ServiceConnection, O
 
     private void onHandleCallEnded(int callId)
     {
-        if (mImCall != null)
+        if (mImCall != null && mImCall.getId() == callId)
         {
             if (mImCall.getId() == callId){
 
@@ -1219,6 +1246,7 @@ public class CallOptionHandler implements Handler.Callback, ServiceConnection, O
             Trace.verbose("Call (id=%d) ended", callId);
 
             mState = State.IDLE;
+            onHandleExecuteCallOptionInIdle();
         }
     }
 
@@ -1385,6 +1413,11 @@ public class CallOptionHandler implements Handler.Callback, ServiceConnection, O
             case HANDLER_MESSAGE_NEW_OUTGOING_CALL:
             {
                 onHandleNewOutgoingCall((String) message.obj);
+                break;
+            }
+            case HANDLER_MESSAGE_TELEPHONY_CALL_STATE_CHANGED:
+            {
+                onHandleTelephonyCallState(message.arg1);
                 break;
             }
             default:
