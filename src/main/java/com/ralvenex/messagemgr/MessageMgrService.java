@@ -517,7 +517,7 @@ public abstract class MessageMgrService extends Service implements
         int usdStatusCode;
         UsdRequestAddress origSender = usdRequest.getOrigSender();
         UniteAddress uniteAddress = origSender.getAddress();
-        if (origSender.hasUserName() && origSender.hasCallId()) {
+        if (origSender.hasUserName()) {
             // Conversation pagings are refused with this code when conversations are disabled.
             if (!isUniteConversationsEnabled()) {
                 return 414;
