@@ -54,7 +54,7 @@ final class SendUspMessageData implements IBinder.DeathRecipient {
     private SendUspMessageData() {}
 
     @Override
-    public void binderDied() {
+    public synchronized void binderDied() {
         // Once the client is gone, later reports are skipped with a log entry.
         mClientCallback = null; // client disconnected
     }
