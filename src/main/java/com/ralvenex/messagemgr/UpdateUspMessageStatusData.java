@@ -26,7 +26,7 @@ final class UpdateUspMessageStatusData implements IBinder.DeathRecipient
 	private UpdateUspMessageStatusData(){		}
 	
 	@Override
-	public void binderDied()
+	public synchronized void binderDied()
 	{
 		// The client process died. Dropping the callback makes reportReadStatusChanged trace an
 		// error instead of calling it.
