@@ -37,8 +37,7 @@ public class DownloadImageUrlCreator {
 
     static {
         // Pre-filled so the defaults remain if the query writes nothing. GL_MAX_TEXTURE_SIZE
-        // returns a single value, so only values[0] can be overwritten and the height limit stays
-        // 4096.
+        // returns a single value in values[0], which limits both the width and the height.
         int[] values = new int[2];
         values[0] = DEFAULT_MAX_DEVICE_WIDTH;
         values[1] = DEFAULT_MAX_DEVICE_HEIGHT;
@@ -46,7 +45,7 @@ public class DownloadImageUrlCreator {
         GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, values, 0);
         Trace.verbose("Maximum allowed image width: %d; height: %d", values[0], values[1]);
         MAX_DEVICE_WIDTH = values[0];
-        MAX_DEVICE_HEIGHT = values[1];
+        MAX_DEVICE_HEIGHT = values[0];
     }
 
     public DownloadImageUrlCreator(Context context, UspImOptionImage clippingImageOption) {
