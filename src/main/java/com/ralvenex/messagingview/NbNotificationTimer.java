@@ -44,7 +44,7 @@ public class NbNotificationTimer
 
     private void onDismissTimeout()
     {
-        // Stopping first clears any further pending posts left by repeated starts.
+        // Stopping first clears any pending post of the timer.
         stopDismissTimer();
         NbNotification nbNotification = getNbNotification();
         if (nbNotification != null){
@@ -63,6 +63,7 @@ public class NbNotificationTimer
             // A timeout of zero or less means this timer never dismisses the notification.
             if (timeoutMs > 0) {
                 Trace.verbose("%s: Starting timer for %d ms.", getClass().getSimpleName(), timeoutMs);
+                mDismissTimerHandler.removeCallbacks(mTimerRunnable);
                 mDismissTimerHandler.postDelayed(mTimerRunnable, timeoutMs);
             }
         }
