@@ -148,8 +148,11 @@ public class NotificationBar implements OnNotificationEventListener, OnNotificat
         // shown notification.
         if (notification instanceof ConversationNbNotification)
         {
-            dismissNotificationOfClass(ConversationNbNotification.class);
-            mNotificationAdapterList.add(notification);
+            if (getNotification() != notification)
+            {
+                dismissNotificationOfClass(ConversationNbNotification.class);
+                mNotificationAdapterList.add(notification);
+            }
             mNotificationAdapter.notifyDataSetChanged();
             return;
         }
@@ -942,6 +945,7 @@ public class NotificationBar implements OnNotificationEventListener, OnNotificat
             if (entry.getKey().getAxessId() == aUspPaging.getAxessId())
             {
                 timer = entry.getValue();
+                timer.cancelTimer();
                 iterator.remove();
             }
         }
@@ -949,7 +953,6 @@ public class NotificationBar implements OnNotificationEventListener, OnNotificat
         // Request state 3 is set only when a pending timer was found.
         if (timer != null)
         {
-            timer.cancelTimer();
             aUspPaging.setRequestState(3);
         }
     }
