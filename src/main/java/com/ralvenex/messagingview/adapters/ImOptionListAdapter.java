@@ -29,10 +29,12 @@ public class ImOptionListAdapter extends ArrayAdapter<UspImOption> {
             text = uspImOption.getFuncKeyId();
         }
 
-        // The acknowledge type is only applied when a row is created. A recycled row gets new text
-        // but keeps the type it was built with.
-        if (view == null) {
-            view = new ImOptionListItemView(getContext(), text, uspImOption.getAcknowledgeType());
+        // The acknowledge type is only applied when a row is created, so a row is only reused for
+        // an option with the same type.
+        Integer acknowledgeType = uspImOption.getAcknowledgeType();
+        if (view == null || !acknowledgeType.equals(view.getTag())) {
+            view = new ImOptionListItemView(getContext(), text, acknowledgeType);
+            view.setTag(acknowledgeType);
         } else {
             ((ImOptionListItemView) view).setText(text);
         }
