@@ -104,6 +104,13 @@ public class BindingWrapper<TService> {
             // unbindService does not trigger onServiceDisconnected, so the disconnect handling is
             // run here directly.
             handleServiceDisconnected();
+            stopRebind();
+        } else if (mServiceConnection != null) {
+            try {
+                mContextToBindFrom.unbindService(mServiceConnection);
+            } catch (IllegalArgumentException e) {
+
+            }
         }
     }
 
