@@ -760,7 +760,7 @@ public class AlertListFragment extends MedicViewFragment implements Confirmation
      * Only rows between the first and last visible positions are checked.
      */
     private boolean isItemOnScreen(long aId) {
-        if (mAlertListViewAdapter != null && !mAlertListViewAdapter.isEmpty()) {
+        if (mAlertListView != null && mAlertListViewAdapter != null && !mAlertListViewAdapter.isEmpty()) {
             int firstVisiblePosition = mAlertListView.getFirstVisiblePosition();
             int lastVisiblePosition = mAlertListView.getLastVisiblePosition();
 
