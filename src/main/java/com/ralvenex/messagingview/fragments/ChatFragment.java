@@ -253,7 +253,7 @@ public class ChatFragment extends CollaborationFragment
         mActiveSearchView.toggle();
         mNewButton.setEnabled(!mActiveSearchView.isOnScreen());
         boolean noConversations = mPagings.isEmpty();
-        mEditButton.setVisibility(!mActiveSearchView.isOnScreen() && !noConversations ? View.GONE : View.VISIBLE);
+        mEditButton.setVisibility(!mActiveSearchView.isOnScreen() && !noConversations ? View.VISIBLE : View.GONE);
         updateButtonLayoutForSearch();
         mTopView.setBackgroundResource(R.drawable.topbar_conversationview_edit);
         updateSearch("");
@@ -352,7 +352,7 @@ public class ChatFragment extends CollaborationFragment
             mChatListViewAdapter.selectAll();
         }
 
-        updateSelectAllButtonText(allSelected);
+        updateSelectAllButtonText(!allSelected);
     }
 
     void updateSelectAllButtonText(boolean allSelected) {
