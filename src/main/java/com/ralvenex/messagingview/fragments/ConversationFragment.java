@@ -190,6 +190,7 @@ public class ConversationFragment extends MedicViewFragment implements LoaderMan
         if (!TextUtils.isEmpty(message)) {
             mComposeEditText.setText(message);
             clearDraft();
+            getArguments().remove(KEY_BUNDLE_DRAFT_MESSAGE);
         }
 
         mConversationListView = rootView.findViewById(R.id.conversationListView);
@@ -477,9 +478,7 @@ public class ConversationFragment extends MedicViewFragment implements LoaderMan
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     startActivity(intent);
                 } else {
-                    if (settings.getCallApi() == CallSettings.CallApiType.DEFAULT) {
-                        defaultCallIntent();
-                    }
+                    defaultCallIntent();
                 }
             } else {
                 defaultCallIntent();
@@ -928,6 +927,10 @@ public class ConversationFragment extends MedicViewFragment implements LoaderMan
         String[] columns = mActiveContactSearchInitializer.getFrom();
         int[] to = {R.id.searchHitPhoneDisplayName, R.id.searchHitPhoneNumber, R.id.searchHitPhoneType};
 
+        // Close the suggestion cursor of an adapter from a previous view before replacing it
+        if (mSimpleCursorAdapter != null) {
+            mSimpleCursorAdapter.changeCursor(null);
+        }
         // create simple cursor adapter
         mSimpleCursorAdapter = new SimpleCursorAdapter(getActivity(), R.layout.layout_search_hit, null, columns, to, 0);
         // Set the column used for converting a row to a string
