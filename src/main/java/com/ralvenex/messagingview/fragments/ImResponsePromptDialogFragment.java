@@ -180,12 +180,12 @@ public class ImResponsePromptDialogFragment extends MedicViewDialogFragment impl
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
         super.onCancel(dialog);
-        // The activity can be null once the dialog is detached; the keyboard toggle is then
+        // The activity can be null once the dialog is detached; hiding the keyboard is then
         // skipped.
         FragmentActivity activity = getActivity();
         if (activity != null){
             InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+            imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
         }
     }
 }
