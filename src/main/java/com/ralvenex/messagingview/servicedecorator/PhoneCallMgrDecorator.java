@@ -9,6 +9,7 @@ import com.ralvenex.phonecallmgr.IPhoneCallListener;
 import com.ralvenex.phonecallmgr.IPhoneCallMgr;
 import com.ralvenex.phonecallmgr.PhoneCall;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -336,14 +337,14 @@ public class PhoneCallMgrDecorator extends ServiceDecorator<IPhoneCallMgr, Decor
         {
             // Weak-keyed set: entries drop out once a listener is garbage collected. Registering
             // the same listener twice keeps one entry.
-            mWrappedPhoneCallListenerRefs = Collections.newSetFromMap(new WeakHashMap<IPhoneCallListener,
-                    Boolean>());
+            mWrappedPhoneCallListenerRefs = Collections.synchronizedSet(Collections.newSetFromMap(
+                    new WeakHashMap<IPhoneCallListener, Boolean>()));
         }
 
         @Override
         public void onIncomingCall(final PhoneCall aCall) throws RemoteException
         {
-            for (final IPhoneCallListener pIPhoneCallListener : mWrappedPhoneCallListenerRefs) {
+            for (final IPhoneCallListener pIPhoneCallListener : getListenersSnapshot()) {
                 // If one listener throws, later listeners miss this event and the exception
                 // propagates out of the stub.
                 pIPhoneCallListener.onIncomingCall(aCall);
@@ -353,7 +354,7 @@ public class PhoneCallMgrDecorator extends ServiceDecorator<IPhoneCallMgr, Decor
         @Override
         public void onOutgoingCall(final PhoneCall aCall) throws RemoteException
         {
-            for (final IPhoneCallListener pIPhoneCallListener : mWrappedPhoneCallListenerRefs) {
+            for (final IPhoneCallListener pIPhoneCallListener : getListenersSnapshot()) {
                 pIPhoneCallListener.onOutgoingCall(aCall);
             }
         }
@@ -361,7 +362,7 @@ public class PhoneCallMgrDecorator extends ServiceDecorator<IPhoneCallMgr, Decor
         @Override
         public void onStateChanged(final int aCallId, final int aCallState) throws RemoteException
         {
-            for (final IPhoneCallListener pIPhoneCallListener : mWrappedPhoneCallListenerRefs) {
+            for (final IPhoneCallListener pIPhoneCallListener : getListenersSnapshot()) {
                 pIPhoneCallListener.onStateChanged(aCallId, aCallState);
             }
         }
@@ -369,7 +370,7 @@ public class PhoneCallMgrDecorator extends ServiceDecorator<IPhoneCallMgr, Decor
         @Override
         public void onEnded(final int aCallId, final int aCallEndReason) throws RemoteException
         {
-            for (final IPhoneCallListener pIPhoneCallListener : mWrappedPhoneCallListenerRefs) {
+            for (final IPhoneCallListener pIPhoneCallListener : getListenersSnapshot()) {
                 pIPhoneCallListener.onEnded(aCallId, aCallEndReason);
             }
         }
@@ -377,7 +378,7 @@ public class PhoneCallMgrDecorator extends ServiceDecorator<IPhoneCallMgr, Decor
         @Override
         public void onCallerInfo(final int aCallId, final String aCallerInfo) throws RemoteException
         {
-            for (final IPhoneCallListener pIPhoneCallListener : mWrappedPhoneCallListenerRefs) {
+            for (final IPhoneCallListener pIPhoneCallListener : getListenersSnapshot()) {
                 pIPhoneCallListener.onCallerInfo(aCallId, aCallerInfo);
             }
         }
@@ -391,6 +392,13 @@ public class PhoneCallMgrDecorator extends ServiceDecorator<IPhoneCallMgr, Decor
         {
             // A single remove drops the listener, however often it was added.
             mWrappedPhoneCallListenerRefs.remove(aListener);
+        }
+
+        private List<IPhoneCallListener> getListenersSnapshot()
+        {
+            synchronized (mWrappedPhoneCallListenerRefs) {
+                return new ArrayList<IPhoneCallListener>(mWrappedPhoneCallListenerRefs);
+            }
         }
     }
 }
