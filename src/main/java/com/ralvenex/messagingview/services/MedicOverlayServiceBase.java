@@ -1106,6 +1106,7 @@ public abstract class MedicOverlayServiceBase extends Service
             UspPaging currentUspPaging = mState.getUspPaging();
             if (currentUspPaging != null && currentUspPaging.getUniqueId() == uid) {
                 Trace.verbose("Skip show because AlertDialog is open with same id -> %d", uid);
+                return;
             }
         }
         // When the paging cannot be loaded, nothing is shown and the unread count is not
