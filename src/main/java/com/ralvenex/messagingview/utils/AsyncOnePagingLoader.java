@@ -23,6 +23,7 @@ public class AsyncOnePagingLoader implements Handler.Callback {
     private Handler mUiHandler;
     private final UspPagingsLoader mLoader;
     private final LoadFinishCallback mCallback;
+    private boolean mDestroyed;
 
     private static final int LOAD_PAGING = 1;
 
@@ -48,6 +49,7 @@ public class AsyncOnePagingLoader implements Handler.Callback {
     public void destroy() {
         // Pending main-thread posts are dropped so the callback is not invoked after destroy.
         // Requests sent after quit are not delivered.
+        mDestroyed = true;
         mUiHandler.removeCallbacksAndMessages(null);
         mWorkerHandler.removeCallbacksAndMessages(null);
         mWorkerHandler.getLooper().quit();
@@ -81,6 +83,9 @@ public class AsyncOnePagingLoader implements Handler.Callback {
                 processed = mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mDestroyed) {
+                            return;
+                        }
                         // paging is null when no paging with this id was found.
                         mCallback.onPagingLoaded(paging, uniquePagingId);
                     }
