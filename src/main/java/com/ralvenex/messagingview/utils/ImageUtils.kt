@@ -22,7 +22,7 @@ object ImageUtils {
         var mutableBitmap: Bitmap? = null
 
         bitmap?.let {
-            mutableBitmap = Bitmap.createBitmap(it, 0, 0, it.width - 1, it.height - 1)
+            mutableBitmap = it.copy(Bitmap.Config.ARGB_8888, true)
 
             val paint = Paint()
             // SRC_IN keeps each pixel's alpha and replaces its colour with the given one, so the
