@@ -138,8 +138,6 @@ public final class SystemUtils
          // aServiceType must be nonzero.
          if (KeyguardManagerUtils.isScreenLocked(aService))
          {
-            aService.startForeground(SERVICES_NOTIFICATION_ID, notification);
-
             // Starting from Android 10, we need to specify the data sync service type
             // In order to keep low API compatibility, we have to use this ugly code for the moment
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
