@@ -457,15 +457,15 @@ public final class UiUtils {
         Canvas canvas = new Canvas(screenBitmapResized);
         view.draw(canvas);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // PNG is lossless, so the quality argument is ignored by the encoder; it is passed
             // because compress requires one.
-            screenBitmapResized.compress(Bitmap.CompressFormat.PNG, PNG_QUALITY, fos);
+            if (!screenBitmapResized.compress(Bitmap.CompressFormat.PNG, PNG_QUALITY, fos)) {
+                throw new IOException("Failed to encode screenshot.");
+            }
             fos.flush();
-            fos.close();
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException(ex);
         }
     }
 
