@@ -72,7 +72,8 @@ public class AlertImageView extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void onImageDownloadSuccess(Bitmap bitmap) {
-        displayImage(bitmap);
+        // May run off the main thread; the UI work is posted to the main looper.
+        new Handler(Looper.getMainLooper()).post(() -> displayImage(bitmap));
         if (imageDownloaded != null) {
             // postValue is used so the notification is safe from any thread. The value is non-null
             // only when the three-argument constructor was used.
