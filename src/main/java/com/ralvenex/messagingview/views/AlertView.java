@@ -67,6 +67,8 @@ public abstract class AlertView extends FrameLayout implements View.OnClickListe
     
     private UspPaging mUspPaging;
 
+    private final float mDefaultRootElevation;
+
     protected ConfirmationView getConfirmationView() {
         return mConfirmationView;
     }
@@ -118,6 +120,7 @@ public abstract class AlertView extends FrameLayout implements View.OnClickListe
         // Of these views, setData null-checks only the error container and the progress container.
         // The others are used directly, so every layout must provide them.
         mRootLayout = findViewById(R.id.rootLayout);
+        mDefaultRootElevation = mRootLayout.getElevation();
 
         mContainer = findViewById(R.id.subject_body_container);
         mSubjectTextView = findViewById(R.id.alert_subject);
@@ -265,6 +268,7 @@ public abstract class AlertView extends FrameLayout implements View.OnClickListe
         }
 
         // priority icon
+        mRootLayout.setElevation(mDefaultRootElevation);
         if (uspPaging.hasPriority()) {
             // Priority 1 gives the high icon plus root elevation 8. Priorities 2–4 give high, 5–7
             // give medium, and 8–9 or any other value give low.
