@@ -120,12 +120,16 @@ public class ConversationItemView extends RelativeLayout {
         mStatusTextView.setLayoutParams(layoutParams);
         mTimestampTextView.setLayoutParams(layoutParams);
         
+        LinearLayout.LayoutParams statusLayoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        statusLayoutParams.gravity = layoutParams.gravity;
         if (uspPaging.isOutgoing()) {
         	//add padding to see error buttons separate from the bubble
-        	layoutParams.leftMargin = (int)getResources().getDimension(R.dimen.conversation_error_icon_margin);
+        	statusLayoutParams.leftMargin = (int)getResources().getDimension(R.dimen.conversation_error_icon_margin);
         }
 
-        mStatusLayout.setLayoutParams(layoutParams);
+        mStatusLayout.setLayoutParams(statusLayoutParams);
         mRootLayout.requestLayout();
     }
 
