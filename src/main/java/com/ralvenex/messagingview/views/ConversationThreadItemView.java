@@ -107,6 +107,7 @@ public class ConversationThreadItemView extends FrameLayout implements CompoundB
             mConversationTextTextView.setCompoundDrawables(null, null, null,
                     null);
         }
+        mCheckBox.setOnCheckedChangeListener(null);
         mCheckBox.setChecked(isChecked);
         if (inEditMode) {
             // avoid listener to call until now
