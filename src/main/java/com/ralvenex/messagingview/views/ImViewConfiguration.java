@@ -259,7 +259,9 @@ public final class ImViewConfiguration {
         // Configure buttons width and input padding.
         for (ImViewConfiguration.ButtonConfig config : configs) {
             Button button = (Button) rootView.findViewById(config.getId());
-            // These fixed weights replace the ones calculateWeight computed. map.size() counts
+            // The layout keeps the weights calculateWeight computed, which the fit check used.
+            final float fittedWeight = config.getWeight();
+            // These fixed weights are stored on the config only. map.size() counts
             // every entry, including keys outside 0 to 3. With four entries, A, B and C get 0.29
             // and Options 0.13, or Options gets 1 when it stands alone.
             if (map.size() == ONE_BUTTON) {
@@ -282,7 +284,7 @@ public final class ImViewConfiguration {
                     new LinearLayout.LayoutParams(
                             0,
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            config.getWeight()));
+                            fittedWeight));
         }
     }
 
