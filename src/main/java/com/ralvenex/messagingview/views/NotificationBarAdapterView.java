@@ -291,6 +291,9 @@ public class NotificationBarAdapterView extends AdapterView<Adapter> {
 
     @Override
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        if (mAdapter == null) {
+            return super.drawChild(canvas, child, drawingTime);
+        }
         final int count = mAdapter.getCount();
 
         final int position = (Integer) child.getTag();
@@ -351,7 +354,7 @@ public class NotificationBarAdapterView extends AdapterView<Adapter> {
     /**
      * Children are stacked from top 0, each 10 px lower than the previous one, and centred
      * horizontally. Only the last child is shifted, by mOffset plus the running animator's value,
-     * along the swipe axis.
+     * along the swipe axis, or down from above while the add animation runs.
      */
     private void positionItems() {
         int af = 0;
@@ -380,7 +383,7 @@ public class NotificationBarAdapterView extends AdapterView<Adapter> {
 
             // Check if we are handling the last child
             if (i == childCount - 1) {
-                if (SwipeDirection.VERTICAL == mSwipeDirection) {
+                if (SwipeDirection.VERTICAL == mSwipeDirection || mAddAnim.isRunning()) {
                     // mOffset is zero while an animation runs, because processActionUp clears it
                     // after starting one. af alone then carries the position.
                     top += mOffset + af;
@@ -432,7 +435,7 @@ public class NotificationBarAdapterView extends AdapterView<Adapter> {
         default:
             break;
         }
-        return false;
+        return true;
     }
 
     /**
@@ -574,7 +577,7 @@ public class NotificationBarAdapterView extends AdapterView<Adapter> {
 
     public void startAddAnimation() {
         // This runs from -mTotalHeight to 0, using the height from the last getCurrentHeightPx
-        // call. positionItems applies it only while mSwipeDirection is set.
+        // call. positionItems applies it vertically to the top item.
         int n = (-mTotalHeight);
         mAddAnim.setIntValues(n, 0);
         mAddAnim.start();
