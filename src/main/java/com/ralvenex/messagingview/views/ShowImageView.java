@@ -91,6 +91,7 @@ public class ShowImageView extends View {
     protected void onDraw(Canvas canvas) {
         canvas.save();
         canvas.scale(mScaleFactor, mScaleFactor);
+        canvas.translate(-mTableImage.getLeft(), -mTableImage.getTop());
         mTableImage.draw(canvas);
         canvas.restore();
 
