@@ -74,15 +74,14 @@ import java.util.concurrent.atomic.AtomicInteger;
             // yields an empty map.
             ScanSettings scanSettings;
 
-            // Before TIRAMISU no settings are read, so every pair is skipped and the resulting map
-            // is empty.
+            // Before TIRAMISU the untyped getter is used to read the settings.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             {
                 scanSettings = resultData.getParcelable(EXTRA_SETTINGS_PREFIX + i, ScanSettings.class);
             }
             else
             {
-                scanSettings = null;
+                scanSettings = resultData.getParcelable(EXTRA_SETTINGS_PREFIX + i);
             }
 
             // Incomplete pairs are skipped. If a component name repeats, the later index wins.
