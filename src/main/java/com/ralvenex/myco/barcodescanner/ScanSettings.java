@@ -674,7 +674,7 @@ public final class ScanSettings implements Parcelable
                                     mAutomaticStart,
                                     mPicklistMode,
                                     Math.round(mTimeout * SECOND_IN_DECISECONDS),
-                                    mAdvancedParameters,
+                                    mAdvancedParameters != null ? mAdvancedParameters.clone() : null,
                                     mSuccessfulFeedbackMode,
                                     mUnsuccessfulFeedbackMode);
         }
