@@ -61,6 +61,7 @@ class ParcelHelper {
     }
 
     public <T> T createExpandableParcelable(Class<T> expandableParcelableClass) {
+        int outerEndPosition = mEndPosition;
 
         try {
             mParcel.readInt(); //This is a version, now not used
@@ -84,6 +85,7 @@ class ParcelHelper {
         } finally {
             //jump to end always, skipping any data the constructor didn't read
             mParcel.setDataPosition(mEndPosition);
+            mEndPosition = outerEndPosition;
         }
     }
 
