@@ -164,20 +164,22 @@ public class EventLogFilter {
             return;
         }
 
+        List<SelectionBuilder> alternatives = new ArrayList<>();
         for (Map.Entry<String, Set<String>> packageSessions : mPackageSessions.entrySet()) {
             String packageName = packageSessions.getKey();
             Set<String> sessions = packageSessions.getValue();
 
             if (sessions == null || sessions.isEmpty()) {
-                selectionBuilder.appendEquals("package_name", packageName);
+                alternatives.add(new SelectionBuilder().appendEquals("package_name", packageName));
                 continue;
             }
 
             for (String sessionId : sessions) {
-                selectionBuilder.appendEquals("package_name", packageName)
-                        .appendEquals("session_id", sessionId);
+                alternatives.add(new SelectionBuilder().appendEquals("package_name", packageName)
+                        .appendEquals("session_id", sessionId));
             }
         }
+        selectionBuilder.appendAnyOf(alternatives);
     }
 
     private void appendSeveritySelectionTo(SelectionBuilder selectionBuilder) {
@@ -246,6 +248,20 @@ public class EventLogFilter {
 
         SelectionBuilder appendGreaterThanOrEquals(String column, long value) {
             prepareForAppend().append('(').append(column).append(">=").append(value).append(')');
+            return this;
+        }
+
+        private SelectionBuilder appendAnyOf(List<SelectionBuilder> alternatives) {
+            StringBuilder stringBuilder = prepareForAppend().append('(');
+            for (int i = 0; i < alternatives.size(); i++) {
+                SelectionBuilder alternative = alternatives.get(i);
+                if (i > 0) {
+                    stringBuilder.append(" OR ");
+                }
+                stringBuilder.append('(').append(alternative.getSelection()).append(')');
+                mArgsList.addAll(alternative.mArgsList);
+            }
+            stringBuilder.append(')');
             return this;
         }
 
