@@ -143,8 +143,8 @@ public final class Profile implements Parcelable, Serializable {
 
     /**
      * The lists are wrapped, not copied, so the profile is a read-only view of them. Builder
-     * passes its own lists, so entries added to the Builder after build() also appear in the built
-     * profile.
+     * passes copies of its lists, so entries added to the Builder after build() do not appear in
+     * the built profile.
      */
     private Profile(String name,
                    List<ProfileSetting> settings,
@@ -312,7 +312,8 @@ public final class Profile implements Parcelable, Serializable {
         }
 
         Profile build() {
-            return new Profile(mName, mSettings, mActivateActions, mDeactivateActions);
+            return new Profile(mName, new ArrayList<>(mSettings), new ArrayList<>(mActivateActions),
+                    new ArrayList<>(mDeactivateActions));
         }
     }
 }
