@@ -174,7 +174,7 @@ public final class PullCord {
             sCachedInstance = new WeakReference<>(pullCord);
         }
         // Check status of service so we know if deliver right now.
-        else if (pullCord.mPullCordService == null) deliver = false;
+        else if (pullCord.mBound && pullCord.mPullCordService == null) deliver = false;
         // Add receiver to our message queue.
         pullCord.mPullCordReceivers.add(receiver);
         // Last call in this method. Deliver instance.
