@@ -215,6 +215,18 @@ class IndicationHandler implements
      */
     public synchronized void dispose() {
 
+        if (null != mHandler) {
+            mHandler.removeCallbacksAndMessages(null);
+            Looper looper = mHandler.getLooper();
+            try {
+                looper.quit();
+                looper.getThread().join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            mHandler = null;
+        }
+
         // stop the vibrator and make sure it's stopped.
         if (-1 == mVibrationEndTimeMs) {
             // The vibration was looping
@@ -232,18 +244,6 @@ class IndicationHandler implements
 
         revertNotificationStream();
         stopWarningLed();
-
-        if (null != mHandler) {
-            mHandler.removeCallbacksAndMessages(null);
-            Looper looper = mHandler.getLooper();
-            try {
-                looper.quit();
-                looper.getThread().join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            mHandler = null;
-        }
     }
 
     /**
@@ -774,7 +774,7 @@ class IndicationHandler implements
             return;
         }
 
-        mActivateVibration = isVibrationAllowed() || isMessageBreakThrough(message);
+        mActivateVibration = mActivateLed && (isVibrationAllowed() || isMessageBreakThrough(message));
         mNotificationBarCount = notificationBarCount;
         if (isMessageSilent(message)) {
             onHandleActivateLedAndVibration(message);
@@ -1384,7 +1384,7 @@ class IndicationHandler implements
         Trace.extreme("Notify a suppressed event");
         // A timed vibration that has not reached its end time is not interrupted by this short
         // buzz.
-        if (0 == mVibrationEndTimeMs || getTimeSinceBootMs() > mVibrationEndTimeMs) {
+        if (0 == mVibrationEndTimeMs || (-1 != mVibrationEndTimeMs && getTimeSinceBootMs() > mVibrationEndTimeMs)) {
             onHandleStartVibration(null);
         }
 
