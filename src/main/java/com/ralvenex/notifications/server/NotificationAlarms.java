@@ -32,9 +32,9 @@ class NotificationAlarms implements AlarmController {
 
     @Override
     public void setAlarmExactRtc(long triggerTimeMillis, PendingIntent pending) {
-        // RTC alarms do not wake a sleeping device, and on newer platform levels set() may be
+        // RTC alarms do not wake a sleeping device, and setExact() keeps the alarm from being
         // batched and delivered late.
-        mAlarmManager.set(AlarmManager.RTC, triggerTimeMillis, pending);
+        mAlarmManager.setExact(AlarmManager.RTC, triggerTimeMillis, pending);
     }
 
     @Override
@@ -46,7 +46,7 @@ class NotificationAlarms implements AlarmController {
 
     @Override
     public void setAlarmWindowRtc(long triggerTimeMillis, long windowAfterMillis, PendingIntent pending) {
-        mAlarmManager.set(AlarmManager.RTC, triggerTimeMillis, pending);
+        mAlarmManager.setWindow(AlarmManager.RTC, triggerTimeMillis, windowAfterMillis, pending);
     }
 
     @Override
