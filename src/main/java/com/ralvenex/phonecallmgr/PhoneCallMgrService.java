@@ -194,7 +194,9 @@ public class PhoneCallMgrService extends Service {
 	public List<PhoneCall> getCurrentCalls() {
 		PhoneCall call = new PhoneCall(0, 0, getCallState());
 		List<PhoneCall> calls = new ArrayList<>();
-		calls.add(call);
+		if (call.getState() != 0) {
+			calls.add(call);
+		}
 		return calls;
 	}
 
