@@ -102,7 +102,7 @@ class CallSetupManagerService : Service() {
         callPriority = SettingsHelper.getCallPriority(sharedPrefs)
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 startForeground()
@@ -113,7 +113,7 @@ class CallSetupManagerService : Service() {
             }
         }
         // Other actions are ignored, but the service still stays sticky.
-        if ("com.ralvenex.unite.axess.action.JOIN_CALL_SETUP" == intent.action) {
+        if (intent != null && "com.ralvenex.unite.axess.action.JOIN_CALL_SETUP" == intent.action) {
             val uspCallSetup = intent.getParcelableExtra<UspCallSetup>("com.ralvenex.unite.axess.CallSetup")
             val triggeredByAutoConnect = intent.getBooleanExtra("com.ralvenex.unite.axess.CALL_SETUP_AUTO_CONNECT", false)
             // A JOIN_CALL_SETUP intent without the CallSetup extra throws here.
@@ -189,8 +189,9 @@ class CallSetupManagerService : Service() {
         if (receivedUspCallSetup.priority == PRIORITY_1) {
             endCurrentCallDismissOverlayAndPlaceNewCall(receivedUspCallSetup, triggeredByAutoConnect)
         } else {
-            // A fresh Handler replaces the reference, so earlier pending posts can only be
-            // cancelled if removeTimerHandlers ran before this point. Both callers do that first.
+            // A fresh Handler replaces the reference, so any earlier pending post is cancelled
+            // before the reference is replaced.
+            placeCallHandlerAfterDelay?.removeCallbacksAndMessages(null)
             placeCallHandlerAfterDelay = Handler()
 
             placeCallHandlerAfterDelay!!.postDelayed({
@@ -360,6 +361,7 @@ class CallSetupManagerService : Service() {
                 uri = uri.replace("[%callno%]", callNo)
                 if (Utils.isUriHandled(this, uri)) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
                 } else {
                     if (callSettings.callApi == CallSettings.CallApiType.DEFAULT) {
@@ -504,6 +506,7 @@ class CallSetupManagerService : Service() {
                 previousUspCallSetup != null &&
                     (previousUspCallSetup!!.isOutgoing && previousUspCallSetup!!.isCallResponseRequested) -> {
                     sendUspCallSetupResponseData(previousUspCallSetup!!, 3)
+                    previousUspCallSetup = null
                 }
                 ongoingUspCallSetup != null && (ongoingUspCallSetup!!.isOutgoing && ongoingUspCallSetup!!.isCallResponseRequested) -> {
                     sendUspCallSetupResponseData(ongoingUspCallSetup!!, 3)
