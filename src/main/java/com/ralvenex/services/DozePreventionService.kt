@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.CountDownTimer
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 import com.ralvenex.unite.axess.R
 import com.ralvenex.unite.axess.utilities.AxessScreenUtilities
 import com.ralvenex.uniteascomlogger.UniteAscomLogger
@@ -50,7 +51,11 @@ class DozePreventionService : Service() {
                     context,
                     DozePreventionService::class.java
                 )
-                context.startService(intent)
+                if (AxessScreenUtilities.isAxessInBackground(context)) {
+                    ContextCompat.startForegroundService(context, intent)
+                } else {
+                    context.startService(intent)
+                }
             }
         }
     }
@@ -65,7 +70,14 @@ class DozePreventionService : Service() {
     }
 
     override fun onCreate() {
-        startForeground()
+        try {
+            startForeground()
+        } catch (e: Exception) {
+            UniteAscomLogger.w(
+                "Exception occurred when trying to start foreground in DozePreventionService " +
+                "onCreate. The exception message is ${e.message}."
+            )
+        }
         super.onCreate()
         UniteAscomLogger.d(TAG, "onCreate")
     }
@@ -96,6 +108,7 @@ class DozePreventionService : Service() {
 
         // onTick does nothing, so only onFinish matters. It fires once, TIMER_INTERVAL (10000 ms)
         // after start, and stops the service.
+        timer?.cancel()
         timer = object : CountDownTimer(TIMER_INTERVAL, TIMER_INTERVAL) {
             override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
