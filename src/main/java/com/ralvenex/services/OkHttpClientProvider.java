@@ -262,17 +262,7 @@ public final class OkHttpClientProvider {
         Response tryRequestOnBothActiveNetworks(Chain chain, Request request) throws NoConnectionException, SSLException {
             UniteAscomLogger.d("Both Wi-Fi and Cellular networks are active we wait a maximum of 5 seconds for the response.");
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            Future<Response> future = executor.submit(() -> {
-                try {
-                    return chain.proceed(request);
-                } catch (SSLException e) {
-                    throw new ExecutionException(e);
-                } catch (UnknownHostException e) {
-                    throw new ExecutionException(e);
-                } catch (IOException e) {
-                    throw new ExecutionException(e);
-                }
-            });
+            Future<Response> future = executor.submit(() -> chain.proceed(request));
 
             Response proceededResponse = null;
             try {
@@ -280,6 +270,7 @@ public final class OkHttpClientProvider {
                     proceededResponse = future.get(NUMBER_FIVE, TimeUnit.SECONDS);
                 } catch (TimeoutException e) {
                     UniteAscomLogger.w("Primary network request timed out after 5 seconds for url " + request.url());
+                    executor.execute(() -> closeLateResponse(future));
                 }
             } catch (ExecutionException | InterruptedException e) {
                 Throwable cause = e.getCause();
@@ -331,6 +322,7 @@ public final class OkHttpClientProvider {
                     if (response.code() == 409 || response.code() == 401) {
                         return response;
                     }
+                    response.close();
                 }
             } catch (SSLException e) {
                 UniteAscomLogger.w("SSL exception: " + e.getMessage() + " for url " + request.url());
@@ -365,6 +357,7 @@ public final class OkHttpClientProvider {
                 Request requestCellular = request.newBuilder().build();
                 try {
                     if (proceededResponse != null) {
+                        proceededResponse.close();
                         return clientCell.newCall(requestCellular).execute();
                     } else {
                         proceededResponse = clientCell.newCall(requestCellular).execute();
@@ -379,6 +372,7 @@ public final class OkHttpClientProvider {
                                 SettingsHelper.setWifiFailedLastTime(mSharedPreferences, false);
                                 SettingsHelper.setWifiFailedAlarmCheckTime(mSharedPreferences, 0L);
                                 PlatformUtilities.cancelAlarmToVerifyWiFiNetwork(mContext);
+                                proceededResponse.close();
                             }
                         }
                     }
@@ -401,6 +395,16 @@ public final class OkHttpClientProvider {
                 }
             }
             throw new NoConnectionException(chain.request(), "Request failed on all active networks from the device.");
+        }
+
+        private static void closeLateResponse(Future<Response> future) {
+            try {
+                Response late = future.get();
+                if (late != null) {
+                    late.close();
+                }
+            } catch (ExecutionException | InterruptedException ignored) {
+            }
         }
 
         /**
