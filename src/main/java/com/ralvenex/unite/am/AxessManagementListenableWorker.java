@@ -516,7 +516,7 @@ public class AxessManagementListenableWorker extends ListenableWorker implements
     }
 
     /**
-     * Runs before each chained enqueue. If work with this tag is running, enqueued or blocked, and
+     * Runs before each chained enqueue. If work with this tag is running, and
      * the last recorded start time is more than WORKER_TIMEOUT_IN_MILLISECONDS ago, that work is
      * cancelled so the new request does not wait behind it. Only the first matching WorkInfo is
      * looked at. The start time is one shared preference, not a value per work item. Example: a
@@ -528,8 +528,8 @@ public class AxessManagementListenableWorker extends ListenableWorker implements
             List<WorkInfo> workInfos = WorkManager.getInstance(context).getWorkInfosByTag(TAG).get();
             workInfos.stream().filter(i -> {
                 WorkInfo.State state = i.getState();
-                return state == WorkInfo.State.RUNNING || state == WorkInfo.State.ENQUEUED/* count this one as well because we want to cover all the possible runnable workers: BLOCKED */ ||
-                        state == WorkInfo.State.BLOCKED;
+                // Queued work has not started, so the shared start time says nothing about it.
+                return state == WorkInfo.State.RUNNING;
             }).findFirst().ifPresent(r -> {
                 long currentTimestamp = System.currentTimeMillis();
                 long workerRunningTime = currentTimestamp - SettingsHelper.getWorkerLastStartTime(PreferenceManager.getDefaultSharedPreferences(context));
@@ -1359,8 +1359,10 @@ public class AxessManagementListenableWorker extends ListenableWorker implements
             return;
         }
         if ("paging+Conversation".equals(aUpdatedUspPaging.getMessageClassName())) {
-            updateConversation((Conversation) aUpdatedUspPaging);
-            futureCompleter.set(Result.failure());
+            new Thread(() -> {
+                updateConversation((Conversation) aUpdatedUspPaging);
+                futureCompleter.set(Result.failure());
+            }).start();
             return;
         }
 
