@@ -30,6 +30,7 @@ import com.ralvenex.unitecommon.elements.usp.UspPaging;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
 
 /**
  * Converts Axess alerts to USP paging messages.
@@ -65,7 +66,7 @@ public class AxessAlertToUspPagingConverter {
         return this;
     }
 
-    private static String sRefIdRandomPart;
+    private static final String sRefIdRandomPart = Integer.toHexString(new Random().nextInt());
     private static int sRefIdSequence;
     private static final Object sSyncronization = new Object();
 
