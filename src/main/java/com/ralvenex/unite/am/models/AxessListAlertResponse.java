@@ -61,6 +61,6 @@ public class AxessListAlertResponse {
 
     @Override
     public int hashCode() {
-        throw new UnsupportedOperationException();
+        return mMessageId == null ? 0 : mMessageId.hashCode();
     }
 }
