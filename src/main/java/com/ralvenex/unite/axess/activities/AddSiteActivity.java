@@ -235,7 +235,7 @@ public class AddSiteActivity extends PermissionCheckActivity implements View.OnC
                 Toast.LENGTH_SHORT)
                 .show();
         Intent intent = new Intent(this, LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
