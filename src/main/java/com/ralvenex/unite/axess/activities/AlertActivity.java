@@ -239,14 +239,18 @@ public class AlertActivity extends SingleInstanceActivity implements UspLoaderLi
     public void finish() {
         // Lock task mode is stopped before the activity finishes.
         ActivityUtils.stopLockTask(this);
-        criticalAlarmDelegate.onFinish();
+        if (criticalAlarmDelegate != null) {
+            criticalAlarmDelegate.onFinish();
+        }
         super.finish();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        criticalAlarmDelegate.onDestroy();
+        if (criticalAlarmDelegate != null) {
+            criticalAlarmDelegate.onDestroy();
+        }
     }
 
     @Override
