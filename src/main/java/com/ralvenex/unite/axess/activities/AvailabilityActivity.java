@@ -218,7 +218,7 @@ public class AvailabilityActivity extends PermissionCheckActivity
             return;
         }
 
-        if (listItem instanceof AvailabilityListItem)
+        if (listItem instanceof AvailabilityListItem && mAvailabilityController != null)
         {
             AvailabilityListItem availabilityListItem = (AvailabilityListItem) listItem;
             handleAvailabilityItemClick(availabilityListItem, position);
