@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -264,6 +265,8 @@ public class ConversationActivity extends SingleInstanceActivity
             mDecoratedMessageMgr.sendPaging(counterpart, mPendingUspPaging, mDeliveryStatusCallback);
         } catch (UniteFormatException e) {
             Trace.error("%s: Failed to set data in outgoing paging: %s", LOG_TAG, e.getMessage());
+            mPendingUspPaging = null;
+            Toast.makeText(this, R.string.request_not_sent, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -544,11 +547,16 @@ public class ConversationActivity extends SingleInstanceActivity
         }
 
         @Override
-        public void onDeliveryStatus(int deliveryStatus, int resultCode) throws RemoteException {
-            ConversationActivity conversationActivity = mConversationActivityWeakReference.get();
+        public void onDeliveryStatus(final int deliveryStatus, int resultCode) throws RemoteException {
+            final ConversationActivity conversationActivity = mConversationActivityWeakReference.get();
             if (conversationActivity != null) {
                 Trace.verbose("%s: onDeliveryStatus", LOG_TAG);
-                conversationActivity.onDeliveryStatusUpdate(deliveryStatus);
+                conversationActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        conversationActivity.onDeliveryStatusUpdate(deliveryStatus);
+                    }
+                });
             } else {
                 Log.d(LOG_TAG, "onDeliveryStatus: activity is already destroyed");
             }
