@@ -157,11 +157,13 @@ public class LoginActivity extends PermissionCheckActivity {
 
         final FragmentManager fragmentManager = getSupportFragmentManager();
 
-        // An existing dialog with the same tag is shown again instead of adding a second instance.
+        // An existing dialog with the same tag is kept, or shown again if no longer added, instead of adding a second instance.
         final Fragment f = fragmentManager.findFragmentByTag(tag);
 
         if (null != f) {
-            ((DialogFragment) f).show(fragmentManager, tag);
+            if (!f.isAdded()) {
+                ((DialogFragment) f).show(fragmentManager, tag);
+            }
 
         } else {
             final FragmentTransaction ft = fragmentManager.beginTransaction();
