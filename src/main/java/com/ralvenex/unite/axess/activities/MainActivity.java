@@ -255,9 +255,10 @@ public class MainActivity extends MedicViewActivity
         if (credentials == null)
         {
             final Intent intent = new Intent(this, LoginActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
+            return;
         }
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
@@ -429,6 +430,7 @@ public class MainActivity extends MedicViewActivity
         FragmentHelper.initializeContextBar(this);
         applyFilteringIfNeeded();
         setMedicOverlayServiceState(2);
+        mMainThreadHandler.postDelayed(mCloseProfileTimer, PROFILE_TIMEOUT);
 
         closeAllFragments();
 
@@ -496,7 +498,7 @@ public class MainActivity extends MedicViewActivity
             {
                 // logout requested, navigate to LoginActivity
                 final Intent logoutIntent = new Intent(MainActivity.this, LoginActivity.class);
-                logoutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(logoutIntent);
                 finish();
             }
@@ -533,7 +535,7 @@ public class MainActivity extends MedicViewActivity
     @Override
     public void onPause()
     {
-        mBackgroundThreadHandler.removeCallbacks(mCloseProfileTimer);
+        mMainThreadHandler.removeCallbacks(mCloseProfileTimer);
         if (mAlertListAlertHandler != null)
         {
             mAlertListAlertHandler.unregisterDelegate(mAlertDialogDelegate);
@@ -555,6 +557,10 @@ public class MainActivity extends MedicViewActivity
     public void onDestroy()
     {
         setMedicOverlayServiceState(0);
+        if (mBackgroundThreadHandler != null)
+        {
+            mBackgroundThreadHandler.getLooper().quit();
+        }
         super.onDestroy();
     }
 
@@ -831,7 +837,10 @@ public class MainActivity extends MedicViewActivity
     @Override
     public void onNoConnectionIconClick()
     {
-        MedicOverlayService.sendNotificationToMedicOverlayService(this.getApplicationContext(), mMedicOverlayService.getProblemType());
+        if (mMedicOverlayService != null)
+        {
+            MedicOverlayService.sendNotificationToMedicOverlayService(this.getApplicationContext(), mMedicOverlayService.getProblemType());
+        }
     }
 
     @Override
