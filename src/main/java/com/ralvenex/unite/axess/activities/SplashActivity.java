@@ -165,6 +165,21 @@ public class SplashActivity extends PermissionCheckActivity {
     }
 
     @Override
+    protected void onPause() {
+        // Pending routing is posted again by route() on the next resume.
+        mBackgroundThreadHandler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBackgroundThreadHandler != null) {
+            mBackgroundThreadHandler.getLooper().quit();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         // Must use the same condition as onStart, since unregistering a receiver that was never
         // registered throws IllegalArgumentException.
@@ -271,9 +286,10 @@ public class SplashActivity extends PermissionCheckActivity {
             final String action = intent.getAction();
 
             if ("com.ralvenex.unite.dm.intent.action.SET_SYSTEM_RESP".equals(action)) {
-                // Runs on the main thread, while the timed fallback runs on the background handler
+                // Replaces the pending timed fallback and runs on the same background handler
                 // thread.
-                evaluateExitConditions();
+                mBackgroundThreadHandler.removeCallbacksAndMessages(null);
+                mBackgroundThreadHandler.post(SplashActivity.this::evaluateExitConditions);
             }
         }
     }
