@@ -108,6 +108,8 @@ public abstract class MedicViewActivity extends PermissionCheckActivity implemen
         setMedicOverlayServiceState(7);
         if (mMedicOverlayService != null) {
             unbindMedicOverlayService();
+        } else {
+            PlatformUtilities.safelyUnbindService(this, mMedicOverlayServiceConnection);
         }
         super.onStop();
     }
@@ -143,6 +145,7 @@ public abstract class MedicViewActivity extends PermissionCheckActivity implemen
         // runs only after the unbind.
         onMedicOverlayServiceDisconnecting(mMedicOverlayService);
         mMedicOverlayService = null;
+        mMedicOverlayServiceStateHandler.setMedicOverlayService(null);
         PlatformUtilities.safelyUnbindService(this, mMedicOverlayServiceConnection);
         onMedicOverlayServiceDisconnected();
     }
