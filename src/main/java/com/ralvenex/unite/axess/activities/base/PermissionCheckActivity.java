@@ -39,6 +39,7 @@ public abstract class PermissionCheckActivity extends AppCompatActivity {
   public static final String PACKAGE_CONSTANT = "package:";
   private final int POST_NOTIFICATION_PERMISSION_REQUEST_CODE = 112;
   private boolean ignoreBatteryOptimizationDialogWasShown = false;
+  private boolean dangerousPermissionsWereRequested = false;
 
   private AlertDialog mRationalDialog = null;
 
@@ -204,12 +205,13 @@ public abstract class PermissionCheckActivity extends AppCompatActivity {
 
   private void askForRequiredPermissions() {
     boolean rationaleApplies = false;
-    // Without a rationale to show, the system prompt is used instead of the dialog.
+    // Without a rationale to show, the system prompt is used once instead of the dialog.
     if (!dangerousPermissionsAreGranted(this)) {
       rationaleApplies = Arrays.stream(RequestPermissionsUtils.DANGEROUS_PERMISSIONS)
           .anyMatch(this::shouldShowRequestPermissionRationale);
-      // without a rationale to show, ask the system directly
-      if (!rationaleApplies) {
+      // without a rationale to show, ask the system directly once per instance
+      if (!rationaleApplies && !dangerousPermissionsWereRequested) {
+        dangerousPermissionsWereRequested = true;
         requestPermissions(RequestPermissionsUtils.DANGEROUS_PERMISSIONS, PERMISSION_CODE);
         return;
       }
@@ -223,7 +225,7 @@ public abstract class PermissionCheckActivity extends AppCompatActivity {
       this.mRationalDialog = RequestPermissionsUtils.Companion.createIgnoreBatteryOptimizationPermissionDialog(this);
       ignoreBatteryOptimizationDialogWasShown = true;
     } else {
-      this.mRationalDialog = buildRationalPermissionDialog(rationaleApplies, !overlayPermissionIsGranted, !notificationListenerPermissionIsGranted);
+      this.mRationalDialog = buildRationalPermissionDialog(!dangerousPermissionsAreGranted(this), !overlayPermissionIsGranted, !notificationListenerPermissionIsGranted);
     }
     // Kept in mRationalDialog so onResume can cancel it before building a new one.
     mRationalDialog.show();
