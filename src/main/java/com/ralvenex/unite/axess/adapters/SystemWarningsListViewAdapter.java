@@ -29,11 +29,11 @@ public class SystemWarningsListViewAdapter extends RecyclerView.Adapter<SystemWa
     List<OrganizationSystemError> organizationSystemErrors;
     private final Context context;
     /**
-     * Pattern gives the hour on a 12-hour clock, minutes, day and month, with no year or AM/PM
-     * marker, in the default locale. SimpleDateFormat is not thread-safe; here it is used only
+     * Pattern gives the hour on a 24-hour clock, minutes, day and month, with no year, in the
+     * default locale. SimpleDateFormat is not thread-safe; here it is used only
      * while binding.
      */
-    SimpleDateFormat dateFormatter = new SimpleDateFormat("hh:mm dd/MM");
+    SimpleDateFormat dateFormatter = new SimpleDateFormat("HH:mm dd/MM");
 
     public SystemWarningsListViewAdapter(Context context, List<OrganizationSystemError> systemWarnings) {
         this.organizationSystemErrors = systemWarnings;
@@ -71,6 +71,15 @@ public class SystemWarningsListViewAdapter extends RecyclerView.Adapter<SystemWa
     }
 
     private void populatePlaceholdersFromParams(ViewHolder holder, List<OrgSystemErrorParam> params) {
+
+        // Clear what a previous binding of this recycled holder may have shown.
+        holder.unit.setText("");
+        for (View row : new View[]{holder.affectedAlertsLabel, holder.affectedAlertsValue,
+                holder.affectedDevicesLabel, holder.affectedDevicesValue, holder.locationLabel,
+                holder.locationValue, holder.roleLabel, holder.roleValue, holder.alertLabel,
+                holder.alertValue, holder.reasonLabel, holder.reasonValue}) {
+            row.setVisibility(View.GONE);
+        }
 
         // Parameters are matched by exact name. Unknown names are ignored, and a repeated name
         // overwrites the earlier text.
