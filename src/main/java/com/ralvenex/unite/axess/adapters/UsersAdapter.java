@@ -140,7 +140,11 @@ public class UsersAdapter extends BaseAdapter implements SectionIndexer, UsersVi
     List<String> sections = new ArrayList<>();
     String lastAdded = "";
     for (int i = 0; i < aList.size(); i++) {
-      String section = aList.get(i).substring(0, 1).toUpperCase(Locale.getDefault());
+      String name = aList.get(i);
+      if (name == null || name.isEmpty()) {
+        continue;
+      }
+      String section = name.substring(0, 1).toUpperCase(Locale.getDefault());
       if (!section.equals(lastAdded)) {
         sections.add(section);
         mAlphaIndexer.put(section, i);
