@@ -262,7 +262,16 @@ public class AlertDbHelper extends SQLiteOpenHelper {
                 values.put(SystemErrorEntry.COLUMN_NAME_SYSTEM_ERROR_LEVEL, systemError.getLevel());
                 values.put(SystemErrorEntry.COLUMN_NAME_SYSTEM_ERROR_LAST_MODIFIED, systemError.getLastModified());
 
-                // Insert the new error, either insert or replace based on already existing field values.
+                // Insert the new error, replacing any stored row with the same field values.
+                db.delete(SystemErrorEntry.TABLE_NAME,
+                        SystemErrorEntry.COLUMN_NAME_SYSTEM_ERROR_ORGANIZATION_ID + "=? AND " +
+                                SystemErrorEntry.COLUMN_NAME_SYSTEM_ERROR_TYPE + "=? AND " +
+                                SystemErrorEntry.COLUMN_NAME_SYSTEM_ERROR_LEVEL + "=? AND " +
+                                SystemErrorEntry.COLUMN_NAME_SYSTEM_ERROR_LAST_MODIFIED + "=?",
+                        new String[]{String.valueOf(systemError.getOrganizationId()),
+                                String.valueOf(systemError.getFaultType()),
+                                String.valueOf(systemError.getLevel()),
+                                String.valueOf(systemError.getLastModified())});
                 db.insertWithOnConflict(SystemErrorEntry.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
         } catch (Exception e) {
