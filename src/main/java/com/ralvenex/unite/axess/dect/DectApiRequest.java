@@ -41,7 +41,7 @@ public class DectApiRequest {
         // URL names none, e.g. "srv:443".
         com.ralvenex.myco.dect.messaging.Request.Builder dectRequest =
                 new com.ralvenex.myco.dect.messaging.Request.Builder(requestUrl.host() + ":" +
-                        requestUrl.port(), createUriPath(requestUrl.pathSegments(), requestUrl.encodedQuery()));
+                        requestUrl.port(), createUriPath(requestUrl.encodedPathSegments(), requestUrl.encodedQuery()));
 
         // HTTPS maps to type 0, anything else to 1.
         if (request.isHttps()) dectRequest.setCommunicationType(HTTPS_COMMUNICATION_TYPE);
@@ -63,7 +63,7 @@ public class DectApiRequest {
 
         Trace.verbose("%s: dectRequest for: ", dectRequest.toString() + " dectRequestUrl " +
                 requestUrl.host() + ":" +
-                requestUrl.port() + createUriPath(requestUrl.pathSegments(), requestUrl.encodedQuery()));
+                requestUrl.port() + createUriPath(requestUrl.encodedPathSegments(), requestUrl.encodedQuery()));
 
         return dectRequest.build();
     }
