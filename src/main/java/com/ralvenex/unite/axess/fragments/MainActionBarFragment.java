@@ -275,9 +275,11 @@ public class MainActionBarFragment extends Fragment implements View.OnClickListe
             e.printStackTrace();
             UniteAscomLogger.d(TAG, "Failed to get the user availability status information: " + e);
         }
-        // Needs the provider lookup to succeed. If it fails, the value stays null and
-        // requireNonNull throws before the problem type is set.
-        showAvailabilityOnTopBar(AvailabilityStatus.availabilityStatusToString(Objects.requireNonNull(addStatusInformation).getAvailability()));
+        // Needs the provider lookup to succeed. If it fails, the value stays null and the
+        // availability icon is left as it is; the problem type is still set.
+        if (addStatusInformation != null) {
+            showAvailabilityOnTopBar(AvailabilityStatus.availabilityStatusToString(addStatusInformation.getAvailability()));
+        }
         mConnectivityStatusView.setProblemType(problemType);
     }
 
