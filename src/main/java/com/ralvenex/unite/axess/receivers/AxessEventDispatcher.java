@@ -254,7 +254,7 @@ public class AxessEventDispatcher extends WakefulBroadcastReceiver {
       long aAlertId, long aLastModifiedTimeStamp) {
     NotificationMgrService.muteUnreadAlerts(aContext, false);
     MedicOverlayService.disallowToShowCoversationNotifications(aContext, false);
-    mHandledNotifications.put(aAlertId, aLastModifiedTimeStamp);
+    mHandledNotifications.put(aAlertId, System.currentTimeMillis());
     MyLog.x(
         TAG,
         "Request alert sync due to notification with alert id: " + aAlertId);
