@@ -89,7 +89,7 @@ public class LoginBroadcastReceiver extends BroadcastReceiver {
               break;
             case "com.ralvenex.unitecommonservicesapp.user_logIn":
               Bundle extras = intent.getExtras();
-              if (extras != null) {
+              if (extras != null && extras.getParcelable("axessLoginData") != null) {
                 final SharedPreferences preferences =
                     PreferenceManager.getDefaultSharedPreferences(context);
 
