@@ -50,7 +50,7 @@ public class SystemErrorsRestRequest {
 				}
 			}
 
-			// Any other failure, or no DECT available, returns without calling the listener.
+			// Any other failure, or no DECT available, is reported to the listener as a failure.
 			@Override
 			public void onFailure(Call<SystemStatusErrorResponseObject> call, Throwable t) {
 
@@ -86,6 +86,8 @@ public class SystemErrorsRestRequest {
 					// The HTTP request carried by the exception is resent over DECT.
 					new DectApiRequest(mContext).request(((NoConnectionException) t).getRequest(),
 							requestParameters, requestCallback, "", 3);
+				} else {
+					aSystemStatusInterface.requestFailure();
 				}
 			}
 		});
