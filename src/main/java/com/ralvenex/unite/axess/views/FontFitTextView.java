@@ -65,6 +65,7 @@ public class FontFitTextView extends TextView {
         String newText = text.toString();
 
         if (newText != null) {
+            setTextScaleX(1f);
             mTextWidth = getTextWidth(newText);
             updateTextSize();
         }
