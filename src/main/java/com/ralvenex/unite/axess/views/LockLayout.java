@@ -125,8 +125,8 @@ public class LockLayout extends RelativeLayout implements View.OnTouchListener {
 
         MyLog.v(TAG, "Padlock#onTouch");
 
-        float xPosition = event.getRawX();
-        float yPosition = event.getRawY();
+        float xPosition = view.getX() + event.getX();
+        float yPosition = view.getY() + event.getY();
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
