@@ -219,8 +219,15 @@ public class ProgressIndicatorView extends ImageView {
 
         MyLog.v(LOG_TAG, "setRotationDuration()");
 
-        // Builds a new animator, which the next show starts.
+        // Builds a new animator. A running spin carries on with it; otherwise the next show starts it.
+        boolean wasStarted = mProgressRotationAnimator != null && mProgressRotationAnimator.isStarted();
+        if (wasStarted) {
+            mProgressRotationAnimator.cancel();
+        }
         mProgressRotationAnimator = initiateRotationAnimation(this, duration);
+        if (wasStarted) {
+            mProgressRotationAnimator.start();
+        }
     }
 
     /**
