@@ -25,6 +25,11 @@ class YellowWarning(context: Context) : FrameLayout(context) {
     private val sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
     init {
+        // An overlay cannot outlive its process, so a flag left from an earlier process is stale.
+        if (!staleFlagCleared) {
+            sharedPreferences.edit().putBoolean(PREF_KEY_IS_WARNING_SHOWN, false).apply()
+            staleFlagCleared = true
+        }
         initNotificationWarning()
     }
 
@@ -34,7 +39,7 @@ class YellowWarning(context: Context) : FrameLayout(context) {
         binding = DataBindingUtil.inflate(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater, R.layout.view_overlay_yellow_warning, null, false)
         windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         binding.exit.setOnClickListener {
-            windowManager.removeView(binding.root)
+            windowManager.removeView(it.rootView)
             sharedPreferences.edit().putBoolean(PREF_KEY_IS_WARNING_SHOWN, false).apply()
         }
     }
@@ -78,6 +83,7 @@ class YellowWarning(context: Context) : FrameLayout(context) {
 
         lateinit var binding: ViewOverlayYellowWarningBinding
         private lateinit var windowManager: WindowManager
+        private var staleFlagCleared = false
 
         @JvmStatic
         fun removeWarning(context: Context) {
