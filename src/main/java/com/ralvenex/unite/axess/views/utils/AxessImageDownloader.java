@@ -53,12 +53,20 @@ public class AxessImageDownloader implements IImageDownloader
                                             Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                                             successListener.onImageDownloadSuccess(bitmap);
                                         }
+                                        else
+                                        {
+                                            response.body().close();
+                                        }
                                     }
                                     catch (IOException e)
                                     {
-                                        // A read error is only logged; neither listener is called
-                                        // on this path.
+                                        // A read error is logged and reported to the error
+                                        // listener.
                                         MyLog.e(TAG, "Cannot parse image: ", e);
+                                        if (null != errorListener)
+                                        {
+                                            errorListener.onImageDownloadError(context.getString(R.string.image_failed_to_download));
+                                        }
                                     }
                                 }
                                 else
