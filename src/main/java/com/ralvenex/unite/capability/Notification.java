@@ -349,6 +349,9 @@ public abstract class Notification extends Capability {
             if (message == null) {
                 message = intent.getStringExtra(KEY_DATA);
             }
+            if (message == null) {
+                message = DEFAULT_MESSAGE;
+            }
 
             // Unlike parse(JSONObject), each case here catches payload errors and falls back to
             // defaults instead of throwing.
