@@ -119,7 +119,7 @@ public class DeviceCapabilityObject implements Parcelable {
     public boolean equals(Object obj) {
         if (obj != null && obj instanceof DeviceCapabilityObject) {
             DeviceCapabilityObject objToBeEvaluated = (DeviceCapabilityObject) obj;
-            return mName != null ? objToBeEvaluated.getName().equals(mName) :
+            return mName != null ? mName.equals(objToBeEvaluated.mName) :
                 objToBeEvaluated.mName == null;
         }
 
