@@ -87,7 +87,7 @@ public class DeviceManagementWorker extends ListenableWorker {
 
     /**
      * Single thread: a task submitted from inside another task runs only after the current one
-     * returns. onStopped shuts this executor down.
+     * returns. It is shut down once the result is set or when onStopped runs.
      */
     private final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
 
@@ -113,6 +113,7 @@ public class DeviceManagementWorker extends ListenableWorker {
             return future;
         }
 
+        future.addListener(ioExecutor::shutdown, Runnable::run);
         ioExecutor.execute(() -> {
             try {
                 if (ACTION_GET_RESOURCES.equals(action)) {
@@ -312,6 +313,7 @@ public class DeviceManagementWorker extends ListenableWorker {
                         setResult(future, Result.success());
                     } catch (Exception e) {
                         UniteAscomLogger.w(TAG, "Failed to parse DECT discovery response " + e);
+                        statusCode = 406;
                         setResult(future, Result.failure());
                     }
                 } else if (statusCode == 401) {
