@@ -115,8 +115,10 @@ public class Conversation extends UspPaging {
         // Reading goes through the setters, so a Conversation parcelled with a cleared sender or
         // receiver (0) fails here. Read order must match writeToParcel: superclass data, then
         // sender, then receiver.
-        setSender(parcel.readLong());
-        setReceiver(parcel.readLong());
+        long sender = parcel.readLong();
+        long receiver = parcel.readLong();
+        setSender(sender);
+        setReceiver(receiver);
     }
 
     @Override
