@@ -474,8 +474,15 @@ public class UspMessageDbHelper extends SQLiteOpenHelper {
                     imOptionsToAdd = null;
                 } break;
 
+                // icon_ref is part of the base columns, so it is added only when it is missing.
                 case DATABASE_V11: {
-                    messagesToAdd = MESSAGES_COLUMN_DEFINITIONS_V11;
+                    try {
+                        db.query("usp_messages", new String[] {"icon_ref"},
+                                null, null, null, null, null).close();
+                        messagesToAdd = null;
+                    } catch (SQLException ex) {
+                        messagesToAdd = MESSAGES_COLUMN_DEFINITIONS_V11;
+                    }
                     imOptionsToAdd = null;
                 } break;
 
@@ -1057,11 +1064,19 @@ public class UspMessageDbHelper extends SQLiteOpenHelper {
         // Options are written first. The message row is updated only if they all succeeded, and
         // the batch this call started is rolled back otherwise, so options and message stay in
         // step.
-        if (hasOptions) {
-            success = updateImOptions(paginIm);
-        }
-        if (!hasOptions || success) {
-            success = updateMessageColumns(paging, cv);
+        boolean completed = false;
+        try {
+            if (hasOptions) {
+                success = updateImOptions(paginIm);
+            }
+            if (!hasOptions || success) {
+                success = updateMessageColumns(paging, cv);
+            }
+            completed = true;
+        } finally {
+            if (startedBatchMode && !completed) {
+                cancelBatchUpdate();
+            }
         }
         if (startedBatchMode) {
             if (success) {
