@@ -37,16 +37,21 @@ public final class QueryOnePaging implements Query<UspPaging> {
             // Only match the address part before any parameters
             final String origSenderString = aOrigSender.toString();
             final int beginParamsIdx = origSenderString.indexOf('?');
-            // The sender is matched by prefix. Everything from the first '?' on is dropped and '%'
-            // is appended for LIKE, so stored senders with different parameters still match.
+            // The sender is matched on its address. Everything from the first '?' on is dropped and the
+            // stored sender must equal the address or continue with '?', so different parameters still match.
             final String persistenceString = beginParamsIdx != -1 ? origSenderString.substring(0, beginParamsIdx) : origSenderString;
+            final String escapedString = escapeLike(persistenceString);
 
-            mSelectionArgs = new String[] { persistenceString + "%",
+            mSelectionArgs = new String[] { escapedString, escapedString + "?%",
                 Integer.toString(aUspId) };
         } else {
             mQueryBy = QueryBy.AXESS_ID;
             mSelectionArgs = new String[] { Long.toString(aAxessId) };
         }
+    }
+
+    private static String escapeLike (final String aValue) {
+        return aValue.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     }
 
     public QueryOnePaging (final UspPaging aPaging) {
@@ -65,7 +70,7 @@ public final class QueryOnePaging implements Query<UspPaging> {
         String selection = null;
 
         // Placeholders must line up with mSelectionArgs from setId. Each mode binds one argument,
-        // except SENDER_AND_USP_ID, which binds the sender pattern first and the USP id second.
+        // except SENDER_AND_USP_ID, which binds two sender patterns first and the USP id last.
         switch (mQueryBy) {
 
             case QueryBy.ROW_ID:
@@ -77,7 +82,7 @@ public final class QueryOnePaging implements Query<UspPaging> {
                 break;
 
             case QueryBy.SENDER_AND_USP_ID:
-                selection = "orig_sender LIKE ? AND usp_id=?";
+                selection = "(orig_sender LIKE ? ESCAPE '\\' OR orig_sender LIKE ? ESCAPE '\\') AND usp_id=?";
                 break;
 
             default:
