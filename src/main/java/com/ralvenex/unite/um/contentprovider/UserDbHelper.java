@@ -52,7 +52,7 @@ public class UserDbHelper extends SQLiteOpenHelper
     /**
      * The list of all the names of the user columns.
      */
-    private static final String[] USER_COLUMNS = { "user_id",
+    private static final String[] USER_COLUMNS = { BaseColumns._ID,
                                                    "user_id",
                                                    "call_id",
                                                    "first_name",
