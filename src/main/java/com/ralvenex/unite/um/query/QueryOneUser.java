@@ -34,6 +34,7 @@ public final class QueryOneUser implements Query<User>
     }
     public void setId(User aUser)
     {
+        mSelectionArgs = null;
         if (aUser != null)
         {
            // Order matters: each setter with a set value replaces mSelectionArgs, so the last set
