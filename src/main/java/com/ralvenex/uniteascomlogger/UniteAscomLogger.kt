@@ -308,12 +308,16 @@ class UniteAscomLogger(
             return this
         }
 
-        // This sets global Constants right away, not at build(). LOG_FILENAME gets the prefix
-        // again on every call: with "app", "42" and "log.txt", the first call gives
-        // "app-42-log.txt" and the second "app-42-app-42-log.txt".
+        private companion object {
+            private val baseLogFileName = Constants.LOG_FILENAME
+        }
+
+        // This sets global Constants right away, not at build(). LOG_FILENAME is built from the
+        // original file name on every call: with "app", "42" and "log.txt", each call gives
+        // "app-42-log.txt".
         fun appName(name: String, deviceId: String): Builder {
             Constants.APP_NAME_DEVICE_ID = "$name-$deviceId"
-            Constants.LOG_FILENAME = "$name-$deviceId-${Constants.LOG_FILENAME}"
+            Constants.LOG_FILENAME = "$name-$deviceId-$baseLogFileName"
             return this
         }
 

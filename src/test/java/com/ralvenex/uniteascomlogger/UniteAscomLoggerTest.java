@@ -22,7 +22,6 @@ import com.ralvenex.myco.eventlog.EventLogFilter;
 import com.ralvenex.stubs.server.AxessServer;
 import com.ralvenex.uniteascomlogger.utils.Constants;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +38,6 @@ import java.nio.file.Files;
 public class UniteAscomLoggerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** Each earlier test's application put its name in front of the log file's name once more. */
-    @Before
-    public void oneAppName() {
-        Constants.Companion.setLOG_FILENAME("log.txt");
-    }
 
     @Test
     public void startedLoggerWritesLinesToItsFile() throws Exception {
