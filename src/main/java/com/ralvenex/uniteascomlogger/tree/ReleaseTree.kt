@@ -47,10 +47,11 @@ class ReleaseTree internal constructor(private val context: Context,
     : EventLogTree(context, writeToLogCat) {
 
     /**
-     * Creates a tree with file size 0, no Logcat output and no remote url.
+     * Creates a tree with file size 0 (no size limit), no Logcat output and no remote url.
      */
     constructor(context: Context) : this(context, 0, false, "")
 
+    @Synchronized
     override fun log(priority: Int, tag: String?, message: String, throwable: Throwable?) {
         // The event log and optional Logcat output run first, so they still happen when external
         // storage is not mounted.
@@ -66,7 +67,7 @@ class ReleaseTree internal constructor(private val context: Context,
             val sizeKiloB = getFileSize(logFile)
             // Trimming happens before the append, so the new line lands in the already shortened
             // file.
-            if (sizeKiloB >= fileSize) {
+            if (fileSize > 0 && sizeKiloB >= fileSize) {
                 removeOldestQuarterOfLogs(logFile)
                 deletedOldest = true
             }
@@ -77,13 +78,13 @@ class ReleaseTree internal constructor(private val context: Context,
                 try {
                     // The limit notice is written just ahead of the message that caused the trim.
                     if (deletedOldest) {
-                        val logLimitReached = LogcatFormatter.instance.buildLog(WARN, "", LOG_FILE_LIMIT_REACHED, throwable)
+                        val logLimitReached = LogcatFormatter.instance.buildLog(WARN, "", LOG_FILE_LIMIT_REACHED, null)
                         it.write(logLimitReached.toByteArray())
                     }
                     it.write(logMessage.toByteArray())
                     it.close()
                 } catch (e: IOException) {
-                    log(ERROR, "Caught exception when trying to write log in file: ${e.printStackTrace()}")
+                    super.log(ERROR, TAG, "Caught exception when trying to write log in file", e)
                 }
             }
     }
