@@ -55,12 +55,16 @@ public class UsdResponse extends UniteServiceDelivery {
 		aHelper.startReadParcel(aParcel);
 		
 		try {
-			// Unlike the public constructor, this does no null checks. Each field is whatever its
-			// creator returns, null included, while writeToParcel dereferences all three.
+			// As in the public constructor, each field must be non-null, since writeToParcel
+			// dereferences all three.
 			mDestAddr = UniteAddress.CREATOR.createFromParcel(aParcel);
 			// Order is destination, sender, then status, and must match writeToParcel.
 			mOrigSender = UniteAddress.CREATOR.createFromParcel(aParcel);
 			mDelivStat = UsdDeliveryStatus.CREATOR.createFromParcel(aParcel);
+			if(mDestAddr == null || mOrigSender == null)
+				throw new UniteFormatException("missing required address");
+			if(mDelivStat == null)
+				throw new UniteFormatException("no DelivStat");
 		}
 		finally {
 			aHelper.endReadParcel(aParcel);
