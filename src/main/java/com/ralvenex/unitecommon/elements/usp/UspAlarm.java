@@ -88,6 +88,7 @@ public class UspAlarm extends UspMessage {
             setTime(in.readParcelable(UspAlarm.class.getClassLoader()));
         } catch (UniteFormatException e) {
             Trace.exception(e, "Creating alarm message from parcel failed.");
+            throw e;
         } finally {
             parcelHelper.endReadParcel(in);
         }
