@@ -215,10 +215,15 @@ public class UspConfirmation extends UspPaging {
                 setConfirmedTime(in.readLong());
             }
             
-            // Checked last so that it overrides any status or time read above.
+            // Checked last, and applied only to a status or time that carried no value above.
             if (0 != (optionalFields & PARCEL_OPTIONAL_CONFIRMED_STATUS_CLEARED_BIT)) {
-                // The cleared bit clears both the confirmed status and the confirmed time.
-                clearConfirmed();
+                // The cleared bit clears whichever of the confirmed status and time was not sent.
+                if (0 == (optionalFields & PARCEL_OPTIONAL_CONFIRMED_STATUS_BIT)) {
+                    mConfirmedStatus = Status.CLEAR;
+                }
+                if (0 == (optionalFields & PARCEL_OPTIONAL_CONFIRMED_TIME_BIT)) {
+                    mConfirmedTimeMs = CONFIRMED_TIME_CLEAR;
+                }
             }
             
             
