@@ -200,6 +200,7 @@ public class UspImOption implements UniteElement, ParcelHelper.ExtendedParcelabl
     private static final long PARCEL_OPTIONAL_CONTENT_TYPE_BIT = 1L << 39;
     private static final long PARCEL_OPTIONAL_CLEAR_CONTENT_TYPE_BIT = 2 * PARCEL_OPTIONAL_CONTENT_TYPE_BIT;
     private static final long PARCEL_OPTIONAL_DISPTEXT_BIT = 1L << 41;
+    private static final long PARCEL_OPTIONAL_CLEAR_DISPTEXT_BIT = 2 * PARCEL_OPTIONAL_DISPTEXT_BIT;
 
     /**
      * 0 means no unique id. An id of 0 is therefore never written to the parcel.
@@ -484,6 +485,10 @@ public class UspImOption implements UniteElement, ParcelHelper.ExtendedParcelabl
 
             if (0 != (optionals & PARCEL_OPTIONAL_DISPTEXT_BIT)) {
                 setDispText(parcel.readString());
+            }
+
+            if (0 != (optionals & PARCEL_OPTIONAL_CLEAR_DISPTEXT_BIT)) {
+                clearDispText();
             }
         } finally {
             // Runs even when a setter throws on an out-of-range value, so the helper's read
@@ -1930,6 +1935,10 @@ public class UspImOption implements UniteElement, ParcelHelper.ExtendedParcelabl
 
         if (hasDispText()) {
             isSetFlags |= PARCEL_OPTIONAL_DISPTEXT_BIT;
+        }
+
+        if (isDispTextCleared()) {
+            isSetFlags |= PARCEL_OPTIONAL_CLEAR_DISPTEXT_BIT;
         }
 
         return isSetFlags;
