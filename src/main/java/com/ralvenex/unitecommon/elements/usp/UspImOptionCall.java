@@ -271,7 +271,8 @@ public class UspImOptionCall implements ParcelHelper.ExtendedParcelable {
                 (mConnectDigits == null || mConnectDigits.isEmpty()) &&
                 (mConnectPrefix == null || mConnectPrefix.isEmpty())) &&
                 !mDisconnect &&
-                (mOnDisconnectResponseData == null || mOnDisconnectResponseData.isEmpty());
+                (mOnDisconnectResponseData == null || mOnDisconnectResponseData.isEmpty()) &&
+                (micMode == null || micMode.isEmpty());
     }
 
     protected UspImOptionCall(Parcel in, ParcelHelper helper) throws UniteFormatException {
