@@ -61,6 +61,8 @@ public class ContentProviderHelper {
                         // the integer 1 counts as true.
                         if (cursor.getColumnIndex("testEnvironment") != -1)
                             testEnvironment = cursor.getInt(cursor.getColumnIndex("testEnvironment")) == 1;
+                        cursor.close();
+                        contentProvider.close();
                         return new Servers(uniteAm, axess, testEnvironment);
 
                     }
@@ -112,6 +114,8 @@ public class ContentProviderHelper {
                                 : "Advanced";
                         user.setMessagingCapability(messagingCapabilites);
 
+                        cursor.close();
+                        contentProvider.close();
                         return user;
                     }
                     cursor.close();
@@ -221,6 +225,8 @@ public class ContentProviderHelper {
                         entity.setIgnoreAssignedUnits(cursor.getColumnIndex("ignoreAssignedUnits") != -1
                                 && cursor.getInt(cursor.getColumnIndex("ignoreAssignedUnits")) == 1);
 
+                        cursor.close();
+                        contentProvider.close();
                         return entity;
                     }
                     cursor.close();
@@ -458,8 +464,12 @@ public class ContentProviderHelper {
                             String claim = cursor.getString(cursor.getColumnIndex("user_claim"));
                             // Reaching a null claim before a match returns false at once.
                             if (claim == null) {
+                                cursor.close();
+                                contentProvider.close();
                                 return false;
                             } else if (claim.equals(applicationClaim)) {
+                                cursor.close();
+                                contentProvider.close();
                                 return true;
                             }
                         } while (cursor.moveToNext());
@@ -499,6 +509,8 @@ public class ContentProviderHelper {
                             String pin = cursor.getString(cursor.getColumnIndex("userPin"));
 
                             if (pinValue.equals(pin)) {
+                                cursor.close();
+                                contentProvider.close();
                                 return true;
                             }
 
@@ -535,6 +547,8 @@ public class ContentProviderHelper {
                     String mycoWifiMacAddress = "";
                     if (cursor.moveToFirst()) {
                         mycoWifiMacAddress = cursor.getString(cursor.getColumnIndex("mycoWifiMacAddress"));
+                        cursor.close();
+                        contentProvider.close();
                         return mycoWifiMacAddress;
                     }
                     cursor.close();
@@ -657,6 +671,8 @@ public class ContentProviderHelper {
                             String pinCode = cursor.getString(cursor.getColumnIndex("userPin"));
 
                             if (!TextUtils.isEmpty(pinCode)) {
+                                cursor.close();
+                                contentProvider.close();
                                 return true;
                             }
                         } while (cursor.moveToNext());
