@@ -137,10 +137,11 @@ public class AxessDataForLoggedInUser implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mExternalPrefix);
         dest.writeString(mIsServicesEnabled);
-        // Written as 1 or 0 to match the nonzero check in the Parcel constructor.
-        dest.writeByte((byte) (mRememberMe ? 1 :0));
+        // Written as 1 or 0 to match the nonzero check in the Parcel constructor. Unset fields
+        // are written as false and 0, keeping the layout the login app reads and writes.
+        dest.writeByte((byte) (mRememberMe != null && mRememberMe ? 1 :0));
         dest.writeString(mSessionId);
-        dest.writeLong(mSessionValidTo);
+        dest.writeLong(mSessionValidTo != null ? mSessionValidTo : 0L);
         // The nested user is written by AxessUser's own writeToParcel, so its field order applies
         // inside this one.
         dest.writeParcelable(mUser, flags);
