@@ -114,7 +114,8 @@ public class AxessUser implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mCallId);
         dest.writeString(mFirstName);
-        dest.writeInt(mId);
+        // An unset id is written as 0, keeping the int the login app reads and writes.
+        dest.writeInt(mId != null ? mId : 0);
         dest.writeString(mInitials);
         dest.writeString(mLastName);
         dest.writeString(mProfilePictureUrl);
