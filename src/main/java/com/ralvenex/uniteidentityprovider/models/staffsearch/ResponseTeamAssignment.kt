@@ -23,7 +23,7 @@ open class ResponseTeamAssignment(
     @SerializedName("AssignmentRoleId")
     var assignmentRoleId: Int? = 0,
 
-    @SerializedName("Level ")
+    @SerializedName("Level")
     var level: Int? = 0
 ) : RealmObject(), Serializable {
 
