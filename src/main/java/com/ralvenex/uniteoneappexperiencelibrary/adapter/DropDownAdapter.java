@@ -3,6 +3,7 @@ package com.ralvenex.uniteoneappexperiencelibrary.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,8 @@ public class DropDownAdapter extends BaseAdapter {
         if (result == null) {
             // inflate item view
             result = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.drop_down_item, null);
+            // keep the layout's own row background so unselected rows can restore it
+            result.setTag(R.id.bottom_navigation_container, result.findViewById(R.id.bottom_navigation_container).getBackground());
         }
         ViewHolder holder = new ViewHolder(result);
         // The tag is the part of the activity path after the last '/'.
@@ -101,6 +104,9 @@ public class DropDownAdapter extends BaseAdapter {
             holder.tvTitle.setText(getItem(i).getTitle(context));
             holder.tvTitle.setTypeface(null, Typeface.BOLD);
             holder.dropDownContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.colorBottomNavigationSelected));
+        } else {
+            holder.tvTitle.setTypeface(null, Typeface.NORMAL);
+            holder.dropDownContainer.setBackground((Drawable) result.getTag(R.id.bottom_navigation_container));
         }
 
         // A count of zero hides the badge. INVISIBLE keeps its space, so row layout does not
@@ -115,6 +121,8 @@ public class DropDownAdapter extends BaseAdapter {
         // The first row never shows a divider.
         if (i == 0) {
             holder.divider.setVisibility(View.GONE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
 
         return result;
