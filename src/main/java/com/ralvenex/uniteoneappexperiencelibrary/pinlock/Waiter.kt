@@ -15,7 +15,7 @@ import com.ralvenex.uniteoneappexperiencelibrary.utils.PinLockUnlocked
 class Waiter (private val period: Long, // ms
                                 val context: Activity) : Thread() {
     private var lastUsed: Long = 0
-    private var shouldStop = false
+    @Volatile private var shouldStop = false
     override fun run() {
         touch()
         while (true) {
@@ -27,7 +27,7 @@ class Waiter (private val period: Long, // ms
             } catch (e: InterruptedException) {
                 UniteAscomLogger.d(TAG, "Waiter interrupted!")
             }
-            if (duration > period) {
+            if (duration > period && !shouldStop) {
                 lock()
                 stopThread()
             }
