@@ -35,7 +35,9 @@ public class ContentProviderHelper {
 
         try {
             if (contentProviderClient != null) {
-                Cursor cursor = contentProviderClient.query(uri, null, null, null, "");
+                Cursor cursor = null;
+                try {
+                cursor = contentProviderClient.query(uri, null, null, null, "");
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         Application application = new Application(
@@ -49,9 +51,11 @@ public class ContentProviderHelper {
 
                         applications.add(application);
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
-                contentProviderClient.close();
+                } finally {
+                    if (cursor != null) cursor.close();
+                    contentProviderClient.close();
+                }
             }
             // Ascending by position, so positions 3, 1, 2 come out as 1, 2, 3.
             Collections.sort(applications, (application1, application2) -> application1.getPosition() - application2.getPosition());
@@ -90,6 +94,8 @@ public class ContentProviderHelper {
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         String res = cursor.getString(cursor.getColumnIndex(Constants.AXESS_SERVER));
+                        cursor.close();
+                        contentProviderClient.close();
                         return res;
                     } else {
                         cursor.close();
@@ -168,6 +174,7 @@ public class ContentProviderHelper {
                 if (cursor != null && cursor.moveToFirst()) {
                     logoutPin = cursor.getString(cursor.getColumnIndex(Constants.USER_LOGOUT_PIN));
                     cursor.close();
+                    contentProviderClient.close();
                     return logoutPin;
                 } else {
                     contentProviderClient.close();
@@ -192,7 +199,9 @@ public class ContentProviderHelper {
         ContentProviderClient contentProviderClient = context.getContentResolver().acquireContentProviderClient(uri);
 
         if (contentProviderClient != null) {
-            Cursor cursor = contentProviderClient.query(uri, null, null, null, "");
+            Cursor cursor = null;
+            try {
+            cursor = contentProviderClient.query(uri, null, null, null, "");
             if (cursor != null && cursor.moveToFirst()) {
                 UserAndServers userAndServers = new UserAndServers();
                 userAndServers.setUniteAM("");
@@ -210,10 +219,11 @@ public class ContentProviderHelper {
                 // as false, and only the value 1 reads as true.
                 int hasImageUrlColumn = cursor.getColumnIndex(Constants.HAS_IMAGE_URL);
                 userAndServers.setmHasImageUrl(hasImageUrlColumn != -1 && cursor.getInt(hasImageUrlColumn) == 1);
-                cursor.close();
 
                 return userAndServers;
-            } else {
+            }
+            } finally {
+                if (cursor != null) cursor.close();
                 contentProviderClient.close();
             }
         }
@@ -295,6 +305,7 @@ public class ContentProviderHelper {
                     responseString.setPinLockTimeout(cursor.getInt(cursor.getColumnIndex(Constants.LOCK_PIN_TIMEOUT)));
 
                     cursor.close();
+                    contentProviderClient.close();
                 } else {
                     contentProviderClient.close();
                 }
@@ -347,6 +358,7 @@ public class ContentProviderHelper {
                 if (cursor != null && cursor.moveToFirst()) {
                     boolean res = cursor.getInt(cursor.getColumnIndex(Constants.LOGGED_WITH_ZENVOVO)) > 0;
                     cursor.close();
+                    contentProviderClient.close();
                     return res;
                 }
                 contentProviderClient.close();
