@@ -545,6 +545,7 @@ public class OneAppExperienceUtils {
     public static void showPinLogoutDialog(final Activity activity) {
         // Unlike the lock dialog, the shared dialog is always replaced here.
         initPinLogoutDialog(activity);
+        final Dialog logoutDialog = dialog;
 
         final TextInputLayout layout = dialog.findViewById(R.id.pin_edittext_input);
         final EditText pinEdittext = dialog.findViewById(R.id.pin_edit_text);
@@ -571,12 +572,13 @@ public class OneAppExperienceUtils {
             // A null logout PIN never matches, not even empty input.
             if (logoutPin != null && pinEdittext.getText().toString().equals(logoutPin)) {
                 sendLoggedOutBroadcastToLoginApp(activity);
-                if (dialog != null) {
-                    dialog.dismiss();
+                logoutDialog.dismiss();
+                if (dialog == logoutDialog) {
+                    dialog = null;
                 }
             } else {
                 // Animation to show wrong PIN
-                Objects.requireNonNull(dialog.getWindow()).getDecorView().animate()
+                Objects.requireNonNull(logoutDialog.getWindow()).getDecorView().animate()
                         .translationX(16)
                         .setInterpolator(new CycleInterpolator(7));
                 pinEdittext.setText("");
