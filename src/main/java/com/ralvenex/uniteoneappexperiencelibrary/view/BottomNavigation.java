@@ -288,6 +288,8 @@ public class BottomNavigation extends FrameLayout {
             if (!contextContainInList)
                 currentItem = -1;
 
+            if (oneAppExperienceContentObserver != null)
+                OneAppExperienceUtils.unregisterBottomContentObserver(context, oneAppExperienceContentObserver);
             oneAppExperienceContentObserver = new OneAppExperienceContentObserver(new Handler(),
                     this, getContext());
             OneAppExperienceUtils.registerBottomContentObserver(context, oneAppExperienceContentObserver);
@@ -343,7 +345,7 @@ public class BottomNavigation extends FrameLayout {
     public void updateUserAvailability() {
         // This assumes views and mBottomApplications are aligned index by index. The More
         // placeholder is skipped by its package name.
-        for (int i = 0; i < views.size(); i++) {
+        for (int i = 0; i < views.size() && i < mBottomApplications.size(); i++) {
             // "More" matches the package name set on the placeholder in updateApplications.
             if (!mBottomApplications.get(i).getAppPackageName().equalsIgnoreCase("More")) {
                 View view = views.get(i);
