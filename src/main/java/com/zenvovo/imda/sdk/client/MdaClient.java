@@ -145,13 +145,18 @@ class MdaClient implements IMdaClient {
      */
     @Override
     public void disconnect() {
-        // When not connected, only the listener references and secure strings are cleared.
-        // unbindService() is not called on this path.
+        // When not connected, the listener references and secure strings are cleared, and a
+        // binding that is still pending or whose service died is released.
         if (!isConnected()) {
             MdaSdkLogger.i("MDA client is not connected to MDA");
             //clear listener references
             mServiceConnectionListener = null;
             mServiceConnection.setServiceConnectionListener(null);
+
+            if (mServiceBound) {
+                mServiceBound = false;
+                mContext.unbindService(mServiceConnection);
+            }
 
             SecureStringsManager.getInstance().freeUpSecureStrings();
 
