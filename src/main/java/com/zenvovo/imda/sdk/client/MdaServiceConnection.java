@@ -444,10 +444,16 @@ class MdaServiceConnection implements ServiceConnection {
 
         // The service writes the new session id into this Bundle.
         final Bundle outputBundle = new Bundle();
-        final long result = AidlSafeRoutine.run(new AidlSafeRoutine.IAidlNullableRoutine<Long>() {
+        final long result = AidlSafeRoutine.run(new AidlSafeRoutine.IAidlNonNullRoutine<Long>() {
             @Override
-            public Long run() throws RemoteException, MdaSdkInternalException {
+            public Long run() throws RemoteException {
                 return mBoundServiceInterface.openCriticalAlarmSession(outputBundle);
+            }
+        }, new AidlSafeRoutine.IMdaSdkRoutine() {
+            @Override
+            public void run() throws MdaSdkException {
+                throw new MdaSdkException(MdaSdkResult.inconsistentServiceResponse,
+                        "Failed to open Critical Alarm Session.");
             }
         }).longValue();
         MdaSdkResult code = MdaSdkResult.fromId(result);
