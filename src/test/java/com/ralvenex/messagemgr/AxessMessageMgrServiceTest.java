@@ -284,6 +284,17 @@ public class AxessMessageMgrServiceTest {
     }
 
     @Test
+    public void conversationFromSenderWithoutCallIdIsThreadedByUserName() throws Exception {
+        startService();
+        UsdRequestAddress from = new UsdRequestAddress(UniteAddress.parse("eva@unite"));
+        from.setUserName("Eva");
+        UsdRequest request = new UsdRequest("1", new UsdRequestAddress(UniteAddress.parse(UniteService.OWN_ADDRESS)), from);
+        assertTrue(UniteService.deliver(app, request.setDeliveryStatusSupport(4), paging(1, "Coffee?")));
+        assertTrue(runUntil(() -> stored("eva@unite", 1) != null));
+        assertEquals("Eva", stored("eva@unite", 1).getCounterpart());
+    }
+
+    @Test
     public void messagesMarkedReadTogether() throws Exception {
         startService();
         receive(paging(1, "Fire"));
