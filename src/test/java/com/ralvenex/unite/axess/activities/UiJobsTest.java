@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -479,6 +480,13 @@ public class UiJobsTest {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4712", call.getDataString());
+    }
+
+    @Test
+    public void callSetupServiceRestartedWithoutIntentStaysSticky() {
+        CallSetupManagerService service = Robolectric.buildService(CallSetupManagerService.class).create().get();
+        // The system restarts a sticky service with a null intent.
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
     }
 
     @Test
