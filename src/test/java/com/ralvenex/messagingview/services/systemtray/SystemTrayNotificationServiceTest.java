@@ -27,6 +27,7 @@ import com.ralvenex.medicviewlib.MedicViewIntents;
 import com.ralvenex.messagingview.NotificationIds;
 import com.ralvenex.messagingview.services.SystemTrayNotificationListenerService;
 import com.ralvenex.messagingview.utils.SystemError;
+import com.ralvenex.messagingview.utils.UspLoader;
 import com.ralvenex.messagingviewlib.R;
 import com.ralvenex.services.MedicOverlayService;
 import com.ralvenex.stubs.server.AxessServer;
@@ -34,6 +35,7 @@ import com.ralvenex.unite.am.models.unite.AxessAlert;
 import com.ralvenex.unite.axess.activities.AlertActivity;
 import com.ralvenex.unite.axess.alertsstore.AlertDbHelper;
 import com.ralvenex.unite.library.mm.contentprovider.UspMessageDbHelper;
+import com.ralvenex.unite.library.mm.query.QueryAllPagings;
 import com.ralvenex.unite.nm.AxessNotificationBar;
 import com.ralvenex.unite.utilities.SettingsHelper;
 import com.ralvenex.unitecommon.elements.usp.UspConfirmation;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -210,5 +213,17 @@ public class SystemTrayNotificationServiceTest {
         assertTrue(TestHost.runUntil(() -> !server.responses.isEmpty()));
         assertEquals("Accepted", server.responses.get(0).get("Status").getAsString());
         server.stop();
+    }
+
+    @Test
+    public void alertNotifiedAgainWhileOpenOnAlertScreenIsNotShownAgain() throws Exception {
+        notifyAlert(new UspPaging());
+        overlay.get().setMedicOverlayServiceState(4, UspLoader.loadPagings(app, QueryAllPagings.getInstance()).get(0), null); // the alert screen shows it
+        int shown = shadowOf(app).getAllStartedServices().size();
+        MedicViewIntents.notifyMessage(app, id, 1);
+        overlay.withIntent(started(MedicViewIntents.ACTION_NOTIFY)).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shadowOf(app).getAllStartedServices().subList(shown, shadowOf(app).getAllStartedServices().size()).stream()
+                .noneMatch(intent -> AlertNotificationAction.ACTION.equals(intent.getAction())));
     }
 }
