@@ -1673,7 +1673,7 @@ public abstract class MedicOverlayServiceBase extends Service
 
     private void cancelTimerForAlert(UspPaging uspPaging, long uid) {
         // With a paging, the match is by axess id. Without one (a deleted message), the match is
-        // by unique id. Only the first match is removed.
+        // by unique id. Every match is removed and its timer cancelled.
         AlertViewShowProgress alertViewShowProgress = null;
         Iterator<Map.Entry<UspPaging, AlertViewShowProgress>> iterator = mAlertTimer
                 .entrySet().iterator();
@@ -1684,17 +1684,16 @@ public abstract class MedicOverlayServiceBase extends Service
             if (uspPaging != null) {
                 if (paging.getAxessId() == uspPaging.getAxessId()) {
                     alertViewShowProgress = pair.getValue();
+                    alertViewShowProgress.cancelTimer();
                     iterator.remove();
-                    break;
                 }
             } else if (paging.getUniqueId() == uid) {
                 alertViewShowProgress = pair.getValue();
+                alertViewShowProgress.cancelTimer();
                 iterator.remove();
-                break;
             }
         }
         if (alertViewShowProgress != null) {
-            alertViewShowProgress.cancelTimer();
             // Request state 3 is set only when a paging object exists to carry it.
             if (uspPaging != null) {
                 uspPaging.setRequestState(3);
