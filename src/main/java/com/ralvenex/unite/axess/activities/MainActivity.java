@@ -989,8 +989,8 @@ public class MainActivity extends MedicViewActivity
                 if (paging.getAxessId() == clickedPaging.getAxessId())
                 {
                     alertProgressView = entry.getValue();
+                    alertProgressView.cancelTimer();
                     iterator.remove(); // remove the item from the hashmap
-                    break;
                 }
 
             }
@@ -999,15 +999,14 @@ public class MainActivity extends MedicViewActivity
                 if (paging.getUniqueId() == uniqueId)
                 {
                     alertProgressView = entry.getValue();
+                    alertProgressView.cancelTimer();
                     iterator.remove(); // remove the item from the hashmap
-                    break;
                 }
             }
         }
 
         if (alertProgressView != null) // alert view found in the hashMap
         {
-            alertProgressView.cancelTimer();
             if (clickedPaging != null)
             {
                 clickedPaging.setRequestState(3);
