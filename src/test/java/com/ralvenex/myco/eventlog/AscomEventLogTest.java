@@ -35,4 +35,20 @@ public class AscomEventLogTest {
             assertEquals(AscomEventLog.Severity.INFO, entry.getSeverity());
         }
     }
+
+    @Test
+    public void filterWithTwoSessionsOfOnePackageReadsBoth() {
+        Application app = RuntimeEnvironment.getApplication();
+        HandsetServices.install(app);
+        AscomEventLog log = new AscomEventLog(app);
+        log.logSession("s1", AscomEventLog.Severity.INFO, "first");
+        log.logSession("s2", AscomEventLog.Severity.INFO, "second");
+        log.logSession("s3", AscomEventLog.Severity.INFO, "third");
+
+        try (Cursor sessions = log.read(EventLogFilter.createInstance()
+                .includeSessionIdFrom(app.getPackageName(), "s1")
+                .includeSessionIdFrom(app.getPackageName(), "s2"))) {
+            assertEquals(2, sessions.getCount());
+        }
+    }
 }
