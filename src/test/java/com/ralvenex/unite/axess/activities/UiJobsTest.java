@@ -466,6 +466,24 @@ public class UiJobsTest {
     }
 
     @Test
+    public void yellowWarningClosesByExitAfterDoNotDisturbChangesAgain() {
+        ComponentName owner = new ComponentName(app, DndModeReceiver.class);
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(owner);
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setProfileOwner(owner);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
+        new DndModeReceiver().onReceive(app, new Intent(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = YellowWarning.binding.getRoot();
+        notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALARMS);
+        new DndModeReceiver().onReceive(app, new Intent(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.findViewById(R.id.exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown.isAttachedToWindow());
+    }
+
+    @Test
     public void callSetupJoinedOnMycoPlacesCall() throws Exception {
         ShadowBuild.setModel("Myco 3");
         UspCallSetup setup = new UspCallSetup();
