@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.ralvenex.TestHost;
+import com.ralvenex.unite.am.AxessManagementListenableWorker;
 import com.ralvenex.unite.capability.apps.InstalledSoftwareService;
 import com.ralvenex.unite.sm.SupervisionManagementService;
 
@@ -47,6 +48,15 @@ public class NotificationTest {
         assertEquals(Notification.Type.ALERT_RESPONSE_ACKNOWLEDGEMENT.getIndex(), ack.getIntExtra(Notification.EXTRA_TYPE, 0));
         assertEquals("{\"Id\":7}", ack.getStringExtra(Notification.EXTRA_MESSAGE));
         assertEquals("Dect", ack.getStringExtra(Notification.EXTRA_ORIGIN));
+    }
+
+    @Test
+    public void alertNotificationWithoutPayloadRequestsNoSync() {
+        int requests = AxessManagementListenableWorker.STATIC_DATA_HOLDER_FOR_WORKER.size();
+        app.sendBroadcast(new Intent(Notification.NOTIFICATION).setPackage(app.getPackageName())
+                .putExtra(Notification.EXTRA_TYPE, Notification.Type.ALERT_NOTIFICATION.getIndex()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(requests, AxessManagementListenableWorker.STATIC_DATA_HOLDER_FOR_WORKER.size());
     }
 
     /** Status the installed-software service broadcasts for a capability request or a package event. */
