@@ -2,12 +2,14 @@ package com.ralvenex.unite.axess.receivers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 import androidx.work.WorkManager;
@@ -59,6 +61,15 @@ public class LoginBroadcastReceiverTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void loginWithoutLoginDataStoresNothing() throws Exception {
+        TestHost.freshProcess(app);
+        app.sendBroadcast(new Intent("com.ralvenex.unitecommonservicesapp.user_logIn").setPackage(app.getPackageName())
+                .putExtra("axess", "http://127.0.0.1:1/Axess/").putExtra("testEnvironment", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(SettingsHelper.getCredentials(prefs));
     }
 
     @Test
