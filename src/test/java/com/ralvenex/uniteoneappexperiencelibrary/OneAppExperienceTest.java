@@ -1,6 +1,7 @@
 package com.ralvenex.uniteoneappexperiencelibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,13 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -21,6 +27,7 @@ import com.ralvenex.unite.um.Credentials;
 import com.ralvenex.unite.utilities.SettingsHelper;
 import com.ralvenex.unitecommon.elements.usp.UspPaging;
 import com.ralvenex.unitecommonservicesapp.CommonServicesApp;
+import com.ralvenex.uniteoneappexperiencelibrary.adapter.DropDownAdapter;
 import com.ralvenex.uniteoneappexperiencelibrary.utils.ContentProviderHelper;
 import com.ralvenex.uniteoneappexperiencelibrary.view.BottomNavigation;
 
@@ -30,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 /** The suite libraries' parts of the main screen (one-app bar, badge, availability), with the login app installed. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +85,24 @@ public class OneAppExperienceTest {
         dnd.put("availabilityStatus", 3);
         app.getContentResolver().update(Uri.parse("content://" + CommonServicesApp.AUTHORITY + "/getAvailabilityStatus"), dnd, null, null);
         assertTrue(TestHost.runUntil(() -> shadowOf(status.getDrawable()).getCreatedFromResId() == com.ralvenex.messagingviewlib.R.drawable.ic_icon_dnd));
+    }
+
+    @Test
+    public void dropDownRowReusedFromSelectedRowShowsUnselected() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        com.ralvenex.uniteoneappexperiencelibrary.model.Application alerts = new com.ralvenex.uniteoneappexperiencelibrary.model.Application();
+        alerts.setAppPackageName(app.getPackageName());
+        alerts.setActivityPath(MainActivity.class.getName());
+        com.ralvenex.uniteoneappexperiencelibrary.model.Application chats = new com.ralvenex.uniteoneappexperiencelibrary.model.Application();
+        chats.setAppPackageName("com.ralvenex.collaboration_chat");
+        chats.setActivityPath("com.ralvenex.collaboration_chat.activities.ChatsActivity");
+        DropDownAdapter adapter = new DropDownAdapter(Arrays.asList(alerts, chats), activity);
+        ListView list = new ListView(activity);
+        // the selected first row's view is reused for the second row, as a scrolling list does
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        TextView title = row.findViewById(com.ralvenex.uniteoneappexperiencelibrary.R.id.bottom_navigation_item_title);
+        assertEquals(Typeface.NORMAL, title.getTypeface() == null ? Typeface.NORMAL : title.getTypeface().getStyle());
+        assertFalse(row.findViewById(com.ralvenex.uniteoneappexperiencelibrary.R.id.bottom_navigation_container).getBackground() instanceof ColorDrawable);
+        assertEquals(View.VISIBLE, row.findViewById(com.ralvenex.uniteoneappexperiencelibrary.R.id.divider).getVisibility());
     }
 }
