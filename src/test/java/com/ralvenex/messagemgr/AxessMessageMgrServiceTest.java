@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -27,6 +28,7 @@ import com.ralvenex.phonecallmgr.PhoneCallMgrIntents;
 import com.ralvenex.stubs.HandsetSystem;
 import com.ralvenex.stubs.server.AxessServer;
 import com.ralvenex.unite.am.AxessManagementListenableWorker;
+import com.ralvenex.unite.library.mm.contentprovider.UspMessageDbHelper;
 import com.ralvenex.unite.library.mm.contentprovider.UspPagingAccessor;
 import com.ralvenex.unite.library.mm.query.QueryOnePaging;
 import com.ralvenex.unite.nm.NotificationMgrService;
@@ -464,5 +466,19 @@ public class AxessMessageMgrServiceTest {
         assertTrue(runUntil(() -> server.alerts.isEmpty()));
         assertNull(stored(new QueryOnePaging(0, 40)));
         server.stop();
+    }
+
+    @Test
+    public void storedMessagesStayOverAnUpdateOfTheApp() throws Exception {
+        UspMessageDbHelper before = new UspMessageDbHelper(app);
+        before.add(paging(1, "Fire"));
+        SQLiteDatabase db = before.getWritableDatabase();
+        db.setVersion(db.getVersion() - 1); // as the app's version before the update left it
+        before.close();
+
+        try (Cursor cursor = new UspMessageDbHelper(app).getReadableDatabase().query("usp_messages", new String[]{"subject"}, null, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("Fire", cursor.getString(0));
+        }
     }
 }
