@@ -274,6 +274,16 @@ public class AxessMessageMgrServiceTest {
     }
 
     @Test
+    public void pagingWithAnotherSendersUspIdIsStoredApart() throws Exception {
+        startService();
+        receive("lab@unite2", null, paging(5, "Result"));
+        receive("lab@unite", null, paging(5, "Fire")); // an address the other one begins with
+
+        assertEquals("Result", stored("lab@unite2", 5).getSubject());
+        assertEquals("Fire", stored("lab@unite", 5).getSubject());
+    }
+
+    @Test
     public void conversationThreadsAreKeptAndDeletedByCounterpart() throws Exception {
         startService();
         receive("4712@unite", "4712", paging(1, "Coffee?"));
