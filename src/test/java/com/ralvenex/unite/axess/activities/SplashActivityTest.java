@@ -95,6 +95,16 @@ public class SplashActivityTest {
         assertEquals(View.VISIBLE, explanation.getVisibility());
     }
 
+    @Test
+    public void permanentlyRefusedPermissionsAreExplainedInsteadOfAskedAgain() throws Exception {
+        TestHost.freshProcess(app);
+        ActivityController<? extends Activity> splash = launch();
+        // refused for good: the system gives no rationale and refuses a new request at once
+        splash.pause().resume();
+        View explanation = ShadowDialog.getLatestDialog().findViewById(R.id.dangerous_permission_para);
+        assertEquals(View.VISIBLE, explanation.getVisibility());
+    }
+
     private void credentials(long validTo) {
         SettingsHelper.setCredentials(prefs, new Credentials("anna.berg", "Anna Berg", "S-1001-7f3a", "", 1001, validTo, "4711", "Anna"));
     }
