@@ -351,6 +351,15 @@ public class UiJobsTest {
     }
 
     @Test
+    public void availabilityChoiceWithLoginAppLeavesScreenOpen() {
+        SettingsHelper.setAscomLoginAppInstalledValue(PreferenceManager.getDefaultSharedPreferences(app), true);
+        AvailabilityActivity screen = Robolectric.buildActivity(AvailabilityActivity.class, new Intent(app, AvailabilityActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.availability_list_view);
+        list.performItemClick(null, 1, 1);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void systemWarningsShowServerStatusTitledWithItsParameters() throws Exception {
         AxessServer server = new AxessServer(0);
         try {
