@@ -3,7 +3,7 @@ package com.ralvenex.messagemgr;
 public interface CallOptionPhoneCaller {
 
     /**
-     * Starts a call to aPhoneNumber for the given step and instance.
+     * Starts a call to aPhoneNumber with the given prefix and mic mode.
      */
-    boolean startCall(String aPhoneNumber, String aStepKey, String aUniqueInstanceId);
+    boolean startCall(String aPhoneNumber, String aPrefix, String aMicMode);
 }

@@ -44,7 +44,7 @@ public class PagingsChangesListenerStub implements IPagingsChangesListener {
     }
 
     @Override
-    public void onConversationsThreadsDeleted(List<String> uffTokens) {
+    public void onConversationsThreadsDeleted(List<String> counterpartAddresses) {
                                                                                 //update the ui in run time
     }
 }

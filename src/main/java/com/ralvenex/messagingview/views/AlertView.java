@@ -157,7 +157,7 @@ public abstract class AlertView extends FrameLayout implements View.OnClickListe
     /**
      * A null paging is ignored, and the view keeps showing its previous data.
      */
-    public void setData(final UspPaging uspPaging, String timeStampString, boolean uspPagingAcknowledgementError) {
+    public void setData(final UspPaging uspPaging, String timeStampString, boolean isOngoingCall) {
         if (uspPaging == null) {
             return;
         }
@@ -311,7 +311,7 @@ public abstract class AlertView extends FrameLayout implements View.OnClickListe
             // on.
             setupUspConfirmationType((UspConfirmation) uspPaging, timeStampString);
         } else if (uspPaging instanceof UspCallSetup) {
-            setupUspCallSetupType((UspCallSetup) uspPaging, uspPagingAcknowledgementError);
+            setupUspCallSetupType((UspCallSetup) uspPaging, isOngoingCall);
         } else {
             setupUspPagingType(uspPaging);
         }
@@ -404,7 +404,7 @@ public abstract class AlertView extends FrameLayout implements View.OnClickListe
         mImView.setVisibility(!MessagingUtils.isUspImProcessed(uspPaging) ? View.VISIBLE : View.GONE);
     }
 
-    protected void setupUspCallSetupType(UspCallSetup uspPaging, boolean uspPagingAcknowledgementError) {
+    protected void setupUspCallSetupType(UspCallSetup uspPaging, boolean isOngoingCall) {
         mConfirmationView.setVisibility(View.GONE);
         mImView.setVisibility(View.GONE);
         mAcceptRejectStatusTextView.setVisibility(View.INVISIBLE);
@@ -433,7 +433,7 @@ public abstract class AlertView extends FrameLayout implements View.OnClickListe
 
         // Runs after the listener is attached, so a processed call setup is hidden even though it
         // was wired.
-        if (MessagingUtils.isUspCallSetupProcessed(uspPaging, uspPagingAcknowledgementError)) {
+        if (MessagingUtils.isUspCallSetupProcessed(uspPaging, isOngoingCall)) {
             mCallSetupView.setVisibility(View.GONE);
         }
     }

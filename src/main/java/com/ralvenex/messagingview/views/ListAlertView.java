@@ -70,14 +70,14 @@ public class ListAlertView extends AlertView{
 	}
 	
 	@Override
-	protected void setupUspConfirmationType(UspConfirmation response, String uuidList)
+	protected void setupUspConfirmationType(UspConfirmation uspConfirmation, String timeStamp)
 	{
-		super.setupUspConfirmationType(response, uuidList);
+		super.setupUspConfirmationType(uspConfirmation, timeStamp);
 		// Confirmation data goes to the confirmation view only while the confirmation is
 		// unprocessed.
-		if (!MessagingUtils.isUspConfirmationProcessed(response))
+		if (!MessagingUtils.isUspConfirmationProcessed(uspConfirmation))
 		{
-			getConfirmationView().setUspConfirmationData(response);
+			getConfirmationView().setUspConfirmationData(uspConfirmation);
 		}
 	}
 	

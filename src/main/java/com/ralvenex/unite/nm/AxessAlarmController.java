@@ -20,17 +20,17 @@ public class AxessAlarmController implements AlarmController {
     }
 
     @Override
-    public void setAlarmExactRtc(long atim, PendingIntent operation) {
+    public void setAlarmExactRtc(long rtcTriggerTime, PendingIntent operation) {
         // RTC, unlike RTC_WAKEUP, fires at wall-clock time and does not wake the device.
-        mAlarmManager.setExact(AlarmManager.RTC, atim, operation);
+        mAlarmManager.setExact(AlarmManager.RTC, rtcTriggerTime, operation);
     }
 
     @Override
-    public void setAlarmClockRtc(long atim, PendingIntent operation) {
+    public void setAlarmClockRtc(long rtcTriggerTime, PendingIntent operation) {
         // The same PendingIntent serves both as the alarm-clock show intent and as the operation
         // to fire.
         mAlarmManager.setAlarmClock(
-                new AlarmManager.AlarmClockInfo(atim, operation),
+                new AlarmManager.AlarmClockInfo(rtcTriggerTime, operation),
                 operation);
     }
 

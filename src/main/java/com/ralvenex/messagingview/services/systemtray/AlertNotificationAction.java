@@ -497,17 +497,17 @@ class AlertNotificationAction extends NotificationAction
     }
 
     @Override
-    public PendingIntent createPendingIntentFromCallSetup(UspCallSetup alert, int micModeReason, boolean startCall, String notificationId) {
+    public PendingIntent createPendingIntentFromCallSetup(UspCallSetup alert, int buttonId, boolean startCall, String notificationId) {
         // Starting a call goes through an activity; with startCall false the intent goes to the
         // service.
         if (startCall) {
-            Intent onOptionIntent = MedicViewIntents.createOnCallSetupIntentForActivity(alert, micModeReason, notificationId);
+            Intent onOptionIntent = MedicViewIntents.createOnCallSetupIntentForActivity(alert, buttonId, notificationId);
 
             int flags = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT;
 
             return PendingIntent.getActivity(getContext(), 0, onOptionIntent, flags);
         } else {
-            Intent onCallSetup = MedicViewIntents.createOnCallSetupIntent(alert, micModeReason, notificationId);
+            Intent onCallSetup = MedicViewIntents.createOnCallSetupIntent(alert, buttonId, notificationId);
             return PendingIntent.getService(getContext(), 0, onCallSetup, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
     }
