@@ -25,7 +25,7 @@ public class AlarmNbNotification extends NbNotification {
     public int getDismissTimeoutMs() {
         // Only alarms in state 3 get a dismiss timeout, the alarm's own timeout; every other state
         // returns 0.
-        if (mAlarmNotification.getAlarmState() == 3) {
+        if (mAlarmNotification.getAlarmState() == AlarmNotification.AlarmState.MESSAGE_CONFIRMED) {
             return mAlarmNotification.getTimeoutMs();
         }
         return 0;
@@ -38,8 +38,8 @@ public class AlarmNbNotification extends NbNotification {
     @Override
     public boolean shallAnimate() {
         // Animation is off in states 3 and 4 and on in every other state.
-        return mAlarmNotification.getAlarmState() != 3 &&
-                mAlarmNotification.getAlarmState() != 4;
+        return mAlarmNotification.getAlarmState() != AlarmNotification.AlarmState.MESSAGE_CONFIRMED &&
+                mAlarmNotification.getAlarmState() != AlarmNotification.AlarmState.MESSAGE_FAILED;
     }
 
     @Override

@@ -19,8 +19,10 @@ import android.util.Log;
 
 import com.ralvenex.application.Syslog;
 import com.ralvenex.application.Trace;
+import com.ralvenex.medicviewlib.MedicViewIntents;
 import com.ralvenex.messagingview.AllowedToActConfiguration;
 import com.ralvenex.messagingview.ConversationNbNotification;
+import com.ralvenex.messagingview.LauncherStates;
 import com.ralvenex.messagingview.MessagingViewDisplayHelper;
 import com.ralvenex.messagingview.NbNotification;
 import com.ralvenex.messagingview.NotificationBar;
@@ -648,22 +650,22 @@ public abstract class MedicOverlayServiceBase extends Service
     }
 
     private void handleRemoteViewIntent(Intent intent) {
-        int type = intent.getIntExtra("com.ralvenex.medicview.remoteview.type", 0);
+        int type = intent.getIntExtra("com.ralvenex.medicview.remoteview.type", MedicViewIntents.RemoteViewType.NOT_SET);
         // Unknown types are ignored.
         switch (type) {
-            case 1:
+            case MedicViewIntents.RemoteViewType.IM_OPTION:
                 handleOptionImSelectedIntent(intent);
                 break;
-            case 2:
+            case MedicViewIntents.RemoteViewType.PAGING_CONFIRMATION:
                 handleOnConfirmationOptionIntent(intent);
                 break;
-            case 4:
+            case MedicViewIntents.RemoteViewType.ACKNOWLEDGEMENT:
                 handleOnPagingReadIntent(intent);
                 break;
-            case 3:
+            case MedicViewIntents.RemoteViewType.CALL_SETUP:
                 handleOnCallSetupIntent(intent);
                 break;
-            case 5:
+            case MedicViewIntents.RemoteViewType.PAGING_DISMISS_ERROR:
                 handleOnDismissErrorOptionIntent(intent);
                 break;
         }
@@ -858,23 +860,23 @@ public abstract class MedicOverlayServiceBase extends Service
 
         // Bit 1 resets the bar state to 0. Otherwise the computed state is extended with 32, 16
         // and 64 for flags 4, 2 and 8.
-        if ((lockScreenStateFlags & 1) != 0) {
-            mNotificationBar.updateState(0);
-            if (mState.getMedicViewState() == 5) {
+        if ((lockScreenStateFlags & LockScreenStateNotifier.USER_PRESENT) != 0) {
+            mNotificationBar.updateState(NotificationBar.State.NOT_SET);
+            if (mState.getMedicViewState() == LauncherStates.States.FULL_SCREEN_CONVERSATION) {
                 SystemTrayNotificationService.updateConversationNotificationWithHiddenHeadsUp(
                         getApplicationContext(),
                         mNotificationPriorityConfiguration.getPriorityForConversationNotification());
             }
         } else {
             int state = calculateOverlayState();
-            if ((lockScreenStateFlags & 4) != 0) {
-                state = NotificationBar.State.add(state, 32);
+            if ((lockScreenStateFlags & LockScreenStateNotifier.IS_BOUNCER_VISIBLE) != 0) {
+                state = NotificationBar.State.add(state, NotificationBar.State.BOUNCER_IS_VISIBLE);
             }
-            if ((lockScreenStateFlags & 2) != 0) {
-                state = NotificationBar.State.add(state, 16);
+            if ((lockScreenStateFlags & LockScreenStateNotifier.IS_KEYGUARD_VISIBLE) != 0) {
+                state = NotificationBar.State.add(state, NotificationBar.State.KEYGUARD_IS_VISIBLE);
             }
-            if ((lockScreenStateFlags & 8) != 0) {
-                state = NotificationBar.State.add(state, 64);
+            if ((lockScreenStateFlags & LockScreenStateNotifier.IS_EMERGENCY_STARTED) != 0) {
+                state = NotificationBar.State.add(state, NotificationBar.State.IS_EMERGENCY_DIALER);
             }
             mNotificationBar.updateState(state);
         }
@@ -1086,13 +1088,13 @@ public abstract class MedicOverlayServiceBase extends Service
     private void startAlarmDismissTimer(final AlarmNotification notification) {
         int notificationTimeoutInMilliseconds = 0;
         // Only alarm state 3 uses the notification timeout. Any other state passes 0.
-        if (notification.getAlarmState() == 3) {
+        if (notification.getAlarmState() == AlarmNotification.AlarmState.MESSAGE_CONFIRMED) {
             notificationTimeoutInMilliseconds = notification.getTimeoutMs();
         }
         // The timer is created once. Later alarms restart the same timer.
         if (mAlarmDismissTimer == null) {
             mAlarmDismissTimer = new SystemTrayNotificationDismissTimer(
-                    16777219,
+                    NotificationIds.ALARM_ID,
                     this.getMainLooper(),
                     this);
             mAlarmDismissTimer.startNotificationDismissTimer(notificationTimeoutInMilliseconds);
@@ -1102,7 +1104,7 @@ public abstract class MedicOverlayServiceBase extends Service
     }
 
     void onActionNotify(long uid, int numberOfUnreadAlerts) {
-        if (mState.getMedicViewState() == 4) {
+        if (mState.getMedicViewState() == LauncherStates.States.FULL_SCREEN_ALERT) {
             UspPaging currentUspPaging = mState.getUspPaging();
             if (currentUspPaging != null && currentUspPaging.getUniqueId() == uid) {
                 Trace.verbose("Skip show because AlertDialog is open with same id -> %d", uid);
@@ -1266,18 +1268,18 @@ public abstract class MedicOverlayServiceBase extends Service
         // Every overlay decision below is also gated by showAlertAsOverlay. All branches except
         // state 5 always post to the system tray.
         switch (mState.getMedicViewState()) {
-            case 0:
-            case 1:
-            case 3:
-            case 6:
-            case 7:
+            case LauncherStates.States.UNDEFINED:
+            case LauncherStates.States.ON_APPS:
+            case LauncherStates.States.ON_COLLABORATION:
+            case LauncherStates.States.PAUSED:
+            case LauncherStates.States.STOPPED:
                 return builder
                         .setShowAsOverlay( (showConversationAsOverlay || isAlert)
                                 && mMedicOverlayServiceConfiguration.showAlertAsOverlay(this) )
                         .setShowAsSystemTray(true).build();
             // In state 4, mState holds the open alert, so an update for that same alert is not
             // overlaid.
-            case 4:
+            case LauncherStates.States.FULL_SCREEN_ALERT:
                 final boolean showOverlayInAlert =
                         isAlert ?
                                 !isNotifyingAboutOpenAlert(paging)
@@ -1288,7 +1290,7 @@ public abstract class MedicOverlayServiceBase extends Service
                         .setShowAsSystemTray(true).build();
             // In state 2, an alert is overlaid only when it is the paging already shown in the
             // bar, which refreshes that entry.
-            case 2:
+            case LauncherStates.States.ON_HOME:
                 UspPaging currentPaging = mNotificationBar.getCurrentlyShownPaging();
                 final boolean isNotifyingAboutCurrentPaging =
                         currentPaging != null && currentPaging.getUniqueId() == paging.getUniqueId();
@@ -1300,7 +1302,7 @@ public abstract class MedicOverlayServiceBase extends Service
                         .setShowAsSystemTray(true).build();
             // This is true for any alert, and true for a conversation that is not the open one
             // when showConversationAsOverlay allows it.
-            case 5:
+            case LauncherStates.States.FULL_SCREEN_CONVERSATION:
                 final boolean showAsOverlay =
                         !isAlert && (isNotifyingAboutCurrentConversation(paging) || !showConversationAsOverlay)
                                 ? false : true;
@@ -1318,7 +1320,7 @@ public abstract class MedicOverlayServiceBase extends Service
 
     private boolean isNotifyingAboutCurrentConversation(UspPaging paging) {
         // Only state 5 has an open conversation, identified by its counterpart.
-        if (5 != mState.getMedicViewState()) {
+        if (LauncherStates.States.FULL_SCREEN_CONVERSATION != mState.getMedicViewState()) {
             return false;
         }
         String currentCounterpart = mState.getCounterpart();
@@ -1326,7 +1328,7 @@ public abstract class MedicOverlayServiceBase extends Service
     }
 
     private boolean isNotifyingAboutOpenAlert(UspPaging paging) {
-        if (4 != mState.getMedicViewState()) {
+        if (LauncherStates.States.FULL_SCREEN_ALERT != mState.getMedicViewState()) {
             return false;
         }
         UspPaging currentPaging = mState.getUspPaging();
@@ -1356,9 +1358,9 @@ public abstract class MedicOverlayServiceBase extends Service
     protected boolean isMedicViewOnForeground() {
         final int medicViewState = mState.getMedicViewState();
         // States 0, 6 and 7 count as not in the foreground.
-        return !(7 == medicViewState
-                || 6 == medicViewState ||
-                0 == medicViewState);
+        return !(LauncherStates.States.STOPPED == medicViewState
+                || LauncherStates.States.PAUSED == medicViewState ||
+                LauncherStates.States.UNDEFINED == medicViewState);
     }
 
     /**
@@ -1380,7 +1382,7 @@ public abstract class MedicOverlayServiceBase extends Service
                 this, mNotificationPriorityConfiguration.getPriorityForConversationNotification());
         // In state 5 without heads-up, a conversation entry in the bar is removed.
         if (!mMedicOverlayServiceConfiguration.shouldConversationBeShownAsHeadsup() &&
-                mNotificationBar != null && (mNotificationBar.getNotification() instanceof ConversationNbNotification) && mState.getMedicViewState() == 5) {
+                mNotificationBar != null && (mNotificationBar.getNotification() instanceof ConversationNbNotification) && mState.getMedicViewState() == LauncherStates.States.FULL_SCREEN_CONVERSATION) {
             mNotificationBar.dismissNotification();
         }
     }
@@ -1509,7 +1511,7 @@ public abstract class MedicOverlayServiceBase extends Service
 
     public void setConversationState(final String counterpart) {
         // The conversation state clears the alert paging so the state 4 checks cannot match.
-        mState.setMedicViewState(5);
+        mState.setMedicViewState(LauncherStates.States.FULL_SCREEN_CONVERSATION);
         mState.setUspPaging(null);
         mState.setCounterpart(counterpart);
     }

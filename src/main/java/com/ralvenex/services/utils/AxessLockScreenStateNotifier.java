@@ -27,7 +27,7 @@ public class AxessLockScreenStateNotifier extends LockScreenStateNotifier
         // code 2 and counts as handled.
         if (Intent.ACTION_SCREEN_ON.equals(action))
         {
-            fireCallback(2);
+            fireCallback(IS_KEYGUARD_VISIBLE);
             return true;
         }
         return false;
