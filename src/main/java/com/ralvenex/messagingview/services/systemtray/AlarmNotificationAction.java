@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.ralvenex.application.util.NotificationUtilities;
+import com.ralvenex.messagingview.NotificationIds;
 import com.ralvenex.messagingview.utils.NotificationDecorationHelper;
 import com.ralvenex.messagingview.utils.SystemTrayNotificationUtils;
 import com.ralvenex.messagingview.utils.UiUtils;
@@ -41,7 +42,7 @@ class AlarmNotificationAction extends NotificationAction {
     void execute() {
         // Every alarm is posted under this one fixed id, and the content description below repeats
         // it, so the two values must stay equal.
-        showNotification(16777219, createAlarmNotification());
+        showNotification(NotificationIds.ALARM_ID, createAlarmNotification());
     }
 
     private Notification createAlarmNotification() {
@@ -62,7 +63,7 @@ class AlarmNotificationAction extends NotificationAction {
         Context context = getContext();
 
         // Only alarm state 3 counts as active; it selects the active variant of the type icon.
-        boolean isActive = alarm.getAlarmState() == 3;
+        boolean isActive = alarm.getAlarmState() == AlarmNotification.AlarmState.MESSAGE_CONFIRMED;
 
         int smallIconId = UiUtils.getResourceForAlarmType(alarm.getAlarmType(), isActive);
 
@@ -77,7 +78,7 @@ class AlarmNotificationAction extends NotificationAction {
         String contentDescription = SystemTrayNotificationUtils
                 .buildContentDescription(context,
                         context.getString(R.string.notification_type_alarm_desc),
-                        String.valueOf(16777219),
+                        String.valueOf(NotificationIds.ALARM_ID),
                         UiUtils.getAlarmCategoryByTypeId(alarm.getAlarmType()),
                         context.getString(R.string.notification_unknown_desc),
                         UiUtils.getColorNameById(0));

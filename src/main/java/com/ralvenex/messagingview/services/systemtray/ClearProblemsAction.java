@@ -3,6 +3,8 @@ package com.ralvenex.messagingview.services.systemtray;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ralvenex.messagingview.NotificationIds;
+
 /**
  * Removes the notification posted under the fixed id 16777220; its action intent carries no
  * extras.
@@ -23,7 +25,7 @@ class ClearProblemsAction extends NotificationAction {
 
     @Override
     void execute() {
-        cancelNotification(16777220);
+        cancelNotification(NotificationIds.PROBLEM_ID);
     }
 
 }

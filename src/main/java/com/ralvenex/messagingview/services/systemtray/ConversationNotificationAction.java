@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import com.ralvenex.application.util.NotificationUtilities;
 import com.ralvenex.medicviewlib.MedicViewIntents;
+import com.ralvenex.messagingview.NotificationIds;
 import com.ralvenex.messagingview.utils.NotificationDecorationHelper;
 import com.ralvenex.messagingview.utils.SystemTrayNotificationUtils;
 import com.ralvenex.messagingview.utils.UiUtils;
@@ -151,7 +152,7 @@ class ConversationNotificationAction extends PagingsQueryNotificationAction {
         // The id given here must stay the same as the id used to show and cancel this
         // notification.
         final String contentDescription = SystemTrayNotificationUtils.buildContentDescription(context,
-            context.getString(R.string.notification_type_conversation_desc), String.valueOf(16777218),
+            context.getString(R.string.notification_type_conversation_desc), String.valueOf(NotificationIds.CONVERSATION_ID),
             context.getString(R.string.notification_unknown_desc), String.valueOf(messagesCount),
             UiUtils.getColorNameById(0));
 
@@ -177,9 +178,9 @@ class ConversationNotificationAction extends PagingsQueryNotificationAction {
      */
     private void showConversationNotification(Notification notification) {
         if (null == notification) {
-            cancelNotification(16777218);
+            cancelNotification(NotificationIds.CONVERSATION_ID);
         } else {
-            showNotification(16777218, notification);
+            showNotification(NotificationIds.CONVERSATION_ID, notification);
         }
     }
 

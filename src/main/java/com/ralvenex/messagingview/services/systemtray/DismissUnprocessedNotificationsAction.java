@@ -37,7 +37,7 @@ class DismissUnprocessedNotificationsAction extends PagingsQueryNotificationActi
     }
 
     private void dismissConversationNotification() {
-        cancelNotification(16777218);
+        cancelNotification(NotificationIds.CONVERSATION_ID);
     }
 
     private void dismissAlertNotifications() {

@@ -9,6 +9,7 @@ import android.os.Build;
 import androidx.core.content.ContextCompat;
 
 import com.ralvenex.medicviewlib.MedicViewIntents;
+import com.ralvenex.messagingview.NotificationIds;
 import com.ralvenex.messagingview.utils.NotificationDecorationHelper;
 import com.ralvenex.messagingview.utils.SystemTrayNotificationUtils;
 import com.ralvenex.messagingview.utils.UiUtils;
@@ -47,7 +48,7 @@ class ProblemNotificationAction extends NotificationAction {
     @Override
     void execute() {
         final Notification notification = createProblemNotification();
-        showNotification(16777220, notification);
+        showNotification(NotificationIds.PROBLEM_ID, notification);
     }
 
     private Notification createProblemNotification() {
@@ -140,7 +141,7 @@ class ProblemNotificationAction extends NotificationAction {
 
         String category = context.getString(R.string.notification_type_problem_desc);
         // Same id as the one posted in execute.
-        String errorId = String.valueOf(16777220);
+        String errorId = String.valueOf(NotificationIds.PROBLEM_ID);
         // Falls back to the unknown-error string when no category matches problemTypes.
         String errorName = UiUtils.getProblemCategoryByTypeId(problemTypes,
             context.getString(R.string.problem_notification_unknown_error));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralvenex.medicviewlib.MedicViewIntents;
+import com.ralvenex.messagingview.NotificationIds;
 import com.ralvenex.messagingview.utils.SystemErrorUtils;
 import com.ralvenex.messagingviewlib.R;
 
@@ -67,7 +68,7 @@ public class SystemErrorNotificationAction extends NotificationAction {
             .setOngoing(true)
             .build();
         // The same id is cancelled by ClearSystemErrorAction.
-        showNotification(16777221, notification);
+        showNotification(NotificationIds.SYSTEM_ERROR_ID, notification);
     }
 
 }
