@@ -533,7 +533,7 @@ public class AlertListFragment extends MedicViewFragment implements Confirmation
         switch (loaderId) {
             // Each case label is a loader id. Results from any other loader only refresh the
             // empty-list text below.
-            case 999: // all alerts
+            case UspLoader.LOADER_ALL_ALERTS_ID: // all alerts
                 Trace.extreme("%s: Reloaded All alerts.", LOG_TAG);
                 if (mAlertListViewAdapter != null) {
                     // Checked before the adapter reload. If the hinted paging is no longer in the
@@ -556,7 +556,7 @@ public class AlertListFragment extends MedicViewFragment implements Confirmation
                     mAlertListViewAdapter.reload(aAlerts);
                 }
                 break;
-            case 777: // one alert
+            case UspLoader.LOADER_ONE_ALERT_ID: // one alert
                 Trace.extreme("%s: Reloaded One alert.", LOG_TAG);
                 // Send the reloaded One Paging to the appropriate view for refresh
                 if (aAlerts.size() == 0 || mAlertListViewAdapter == null) {
@@ -585,14 +585,14 @@ public class AlertListFragment extends MedicViewFragment implements Confirmation
                     }
                 }
                 break;
-            case 555: // alerts by ids
+            case UspLoader.LOADER_ALERTS_BY_IDS_ID: // alerts by ids
                 if (mAlertListViewAdapter != null) {
                     for (UspPagingEntry uspPagingEntry2 : aAlerts) {
                         mAlertListViewAdapter.insertOrUpdatePaging(uspPagingEntry2);
                     }
                 }
                 break;
-            case 222: // top bar alerts
+            case UspLoader.LOADER_GET_TOPBAR_ALERTS_ID: // top bar alerts
                 Trace.extreme("%s: Reloaded Top Bar alerts.", LOG_TAG);
                 if (mOnAlertListFragmentActionListener != null) {
                     mOnAlertListFragmentActionListener.onShowAlertOnTopBar(aAlerts);
