@@ -56,7 +56,7 @@ public class PhoneCallMgrService extends Service {
 						// change.
 						PhoneCall call = new PhoneCall(0, 0, getCallState());
 						if (mTelephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
-							call.setState(1);
+							call.setState(PhoneCall.State.RINGING);
 							reportIncomingCall(call);
 						} else {
 							Log.d(TAG, "Call state changed: " + call.getState());
@@ -194,7 +194,7 @@ public class PhoneCallMgrService extends Service {
 	public List<PhoneCall> getCurrentCalls() {
 		PhoneCall call = new PhoneCall(0, 0, getCallState());
 		List<PhoneCall> calls = new ArrayList<>();
-		if (call.getState() != 0) {
+		if (call.getState() != PhoneCall.State.DISCONNECTED) {
 			calls.add(call);
 		}
 		return calls;
@@ -202,7 +202,7 @@ public class PhoneCallMgrService extends Service {
 
 	public int getCallState() {
 		// Example: ringing, dialing or in a call all give 3; idle gives 0.
-		return hasActiveCall() ? 3 : 0;
+		return hasActiveCall() ? PhoneCall.State.ACTIVE : PhoneCall.State.DISCONNECTED;
 	}
 
 	private boolean hasActiveCall() {
@@ -257,7 +257,7 @@ public class PhoneCallMgrService extends Service {
 		public void onCallStateChanged(int state, String phoneNumber) {
 			PhoneCall call = new PhoneCall(0, 0, getCallState());
 			if (mTelephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
-				call.setState(1);
+				call.setState(PhoneCall.State.RINGING);
 				reportIncomingCall(call);
 			} else {
 				Log.d(TAG, "Call state changed: " + call.getState());
