@@ -22,8 +22,7 @@ public class AxessServiceDecoratorFactory extends DefaultServiceDecoratorFactory
     {
         BindingWrapperConfiguration<IMessageMgr> bwc = new AxessMessageMgrBindingWrapperConfiguration();
         BindingWrapper<IMessageMgr> wrapper = new BindingWrapper<>(context, bwc);
-        MessageMgrDecorator mmd = new MessageMgrDecorator(wrapper);
-        return mmd;
+        return new MessageMgrDecorator(wrapper);
     }
 
     @Override
@@ -31,8 +30,7 @@ public class AxessServiceDecoratorFactory extends DefaultServiceDecoratorFactory
     {
         BindingWrapperConfiguration<IPhoneCallMgr> bwc = new AxessPhoneCallMgrBindingWrapperConfiguration();
         BindingWrapper<IPhoneCallMgr> wrapper = new BindingWrapper<>(context, bwc);
-        PhoneCallMgrDecorator pcmd = new PhoneCallMgrDecorator(wrapper);
-        return pcmd;
+        return new PhoneCallMgrDecorator(wrapper);
     }
 
 }

@@ -124,8 +124,7 @@ class ConversationNotificationAction extends PagingsQueryNotificationAction {
         for (UspPaging uspPaging : paging) {
             uniqueSenders.add(uspPaging.getCounterpart());
         }
-        List<String> senders = new ArrayList<String>(uniqueSenders);
-        return senders;
+        return new ArrayList<String>(uniqueSenders);
     }
 
     private Notification buildConversationNotificationContent(
