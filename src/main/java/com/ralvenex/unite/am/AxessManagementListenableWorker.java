@@ -180,7 +180,7 @@ public class AxessManagementListenableWorker extends ListenableWorker implements
     /**
      * 5 * 1000 * 10 = 50000 ms, the TTL passed to every DECT request.
      */
-    public final static int DECT_TTL = (int) 5 * 1000 * 10; // 50 seconds (in milliseconds)
+    public final static int DECT_TTL = 5 * 1000 * 10; // 50 seconds (in milliseconds)
 
 
     private boolean mNotifyWhenSyncFinished;
@@ -1643,7 +1643,7 @@ public class AxessManagementListenableWorker extends ListenableWorker implements
         }
 
         if ("paging+Im".equals(aUpdatedUspPaging.getMessageClassName())) {
-            UspIm alert = (UspIm) aUpdatedUspPaging;
+            UspIm alert = aUpdatedUspPaging;
             axessAlertUsp.updateFrom(alert);
         } else {
             String logMessage = String.format("Message type different then expected! Type: %s",
@@ -2341,7 +2341,7 @@ public class AxessManagementListenableWorker extends ListenableWorker implements
             // nothing.
             aCursor.moveToFirst();
             while (!aCursor.isAfterLast()) {
-                resultTemporaryList.add((UspPaging) aAccessor.createFromCursor(aCursor));
+                resultTemporaryList.add(aAccessor.createFromCursor(aCursor));
                 aCursor.moveToNext();
             }
             return resultTemporaryList;

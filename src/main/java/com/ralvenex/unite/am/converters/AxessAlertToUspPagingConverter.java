@@ -183,7 +183,7 @@ public class AxessAlertToUspPagingConverter {
                 // alert, in input order.
                 if (uspPagingMessage == null) {
                     uspPagingMessage = new UspPaging();
-                    loadPagingFromJson((UspPaging) uspPagingMessage, adapter);
+                    loadPagingFromJson(uspPagingMessage, adapter);
                 }
 
                 uspPagingList.add(uspPagingMessage);

@@ -145,7 +145,7 @@ public class AxessUsp {
                     newOptionHeader.setMarked(imOption.isMarked());
                     // Digits, id and content type are carried over from the old header, not taken
                     // from imOption.
-                    newOptionHeader.setCallConnDigitsToUse(((AxessOptionHeader)oldOptionHeader).getCallConnDigitsToUse());
+                    newOptionHeader.setCallConnDigitsToUse(oldOptionHeader.getCallConnDigitsToUse());
                     newOptionHeader.setOptionId(oldOptionHeader.getOptionId());
                     newOptionHeader.setUriContentType(oldOptionHeader.getUriContentType());
                     // 0 means no embedding. In that case the new header's own value stays.
