@@ -21,6 +21,9 @@ import com.ralvenex.unite.um.Credentials;
 import com.ralvenex.unite.utilities.SettingsHelper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Host set-up shared by the tests. */
@@ -45,6 +48,17 @@ public final class TestHost {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** The services the app started so far, read while the app's background threads may start more. */
+    public static List<Intent> startedServices(Context context) {
+        while (true) {
+            try {
+                return new ArrayList<>(shadowOf((Application) context.getApplicationContext()).getAllStartedServices());
+            } catch (ConcurrentModificationException e) {
+                // another thread started a service meanwhile: read again
+            }
+        }
     }
 
     /** Runs the main looper, while work and network calls go on in the background, until done holds. */

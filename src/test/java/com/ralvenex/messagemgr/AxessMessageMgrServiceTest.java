@@ -73,7 +73,7 @@ public class AxessMessageMgrServiceTest {
     /** The service the app last started with this action, or null. */
     private Intent started(String action) {
         Intent found = null;
-        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+        for (Intent intent : TestHost.startedServices(app)) {
             if (action.equals(intent.getAction())) found = intent;
         }
         return found;

@@ -30,7 +30,7 @@ public class NotificationTest {
     /** The service the app last started of this class, or null. */
     private Intent started(Class<?> cls) {
         Intent found = null;
-        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+        for (Intent intent : TestHost.startedServices(app)) {
             if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) found = intent;
         }
         return found;

@@ -47,7 +47,10 @@ public class ScreensTest {
         UspPaging alert = new UspPaging();
         alert.setSubject("Fire in room 12");
         AxessMessageMgrService.insertOrUpdate(app, alert);
-        Robolectric.buildService(AxessMessageMgrService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        // an earlier test's background thread may also have started the service
+        Intent insert = TestHost.startedServices(app).stream().filter(i -> i.hasExtra("com.ralvenex.messagemgr.USP_PAGING")
+                && alert.getSubject().equals(i.<UspPaging>getParcelableExtra("com.ralvenex.messagemgr.USP_PAGING").getSubject())).findFirst().get();
+        Robolectric.buildService(AxessMessageMgrService.class, insert).create().startCommand(0, 1);
         assertTrue(TestHost.runUntil(() -> !UspLoader.loadPagings(app, QueryAllAlerts.getInstance()).isEmpty()));
 
         open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class));

@@ -108,7 +108,7 @@ public class UiJobsTest {
     /** The service intent the app last started with this action. */
     private Intent started(String action) {
         Intent found = null;
-        for (Intent i : shadowOf(app).getAllStartedServices()) if (action.equals(i.getAction())) found = i;
+        for (Intent i : TestHost.startedServices(app)) if (action.equals(i.getAction())) found = i;
         return found;
     }
 
@@ -281,7 +281,9 @@ public class UiJobsTest {
             ListView thread = screen.findViewById(com.ralvenex.messagingviewlib.R.id.conversationListView);
             assertTrue(TestHost.runUntil(() -> thread.getCount() == 1 && "Thanks".equals(((UspPaging) thread.getItemAtPosition(0)).getBody())));
             // read, and the server's answer to the conversation update is stored with it
-            assertTrue(TestHost.runUntil(() -> started("com.ralvenex.messagemgr.action.INSERT_OR_UPDATE_PAGING") != null));
+            // the update goes to the server off the main thread
+            assertTrue(TestHost.runUntil(() -> started("com.ralvenex.messagemgr.action.INSERT_OR_UPDATE_PAGING") != null
+                    && started("com.ralvenex.messagemgr.action.INSERT_OR_UPDATE_PAGING").<UspPaging>getParcelableExtra("com.ralvenex.messagemgr.USP_PAGING").getModificationHash() > 0));
             UspPaging reported = started("com.ralvenex.messagemgr.action.INSERT_OR_UPDATE_PAGING").getParcelableExtra("com.ralvenex.messagemgr.USP_PAGING");
             assertTrue(reported.isRead() && reported.getModificationHash() > 0);
         } finally {
