@@ -364,9 +364,7 @@ class CallSetupManagerService : Service() {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
                 } else {
-                    if (callSettings.callApi == CallSettings.CallApiType.DEFAULT) {
-                        defaultCallIntent(callNo, receivedUspCallSetup)
-                    }
+                    defaultCallIntent(callNo, receivedUspCallSetup)
                 }
             } else {
                 defaultCallIntent(callNo, receivedUspCallSetup)
