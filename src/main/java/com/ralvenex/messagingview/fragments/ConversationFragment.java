@@ -305,10 +305,14 @@ public class ConversationFragment extends MedicViewFragment implements LoaderMan
 
     boolean handleSendButtonClicked() {
         String msg = mComposeEditText.getText().toString();
-        // Every run of non-alphanumeric characters is removed before sending, e.g. "+46 (31)
-        // 555-12" becomes "463155512". The cleaned value is written back so the title, which reads
-        // this field once a message has been sent, shows the same number that was used.
-        String destination = mToEditText.getText().toString().replaceAll("[^a-zA-Z0-9]+", "");
+        // Every run of non-alphanumeric characters is removed from a typed number before sending,
+        // e.g. "+46 (31) 555-12" becomes "463155512"; the current counterpart's own number is sent
+        // as stored. The value is written back so the title, which reads this field once a message
+        // has been sent, shows the same number that was used.
+        String destination = mToEditText.getText().toString();
+        if (!destination.equals(mCounterpart.getPhoneNumber())) {
+            destination = destination.replaceAll("[^a-zA-Z0-9]+", "");
+        }
         mToEditText.setText(destination);
         if (!sendMessage(destination, msg)) {
             return false;
