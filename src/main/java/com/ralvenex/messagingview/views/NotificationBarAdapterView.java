@@ -508,8 +508,8 @@ public class NotificationBarAdapterView extends AdapterView<Adapter> {
         int upPosY = (int) (ev.getRawY() - mDownPosY);
         long upTime = System.currentTimeMillis() - mDownStartTime;
 
-        // The checks run in order: click, then swipe, otherwise snap back. Both animations read
-        // mOffset before it is cleared below.
+        // The checks run in order: click, then swipe in the direction the drag locked, otherwise
+        // snap back. Both animations read mOffset before it is cleared below.
         if (hasClicked(upPosX, upPosY, upTime)) {
             if (mOnNotificationActionListener != null) {
                 OverlayItem selectedItem = getTopOverlayItem();
@@ -517,7 +517,7 @@ public class NotificationBarAdapterView extends AdapterView<Adapter> {
                     mOnNotificationActionListener.onClick(selectedItem);
                 }
             }
-        } else if (hasSwipedUp(upPosX, upPosY, upTime)) {
+        } else if (mSwipeDirection != SwipeDirection.NOT_DEFINED && hasSwipedUp(upPosX, upPosY, upTime)) {
             startRemoveAnimation();
         } else {
             if (mOffset != 0) {

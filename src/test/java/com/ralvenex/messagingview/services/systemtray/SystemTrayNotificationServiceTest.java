@@ -133,6 +133,13 @@ public class SystemTrayNotificationServiceTest {
         // a finger taps the alert in the bar
         int[] at = new int[2];
         windows.get(0).findViewById(R.id.alert_subject).getLocationInWindow(at);
+        // before that, a drag mostly downward (no swipe up or sideways) leaves it there
+        windows.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        windows.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, at[0] + 21, at[1] + 61, 0));
+        Thread.sleep(300); // the bar times the gesture by the wall clock
+        windows.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 21, at[1] + 61, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Fall in room 7", text(windows.get(0), R.id.alert_subject));
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             windows.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
         }
