@@ -275,7 +275,6 @@ public final class AnimationHelper {
         translateAnimation.setInterpolator(new AccelerateInterpolator());
         translateAnimation.setDuration(aDurationInMs);
         translateAnimation.setStartDelay(aStartoffsetInMs);
-        translateAnimation.start();
         translateAnimation.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -295,6 +294,7 @@ public final class AnimationHelper {
             @Override
             public void onAnimationRepeat(Animator animation) {}
         });
+        translateAnimation.start();
     }
 
     /**
