@@ -13,8 +13,11 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
@@ -69,6 +72,9 @@ import com.ralvenex.unitecommon.elements.usp.UspImResponse;
 import com.ralvenex.unitecommon.elements.usp.UspPaging;
 import com.ralvenex.unitecommon.service.UniteServiceIntents;
 import com.ralvenex.uniteascomlogger.UniteAscomLogger;
+import com.ralvenex.unitecommonservicesapp.CommonServicesApp;
+import com.ralvenex.uniteidentityprovider.Utils;
+import com.ralvenex.uniteidentityprovider.models.CallSettings;
 import com.ralvenex.uniteservice.UniteService;
 
 import com.google.gson.JsonObject;
@@ -222,6 +228,17 @@ public class UiJobsTest {
         assertTrue(TestHost.runUntil(() -> UniteService.sent.stream().anyMatch(m -> "On my way".equals(((UspPaging) m).getBody()))));
         assertEquals(1, UniteService.sent.size());
         assertTrue(TestHost.runUntil(() -> UspLoader.loadPagings(app, new QueryAllConversationsWith("4712")).stream().anyMatch(m -> m.getDeliveryStatus() == 200)));
+    }
+
+    @Test
+    public void conversationWithStoredInternationalNumberKeepsItWhenReplying() throws Exception {
+        ConversationActivity.start(app, new Counterpart("+46 31 4720"), null);
+        ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class, TestHost.nextStartedActivity(app)).setup().get();
+        assertTrue(TestHost.runUntil(() -> screen.getMedicOverlayService() != null));
+
+        ((EditText) screen.findViewById(com.ralvenex.messagingviewlib.R.id.composeEditText)).setText("Coming");
+        screen.findViewById(com.ralvenex.messagingviewlib.R.id.sendImageButton).performClick();
+        assertTrue(TestHost.runUntil(() -> UspLoader.loadPagings(app, new QueryAllConversationsWith("+46 31 4720")).stream().anyMatch(m -> "Coming".equals(m.getBody()))));
     }
 
     @Test
@@ -507,6 +524,32 @@ public class UiJobsTest {
         find(screen, v -> Integer.valueOf(com.ralvenex.messagingviewlib.R.string.button_join).equals(v.getTag())).performClick();
         Robolectric.buildService(CallSetupManagerService.class, started("com.ralvenex.unite.axess.action.JOIN_CALL_SETUP")).create().startCommand(0, 1);
         Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4712", call.getDataString());
+    }
+
+    @Test
+    public void callSetupWithCallApiUriNoAppHandlesPlacesPlainCall() throws Exception {
+        ShadowBuild.setModel("Myco 3");
+        UspCallSetup setup = new UspCallSetup();
+        setup.setDigitsToDial(null, "4712");
+        setup.setMicMode(1);
+        AlertActivityIntents.launch(app, receive(setup), false);
+        AlertActivity screen = Robolectric.buildActivity(AlertActivity.class, TestHost.nextStartedActivity(app)).setup().get();
+        assertTrue(TestHost.runUntil(() -> screen.getMedicOverlayService() != null));
+        // the login app's call settings: calls go through a URI that no app on the handset handles
+        CommonServicesApp.install(app);
+        ContentValues avaya = new ContentValues();
+        avaya.put("callApi", CallSettings.CallApiType.AVAYA.getValue());
+        avaya.put("callUri", "avaya:[%callno%]");
+        app.getContentResolver().update(Uri.parse(Utils.getContentUrl("getCallSettings")), avaya, null, null);
+
+        find(screen, v -> Integer.valueOf(com.ralvenex.messagingviewlib.R.string.button_join).equals(v.getTag())).performClick();
+        Robolectric.buildService(CallSetupManagerService.class, started("com.ralvenex.unite.axess.action.JOIN_CALL_SETUP")).create().startCommand(0, 1);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(call.getAction())) {
+            call = shadowOf(app).getNextStartedActivity(); // with the login app there, the screen asks for its permissions first
+        }
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4712", call.getDataString());
     }
