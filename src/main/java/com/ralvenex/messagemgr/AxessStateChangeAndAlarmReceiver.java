@@ -22,8 +22,9 @@ public class AxessStateChangeAndAlarmReceiver extends StateChangeAndAlarmReceive
     }
 
     /**
-     * Adds every entry of ACTIONS to one filter. On API 26 and later the receiver is registered as
-     * not exported.
+     * Adds every entry of ACTIONS to one filter. The receiver is registered as not exported on API 33
+     * and later, which is the first release to honour that flag; before it, only senders holding the
+     * app's own signature permission reach it.
      */
     public void register(Context aContext) {
         IntentFilter intentFilter = new IntentFilter();
@@ -31,11 +32,10 @@ public class AxessStateChangeAndAlarmReceiver extends StateChangeAndAlarmReceive
             intentFilter.addAction(action);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Receiver flags are available from API 26
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             aContext.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            aContext.registerReceiver(this, intentFilter);
+            aContext.registerReceiver(this, intentFilter, aContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 }

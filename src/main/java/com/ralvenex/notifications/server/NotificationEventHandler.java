@@ -155,10 +155,12 @@ public class NotificationEventHandler implements NotificationServer, Handler.Cal
 		filter.addAction("com.ralvenex.notifications.action.ACTION_BATTERY_CRITICAL_LOW_TIMER_ALARM"); 
 		filter.addAction("com.ralvenex.notifications.action.ACTION_CALL_SETUP_INDICATION_TIMEOUT_ALARM");
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+		// The not-exported flag holds from API 33; before it, the app's own signature permission
+		// keeps other senders out.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(mSystemEventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mContext.registerReceiver(mSystemEventReceiver, filter);
+			mContext.registerReceiver(mSystemEventReceiver, filter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
 		filter = new IntentFilter();

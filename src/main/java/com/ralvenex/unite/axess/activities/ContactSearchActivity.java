@@ -91,16 +91,17 @@ public class ContactSearchActivity extends ListActivity implements
 
 		mUserSearchBroadcastReceiver = new UserSearchBroadcastReceiver();
 		final IntentFilter intentFilter = new IntentFilter(UserManagementWorker.INTENT_ACTION_SEARCH_RESP);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //Android O
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// This flag registers the receiver as not exported, so broadcasts from other apps are
-			// not delivered to it.
+			// not delivered to it; it holds from API 33. Before it, the app's own signature
+			// permission keeps other senders out.
 			registerReceiver(
 					mUserSearchBroadcastReceiver, 
 					intentFilter, 
 					Context.RECEIVER_NOT_EXPORTED
 			);
 		} else {
-			registerReceiver(mUserSearchBroadcastReceiver, intentFilter);
+			registerReceiver(mUserSearchBroadcastReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
         // At start the field is empty, so the first load finishes with the adapter cleared and the
