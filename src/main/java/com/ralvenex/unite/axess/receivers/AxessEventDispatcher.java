@@ -48,11 +48,15 @@ public class AxessEventDispatcher extends WakefulBroadcastReceiver {
       "com.ralvenex.unite.capability.intent.action.REQUEST",
       "com.ralvenex.unite.capability.intent.action.STATUS",
       "com.ralvenex.unite.capability.intent.action.TEST_REQ",
-      "com.ralvenex.unite.um.intent.action.STATUS_RESP",
-      "com.ralvenex.unite.um.intent.action.TIMER",
       Intent.ACTION_POWER_CONNECTED,
       Intent.ACTION_POWER_DISCONNECTED,
       "com.ralvenex.messagemgr.action.SYNC_FINISHED"
+  };
+
+  /** Sent only by this app: other apps can't reach them. */
+  private static final String[] INTERNAL_ACTIONS = new String[] {
+      "com.ralvenex.unite.um.intent.action.STATUS_RESP",
+      "com.ralvenex.unite.um.intent.action.TIMER"
   };
 
   private static final String[] PACKAGE_ACTIONS = new String[] {
@@ -278,6 +282,16 @@ public class AxessEventDispatcher extends WakefulBroadcastReceiver {
       aContext.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
     } else {
       aContext.registerReceiver(this, filter);
+    }
+
+    filter = new IntentFilter();
+    for (String action : INTERNAL_ACTIONS) {
+      filter.addAction(action);
+    }
+    if (Build.VERSION.SDK_INT >= 33) { // Build.VERSION_CODES.TIRAMISU
+      aContext.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      aContext.registerReceiver(this, filter, aContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
 
     filter = new IntentFilter();
