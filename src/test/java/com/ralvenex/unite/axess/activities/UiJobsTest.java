@@ -477,8 +477,8 @@ public class UiJobsTest {
         }
     }
 
-    @Test
-    public void doNotDisturbInWorkProfileShowsYellowWarningUntilLifted() {
+    /** The app owns the work profile, where do not disturb (priority only) goes on. */
+    private NotificationManager doNotDisturbInWorkProfile() {
         ComponentName owner = new ComponentName(app, DndModeReceiver.class);
         shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(owner);
         shadowOf(app.getSystemService(DevicePolicyManager.class)).setProfileOwner(owner);
@@ -486,6 +486,12 @@ public class UiJobsTest {
         notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
         new DndModeReceiver().onReceive(app, new Intent(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
+        return notifications;
+    }
+
+    @Test
+    public void doNotDisturbInWorkProfileShowsYellowWarningUntilLifted() {
+        NotificationManager notifications = doNotDisturbInWorkProfile();
         assertTrue(YellowWarning.binding.getRoot().isAttachedToWindow());
         notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
         new DndModeReceiver().onReceive(app, new Intent(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED));
@@ -495,13 +501,7 @@ public class UiJobsTest {
 
     @Test
     public void yellowWarningClosesByExitAfterDoNotDisturbChangesAgain() {
-        ComponentName owner = new ComponentName(app, DndModeReceiver.class);
-        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(owner);
-        shadowOf(app.getSystemService(DevicePolicyManager.class)).setProfileOwner(owner);
-        NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
-        new DndModeReceiver().onReceive(app, new Intent(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = doNotDisturbInWorkProfile();
         View shown = YellowWarning.binding.getRoot();
         notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALARMS);
         new DndModeReceiver().onReceive(app, new Intent(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED));
@@ -511,8 +511,8 @@ public class UiJobsTest {
         assertFalse(shown.isAttachedToWindow());
     }
 
-    @Test
-    public void callSetupJoinedOnMycoPlacesCall() throws Exception {
+    /** A call setup to 4712 arrives on a Myco 3 and opens its alert screen. */
+    private AlertActivity callSetupScreen() throws Exception {
         ShadowBuild.setModel("Myco 3");
         UspCallSetup setup = new UspCallSetup();
         setup.setDigitsToDial(null, "4712");
@@ -520,23 +520,26 @@ public class UiJobsTest {
         AlertActivityIntents.launch(app, receive(setup), false);
         AlertActivity screen = Robolectric.buildActivity(AlertActivity.class, TestHost.nextStartedActivity(app)).setup().get();
         assertTrue(TestHost.runUntil(() -> screen.getMedicOverlayService() != null));
+        return screen;
+    }
 
+    /** The user joins the call setup; returns the activity the app started next. */
+    private Intent join(AlertActivity screen) throws Exception {
         find(screen, v -> Integer.valueOf(com.ralvenex.messagingviewlib.R.string.button_join).equals(v.getTag())).performClick();
         Robolectric.buildService(CallSetupManagerService.class, started("com.ralvenex.unite.axess.action.JOIN_CALL_SETUP")).create().startCommand(0, 1);
-        Intent call = shadowOf(app).getNextStartedActivity();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void callSetupJoinedOnMycoPlacesCall() throws Exception {
+        Intent call = join(callSetupScreen());
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4712", call.getDataString());
     }
 
     @Test
     public void callSetupWithCallApiUriNoAppHandlesPlacesPlainCall() throws Exception {
-        ShadowBuild.setModel("Myco 3");
-        UspCallSetup setup = new UspCallSetup();
-        setup.setDigitsToDial(null, "4712");
-        setup.setMicMode(1);
-        AlertActivityIntents.launch(app, receive(setup), false);
-        AlertActivity screen = Robolectric.buildActivity(AlertActivity.class, TestHost.nextStartedActivity(app)).setup().get();
-        assertTrue(TestHost.runUntil(() -> screen.getMedicOverlayService() != null));
+        AlertActivity screen = callSetupScreen();
         // the login app's call settings: calls go through a URI that no app on the handset handles
         CommonServicesApp.install(app);
         ContentValues avaya = new ContentValues();
@@ -544,9 +547,7 @@ public class UiJobsTest {
         avaya.put("callUri", "avaya:[%callno%]");
         app.getContentResolver().update(Uri.parse(Utils.getContentUrl("getCallSettings")), avaya, null, null);
 
-        find(screen, v -> Integer.valueOf(com.ralvenex.messagingviewlib.R.string.button_join).equals(v.getTag())).performClick();
-        Robolectric.buildService(CallSetupManagerService.class, started("com.ralvenex.unite.axess.action.JOIN_CALL_SETUP")).create().startCommand(0, 1);
-        Intent call = shadowOf(app).getNextStartedActivity();
+        Intent call = join(screen);
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(call.getAction())) {
             call = shadowOf(app).getNextStartedActivity(); // with the login app there, the screen asks for its permissions first
         }
