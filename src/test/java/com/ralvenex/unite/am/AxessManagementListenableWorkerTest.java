@@ -196,7 +196,8 @@ public class AxessManagementListenableWorkerTest {
                 .putExtra("type", 2).putExtra("message", "{\"Id\":" + id + "}"));
         assertTrue(runUntil(() -> !LedServiceStandIn.PATTERNS.isEmpty()));
         assertEquals(1, LedServiceStandIn.PATTERNS.size());
-        assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        // the indication's thread starts the vibration after the LED
+        assertTrue(runUntil(() -> shadowOf(app.getSystemService(Vibrator.class)).isVibrating()));
         // and a colleague's conversation message is notified again
         UspPaging message = new UspPaging();
         message.setCounterpart("4712@unite");
